@@ -1,0 +1,76 @@
+package com.brabebex.digikab.meter.android;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brabebex.digikab.meter.android.util.AppSettings;
+import com.brabebex.digikab.meter.android.service.ServiceApi;
+
+public class AdminLoginActivity extends ActionBarActivity implements TextView.OnEditorActionListener, DialogActionListener {
+    private static final String loginTag = AdminLoginActivity.class.getSimpleName();
+
+    private final boolean initialized = true;
+
+    private EditText usernameField;
+    private EditText passwordField;
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.admin_login);
+
+        // Views are bound only when checkEula returns true and checkAndShowDialog returns false.
+        // Otherwise they stay unbound until onConfirm.
+        if (!EulaHelper.checkEula(this) || Application.checkAndShowDialog(this)) {
+            return;
+        } else {
+            bindViews();
+        }
+
+    }
+
+    private void bindViews() {
+        usernameField = (EditText) this.findViewById(R.id.username);
+
+        passwordField = (EditText) this.findViewById(R.id.password);
+
+        Button submitButton = (Button) this.findViewById(R.id.submit_btn);
+        submitButton.setOnClickListener(new AdminLoginClickListener(this));
+
+        passwordField.setOnEditorActionListener(this);
+    }
+
+    final void attemptLogin() {
+
+        // Indeterminate and cancelable, so back can dismiss it.
+        progressDialog = ProgressDialog.show(this, "", "Logging in...", true, true);
+
+        // The trimmed username is stored before login is called, so it is kept whatever the
+        // result. The password is sent untrimmed.
+        AppSettings.setUsername(usernameField.getText().toString().trim());
+        ServiceApi.login(AppSettings.getUsername(), passwordField.getText().toString(), this);
+
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
+
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        attemptLogin();
+        return false;
+    }
+
+    @Override
+    public void onConfirm() {
+        bindViews();
+    }
+}

@@ -1,0 +1,38 @@
+package com.brabebex.digikab.meter.android;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Plays the zoom-in animation while the view is pressed and the zoom-out animation on release.
+ */
+class AnimationTouchListener implements View.OnTouchListener {
+    final GPSMeterFragment fragment;
+
+    AnimationTouchListener(GPSMeterFragment outer) {
+        this.fragment = outer;
+    }
+
+    @Override
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        switch (paramMotionEvent.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                this.fragment.zoomInAnimation.setAnimationListener(new ZoomInAnimationListener(this));
+                // Cancels any running animation so that a quick press and release starts the new
+                // one at once.
+                this.fragment.zoomTarget.clearAnimation();
+                this.fragment.zoomTarget.startAnimation(this.fragment.zoomInAnimation);
+                // Keeps the zoomed-in end state on screen until the finger is lifted.
+                this.fragment.zoomInAnimation.setFillAfter(true);
+                break;
+            case MotionEvent.ACTION_UP:
+                this.fragment.zoomTarget.clearAnimation();
+                this.fragment.zoomTarget.startAnimation(this.fragment.zoomOutAnimation);
+                break;
+        }
+
+        // Returning false leaves the touch unconsumed, so the view's normal click handling still
+        // runs. Actions other than down and up, such as cancel, start no zoom-out.
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.brabebex.digikab.meter.android;
+
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+import com.brabebex.digikab.meter.android.util.AppSettings;
+
+/**
+ * Copies the checkbox state into AppSettings.nullableFlag. It must be attached to a
+ * CheckBoxPreference, or the cast fails.
+ */
+class CheckBoxClickListener implements Preference.OnPreferenceClickListener {
+    final Preferences preferences;
+
+    CheckBoxClickListener(Preferences outer) {
+        this.preferences = outer;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        CheckBoxPreference cb = (CheckBoxPreference) preference;
+        // At this point the click has already toggled the box, so this is the new state.
+        AppSettings.nullableFlag = cb.isChecked();
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.brabebex.digikab.meter.android;
+
+import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
+import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.util.AppSettings;
+
+/**
+ * Applies a flat rate from the input popup, or asks for a provider if none was entered.
+ */
+class FareCalculatorCallback extends ResultCallback {
+    final GPSMeterFragment fragment;
+    /**
+     * A one-slot holder, so the caller sees the replaced tariff in slot 0.
+     */
+    final Tariff2[] fareCalculators;
+
+    FareCalculatorCallback(GPSMeterFragment fragment, Tariff2[] fareCalculators) {
+        this.fragment = fragment;
+        this.fareCalculators = fareCalculators;
+    }
+
+    @Override
+    public void onValue(Object value) {
+        // A cancelled popup passes null, so this branch runs only for an entered amount.
+        if (value != null && value instanceof Float) {
+            Float flatRate = (Float) value;
+            AppSettings.putFloat("flat_rate", flatRate);
+
+            fareCalculators[0] = fragment.getFareCalculator(flatRate, fareCalculators[0]);
+            fragment.showFareCalculatorUi(fareCalculators[0]);
+        } else {
+            // The provider prompt appears only when no tariff is active.
+            if (fragment.getCurrentTariff() == null) {
+                //prompt to select service provider
+                fragment.onSelectServiceClick();
+            }
+        }
+    }
+}

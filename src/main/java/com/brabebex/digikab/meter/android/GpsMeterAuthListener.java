@@ -1,0 +1,22 @@
+package com.brabebex.digikab.meter.android;
+
+/**
+ * Shows service provider selection, and clears the city-changed prompt on hide.
+ */
+class GpsMeterAuthListener implements MeterActionListener {
+    final GPSMeterFragment fragment;
+
+    GpsMeterAuthListener(GPSMeterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onShow() {
+        fragment.onSelectServiceClick();
+    }
+
+    @Override
+    public void onHide() {
+        fragment.showCityChangedPrompt = false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.brabebex.digikab.meter.android;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps toText's colour in step with whether it shows the current-location placeholder.
+ */
+class LocationTextWatcher2 implements TextWatcher {
+
+    final CheckTariffsFragment fragment;
+
+    LocationTextWatcher2(CheckTariffsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
+                                  int arg3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        // Reads the field itself rather than arg0. The placeholder gets the curLocDefInpText
+        // colour and any other text gets the normal text colour, rechecked on every edit.
+        if (fragment.toText.getText().toString()
+                .equals(fragment.getString(R.string.default_current_location_text))) {
+            fragment.toText.setTextColor(fragment.getResources().getColor(
+                    R.color.curLocDefInpText));
+        } else {
+            fragment.toText.setTextColor(fragment.getResources().getColor(
+                    R.color.text));
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable arg0) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.brabebex.digikab.meter.android;
+
+/**
+ * Moves the address switcher from child 0 to child 1. Repeated runs do nothing.
+ */
+class ProgressSwitchRunnable implements Runnable {
+    final GPSMeterFragment fragment;
+
+    ProgressSwitchRunnable(GPSMeterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void run() {
+        if (fragment.addressViewSwitcher.getDisplayedChild() == 0)
+            fragment.addressViewSwitcher.setDisplayedChild(1);
+    }
+}

@@ -1,0 +1,22 @@
+package com.brabebex.digikab.meter.android;
+
+import android.preference.Preference;
+
+import com.brabebex.digikab.meter.android.util.AppSettings;
+
+/**
+ * Records every new value as text in AppSettings.lastSyncedValue and always accepts the change.
+ */
+class SettingChangeListener implements Preference.OnPreferenceChangeListener {
+    final Preferences preferences;
+
+    SettingChangeListener(Preferences preferences) {
+        this.preferences = preferences;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        AppSettings.lastSyncedValue = newValue.toString();
+        return true;
+    }
+}

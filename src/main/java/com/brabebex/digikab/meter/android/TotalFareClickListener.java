@@ -1,0 +1,26 @@
+package com.brabebex.digikab.meter.android;
+
+import android.view.View;
+
+import com.brabebex.digikab.meter.android.util.AppSettings;
+import com.splunk.mint.Mint;
+
+/**
+ * Opens the flat-rate input popup, prefilled with the stored "flat_rate" value. FlatRateCallback
+ * handles what is entered.
+ */
+class TotalFareClickListener implements View.OnClickListener {
+    final GPSMeterFragment fragment;
+
+    TotalFareClickListener(GPSMeterFragment outer) {
+        this.fragment = outer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-totalFareContainer-onClick");
+        Object oo = AppSettings.getFloat2("flat_rate");
+        String current_value = oo.toString();
+        this.fragment.showInputPopup(current_value, fragment.getResources().getString(R.string.flat_rate_title), new FlatRateCallback(this));
+    }
+}

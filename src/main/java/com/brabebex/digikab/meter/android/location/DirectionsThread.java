@@ -1,0 +1,59 @@
+package com.brabebex.digikab.meter.android.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.brabebex.digikab.meter.android.util.AppSettings;
+
+import java.io.InputStream;
+
+/**
+ * Fetches directions for the endpoints stored in AppSettings and posts the result to the handler.
+ * The points given to getDirections are not used.
+ */
+final class DirectionsThread extends Thread {
+
+    final Handler handler;
+    final Context context;
+
+    DirectionsThread(Handler handler, Context context) {
+        this.handler = handler;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+
+        // AppSettings.pendingAddress and AppSettings.currentAddress must both be set before the
+        // thread starts.
+        String directionsUrl = org.a.a.a.c.a(AppSettings.pendingAddress.getLatitude(),
+                AppSettings.pendingAddress.getLongitude(),
+                AppSettings.currentAddress.getLatitude(),
+                AppSettings.currentAddress.getLongitude());
+
+        InputStream inputStream = AddressLookup.openStream(directionsUrl);
+        if (inputStream != null) {
+
+            org.a.a.a.b directions = org.a.a.a.c.a(inputStream);
+            Message message = new Message();
+            message.obj = directions;
+            handler.sendMessage(message);
+        } else {
+            try {
+                // On failure no message is posted. The toast is tried from this worker thread, and
+                // a RuntimeException from it is only logged.
+                Toast.makeText(context, "Failed to fetch directions. Please try a different search.", Toast.LENGTH_LONG).show();
+            } catch (RuntimeException re) {
+                Log.d(AddressLookup.TAG, re.getLocalizedMessage());
+            }
+        }
+
+        // The shared dialog is dismissed on both paths.
+        if (AddressLookup.progressDialog != null && AddressLookup.progressDialog.isShowing()) {
+            AddressLookup.progressDialog.dismiss();
+        }
+    }
+}

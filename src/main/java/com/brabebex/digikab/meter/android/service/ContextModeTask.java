@@ -1,0 +1,27 @@
+package com.brabebex.digikab.meter.android.service;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Calls initialize3 with the given mode in the background; nothing is reported back and the task
+ * always yields null.
+ */
+final class ContextModeTask extends AsyncTask<Void, Integer, Boolean> {
+    final Context context;
+    final int mode;
+
+    ContextModeTask(Context context, int mode) {
+        this.context = context;
+        this.mode = mode;
+    }
+
+    protected Boolean doInBackground(Void... none) {
+        return setMode();
+    }
+
+    protected Boolean setMode() {
+        ZenlaFenDataStore.getInstance().initialize3(context, mode);
+        return null;
+    }
+}

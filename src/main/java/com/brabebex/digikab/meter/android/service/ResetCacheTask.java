@@ -1,0 +1,19 @@
+package com.brabebex.digikab.meter.android.service;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs reLogin2 in the background; the null result is ignored.
+ */
+final class ResetCacheTask extends AsyncTask{
+	
+    @Override
+    protected Object doInBackground(Object[] params) {
+    	return runTask((Void[]) params);
+    }
+    protected Boolean runTask(Void... params) {
+    	ZenlaFenDataStore.getInstance().reLogin2();
+		return null;
+    }
+
+}

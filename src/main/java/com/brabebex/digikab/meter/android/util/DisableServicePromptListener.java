@@ -1,0 +1,33 @@
+package com.brabebex.digikab.meter.android.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.brabebex.digikab.meter.android.Application;
+import com.brabebex.digikab.meter.android.MeterActionListener;
+
+final class DisableServicePromptListener implements DialogInterface.OnClickListener {
+
+  final MeterActionListener callback;
+  final Activity activity;
+
+  DisableServicePromptListener(MeterActionListener callback,Activity activity){
+	  this.callback = callback;
+	  this.activity = activity;
+  }
+
+@Override
+public void onClick(DialogInterface dialog, int which) {
+	// Stores service_change_prompt=false via apply(), which writes asynchronously. It also sets
+	// AppSettings.nullableFlag to false in memory at once.
+	callback.onHide();
+	
+	SharedPreferences.Editor editor = Application.getPreferences(activity).edit();
+	editor.putBoolean("service_change_prompt", false);
+	editor.apply();
+	AppSettings.nullableFlag = false;
+	dialog.cancel();
+}
+
+}

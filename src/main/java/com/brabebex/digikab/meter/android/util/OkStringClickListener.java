@@ -1,0 +1,14 @@
+package com.brabebex.digikab.meter.android.util;
+
+import android.content.DialogInterface;
+
+/**
+ * Ok button for showText; closing comes from the AlertDialog itself.
+ */
+final class OkStringClickListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.zenlafen.ffef;
+
+public interface FFQueueDelegate {
+
+   /**
+    * Receives the same queued operation instance that has completed.
+    */
+   public void operationCompleted(FFQueuedOperation operation);
+}
