@@ -494,7 +494,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                     getActivity().finish();
                 }
             } else {
-                if (!gpsService.standaloneMode) {
+                if (!gpsService.hasStarted) {
                 }
                 resetFareDisplay();
                 startTripButton.setSelected(true);
@@ -735,7 +735,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // The last values held by the service are pushed through the fare-display callback so
             // that a restored trip shows its fare right away.
             ServiceApi.setMeterState(2);
-            onTripStarted(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getSpeed());
+            onTripStarted(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getDisplayDistance());
             if (this.tripStatusListener != null) {
                 this.tripStatusListener.onTripStarted();
             }
@@ -782,7 +782,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         Tariff2 serviceProvider = getCurrentTariff();
         if (serviceProvider != null) {
             speedText.setText(String.format("%.0f", speed));
-            speedUnitText.setText(gpsService.getSpeedUnit());
+            speedUnitText.setText(gpsService.getDecimalPlaces());
             // An empty or null label shows the distance placeholder string instead of a blank.
             if (distanceLabel == null || distanceLabel.equals("")) {
                 distanceText.setText(getString(R.string.distance));

@@ -34,8 +34,8 @@ class GpsServiceConnection implements ServiceConnection {
 
             // The binder hands out the service instance the fragment talks to.
             this.fragment.gpsService = ((GPSServiceBinder)service).getService();
-            this.fragment.gpsService.setListener(this.fragment);
-            this.fragment.gpsService.start();
+            this.fragment.gpsService.setServiceCallback(this.fragment);
+            this.fragment.gpsService.startActiveTracking();
 
             // onServiceBound is skipped while the service mode is "mode_for_hire" or
             // "mode_preparing".

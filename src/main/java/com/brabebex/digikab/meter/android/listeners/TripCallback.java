@@ -12,4 +12,5 @@ public interface TripCallback {
     void onEndAddress(Address address);
     void onStartAddress(Address address);
     void onStatusChanged(int status);
+    void setGpsStatusOnUi(boolean isNetworkConnected);
 }

@@ -17,13 +17,13 @@ class LocationPollRunnable implements Runnable {
         // request is made.
         service.handler.postDelayed(this, 500);
         if (service.clock != null && AppSettings.lastLocation != null) {
-            service.clock.requestLocation(AppSettings.lastLocation, new PollingListener(this));
+            service.clock.updateLocation(AppSettings.lastLocation, new PollingListener(this));
         }
         // Ten 500 ms ticks without an update trigger a soft reconnect.
         service.ticks += 1;
         if (service.ticks >= 10) {
             Log.d(GPSService.TAG, "doing softReconnect as 5000ms passed and no update received");
-            service.gpsController.reconnect();
+            service.gpsController.reconnect(service);
             // Reset so the next reconnect waits another ten ticks instead of firing on every tick.
             service.ticks = 0;
         }

@@ -35,7 +35,7 @@ class NetworkUpdaterRunnable implements Runnable {
             // Allows up to nine refresh-and-retry rounds, about 18 s, then gives up, releases the
             // wake lock and resets the count.
             if (retries[0] < 10) {
-                service.locationProvider.refresh();
+                service.locationProvider.restart();
                 handler.postDelayed(this, 2000);
             } else {
                 WakeLockManager.release();

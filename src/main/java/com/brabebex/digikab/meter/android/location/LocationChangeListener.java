@@ -1,0 +1,37 @@
+package com.brabebex.digikab.meter.android.location;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+/**
+ * Hands each platform fix to the tracker's fix check and on to its callback.
+ */
+class LocationChangeListener implements LocationListener {
+
+    final LocationTracker service;
+
+    LocationChangeListener(final LocationTracker service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        service.onLocationReceived(location);
+        if (service.callback != null) {
+            service.callback.onLocation(location);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}
