@@ -34,6 +34,8 @@ public class FFHttpWriteRequest implements FFWriteRequest {
     private byte[] payload = null;
 
     private URL url = null;
+    // the target as the caller gave it (relative or full); queued operations keep this form
+    private String urlString = null;
 
     private boolean sent = false;
 
@@ -102,27 +104,27 @@ public class FFHttpWriteRequest implements FFWriteRequest {
                     // The bytes from String.getBytes() are turned back into a String with the same
                     // platform default charset.
                     HttpURLConnection con = getFF().invokeHttpRequest(sessionId, userGuid, httpMethod.toString(), url, new String(payload));
-                    holder = getFF().new FFResponseHolder(con, true, null, obj);
+                    holder = new ZenlaFenHttpImpl.FFResponseHolder(getFF(), con, true, null, obj);
                     break;
                 case DELETE_OBJ:
                     con = getFF().invokeHttpRequest(sessionId, userGuid, httpMethod.toString(), url, null);
-                    holder = getFF().new FFResponseHolder(con, true);
+                    holder = new ZenlaFenHttpImpl.FFResponseHolder(getFF(), con, true);
                     // forgetObj runs only once the delete call has returned without an exception,
                     // so an offline delete leaves the object known.
                     getFF().forgetObj(obj);
                     break;
                 case UPDATE_BLOB:
                     con = getFF().invokeHttpRequestPutBlob(sessionId, userGuid, blobUrl, payload, blobMimeType);
-                    holder = getFF().new FFResponseHolder(con, true);
+                    holder = new ZenlaFenHttpImpl.FFResponseHolder(getFF(), con, true);
                     break;
                 case DELETE_BLOB:
                     con = getFF().invokeHttpRequest(sessionId, userGuid, httpMethod.toString(), blobUrl, null);
-                    holder = getFF().new FFResponseHolder(con, true);
+                    holder = new ZenlaFenHttpImpl.FFResponseHolder(getFF(), con, true);
                     break;
                 case GRABBAG_ADD:
                 case GRABBAG_REMOVE:
                     con = getFF().invokeHttpRequest(sessionId, userGuid, httpMethod.toString(), url, new String(payload));
-                    holder = getFF().new FFResponseHolder(con, true, null, obj);
+                    holder = new ZenlaFenHttpImpl.FFResponseHolder(getFF(), con, true, null, obj);
                     break;
                 case SET_PERMISSION:
                 case SET_DEFAULT_PERMISSION:
@@ -137,7 +139,7 @@ public class FFHttpWriteRequest implements FFWriteRequest {
                         throw new FFException(excMsg);
                     }
                     con = getFF().invokeHttpRequest(sessionId, userGuid, httpMethod.toString(), tempURL, new String(payload));
-                    holder = getFF().new FFResponseHolder(con, true);
+                    holder = new ZenlaFenHttpImpl.FFResponseHolder(getFF(), con, true);
                     break;
                 default:
                     throw new RuntimeException(ffMethod + " not implemented");
@@ -150,20 +152,20 @@ public class FFHttpWriteRequest implements FFWriteRequest {
                     case CREATE_OBJ:
                     case UPDATE_OBJ:
                     case POST_OBJ:
-                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, url.toString());
+                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, urlString);
                         break;
                     case GRABBAG_ADD:
                     case GRABBAG_REMOVE:
                         qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, grabBagData);
                         break;
                     case DELETE_OBJ:
-                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, url.toString());
+                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, urlString);
                         break;
                     case UPDATE_BLOB:
-                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, url.toString(), payload, blobMimeType, blobMemberName);
+                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, urlString, payload, blobMimeType, blobMemberName);
                         break;
                     case DELETE_BLOB:
-                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, url.toString(), blobMemberName);
+                        qOp = new FFQueuedOperation(getFF().getSslUri().toString(), sessionId, userGuid, ffMethod, obj, urlString, blobMemberName);
                         break;
                     case SET_PERMISSION:
                     case SET_DEFAULT_PERMISSION:
@@ -596,6 +598,7 @@ public class FFHttpWriteRequest implements FFWriteRequest {
     }
 
     private void setUrlFromUrlString(String ffUrlString, ZenlaFenBaseImpl.APIPrefixType type) throws FFException {
+        urlString = ffUrlString;
         url = ZenlaFenBaseImpl.getURL(getFF(), ffUrlString, type);
     }
 

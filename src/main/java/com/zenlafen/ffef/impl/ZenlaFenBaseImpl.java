@@ -159,6 +159,8 @@ public abstract class ZenlaFenBaseImpl extends ZenlaFen {
     @Override
     public void setLocalStorage(FFLocalStorage localStorage) {
         this.localStorage = localStorage;
+        // operations stored by an earlier run are picked up once the storage is known
+        if (localStorage != null && queueManager != null) queueManager.clearAndReload();
     }
 
     @Override

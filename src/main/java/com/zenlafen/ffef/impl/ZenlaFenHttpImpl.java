@@ -1232,7 +1232,7 @@ public class ZenlaFenHttpImpl extends ZenlaFenBaseImpl {
 	}
 
 	@Override
-	public final void registerNotificationID(String notifID) {
+	public final void registerNotificationID(String notifID) throws FFException {
 		if (!isLoggedIn()) {
 			transientNotifTokenToRegister = notifID;
 			transientUnregisterNotifToken = false;
@@ -1242,7 +1242,7 @@ public class ZenlaFenHttpImpl extends ZenlaFenBaseImpl {
 	}
 
 	@Override
-	public final void unregisterNotificationID() {
+	public final void unregisterNotificationID() throws FFException {
 		if (!isLoggedIn()) {
 			transientUnregisterNotifToken = true;
 			transientNotifTokenToRegister = null;
@@ -1251,7 +1251,7 @@ public class ZenlaFenHttpImpl extends ZenlaFenBaseImpl {
 		}
 	}
 
-	private final void handleTransientNotifTokens() {
+	private final void handleTransientNotifTokens() throws FFException {
 		if (isLoggedIn()) {
 			if (transientUnregisterNotifToken) {
 				unregisterNotificationID();
@@ -1280,7 +1280,7 @@ public class ZenlaFenHttpImpl extends ZenlaFenBaseImpl {
 	 * 
 	 * @param notifID the new notification ID, or null to remove the stored one
 	 */
-	protected final void syncNotificationID(String notifID) {
+	protected final void syncNotificationID(String notifID) throws FFException {
 		try {
 			if (this.isLoggedIn()) {
 				if (notifID == null) {

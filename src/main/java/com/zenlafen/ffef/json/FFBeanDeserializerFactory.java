@@ -158,7 +158,7 @@ public class FFBeanDeserializerFactory extends BeanDeserializerFactory {
 			    for (; jp.getCurrentToken() != JsonToken.END_OBJECT; jp.nextToken()) {
 		              String propName = jp.getCurrentName();
 		              jp.nextToken(); // advance to the first token of the value
-		          	SettableBeanProperty bprop = ffMetaDataProps.find(propName);
+		          	SettableBeanProperty bprop = bean instanceof FFMetaData ? null : ffMetaDataProps.find(propName);
 		          	if (bprop != null) {
 		        		if (md == null) {
 		        			md = ffom.getFf().getMetaDataForObj(bean);
@@ -239,7 +239,7 @@ public class FFBeanDeserializerFactory extends BeanDeserializerFactory {
 					// extract properties that we know are in there
 					String propName = jp.getCurrentName();
 					jp.nextToken(); // advance to the first token of the value
-	          	SettableBeanProperty bprop = ffMetaDataProps.find(propName);
+	          	SettableBeanProperty bprop = bean instanceof FFMetaData ? null : ffMetaDataProps.find(propName);
 	          	if (bprop != null) {
 	        		if (md == null) {
 	        			md = ffom.getFf().getMetaDataForObj(bean);

@@ -37,4 +37,14 @@ public class e extends LocationClient {
     public void a(f listener) {
         removeLocationUpdates(listener);
     }
+
+    /** Drops the updates by disconnecting. */
+    public void stopLocationUpdates() {
+        disconnect();
+    }
+
+    /** Connects again: the connection callback asks for a location anew. */
+    public void startLocationUpdates() {
+        connect();
+    }
 }

@@ -47,7 +47,7 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
             if (intent.getIntExtra("status", 0) == 1) {
                 // current tariff updated, reload fare calculators
 
-                fragment.loadFareCalculators(AppSettings.getCity());
+                fragment.loadTariffs(AppSettings.getCity());
             }
         }
     }

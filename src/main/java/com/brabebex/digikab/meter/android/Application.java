@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 
 import com.brabebex.digikab.meter.android.callbacks.IndexListener;
-import com.brabebex.digikab.meter.android.iab.util.Purchase;
+import com.brabebex.digikab.meter.android.billing.util.Purchase;
 import com.brabebex.digikab.meter.android.location.BillingCallback;
 import com.brabebex.digikab.meter.android.location.BillingManager;
 import com.brabebex.digikab.meter.android.service.ServiceApi;
@@ -211,7 +211,7 @@ public class Application extends android.app.Application implements BillingCallb
     /**
      * Groups fare detail rows by city into the parallel lists SimpleExpandableListAdapter expects:
      * cities.get(i) is group i and providersByCity.get(i) holds its children. Returns null when
-     * dbHelper is null or any step throws. Returns an empty catalog when the cursor is null or has
+     * the database is null or any step throws. Returns an empty catalog when the cursor is null or has
      * no rows.
      */
     public static ServiceCatalog buildCityTree(Activity activity) {
@@ -220,12 +220,12 @@ public class Application extends android.app.Application implements BillingCallb
     		Cursor fareDetailsCursor = null;    	
     	
     		try {
-    			if (AppSettings.dbHelper == null) {
+    			if (AppSettings.database == null) {
     				Log.e(logTag, "DataBundle dbHelper is null");
     				return serviceCatalog;
     			}
     			
-    			fareDetailsCursor = AppSettings.dbHelper.getFareDetails();
+    			fareDetailsCursor = AppSettings.database.getAllFares();
     			ArrayList<Map<String, String>> cities = new ArrayList<Map<String, String>>();
     			ArrayList<List<Map<String, String>>> serviceProviders = new ArrayList<List<Map<String, String>>>();
     			
@@ -405,11 +405,19 @@ public class Application extends android.app.Application implements BillingCallb
 
 
 		Application.appContext = this;
+
+		// Settings saved in earlier runs, back into the fields the meter, the service and the screens read
+		SharedPreferences settings = getPreferences(this);
+		AppSettings.lastSyncedValue = settings.getString("round_off", "round_none");
+		AppSettings.nullableFlag = settings.getBoolean("service_change_prompt", true);
+		AppSettings.setAccountId(settings.getString("account_id", null));
+		AppSettings.setMemberAccount(settings.getBoolean("is_member_account", false));
+		AppSettings.locationUpdatesEnabled = settings.getBoolean("ad_supported", true);
 		
     	try {    		
        	 	// All client setup shares one try. If any step throws, the later registrations, cache
        	 	// defaults and local storage are skipped and the failure is only printed.
-       	 	zenlaFen = ZenlaFen.getInstance(new URI("http://app.example/dev1"), new URI("https://app.example/dev1"));
+       	 	zenlaFen = ZenlaFen.getInstance(new URI(System.getProperty("digikab.backend.uri", "http://app.example/dev1")), new URI(System.getProperty("digikab.backend.uri", "https://app.example/dev1")));
 
        	 	// Each call binds a Java class to the name used for it in ZenlaFen JSON. The string
        	 	// must match the name the backend uses for that type.
@@ -457,7 +465,7 @@ public class Application extends android.app.Application implements BillingCallb
     	}
     	
     	ApplicationErrorCallback callback = new ApplicationErrorCallback(this);
-    	ServiceApi.startSync(callType, callback);
+    	ServiceApi.fetchIndexed(callType, callback);
 
         String accountId = AppSettings.getAccountId();
     	// Always true on this path.
@@ -481,7 +489,7 @@ public class Application extends android.app.Application implements BillingCallb
    	 	// Not premium and not on a trial account: sync the account
    	 	if (!BillingManager.getInstance().isPremium() &&
    	 		!AppSettings.isTrialAccount()) {
-   	 		ServiceApi.syncAccount(new AccountSaveCallback(this));   	 			
+   	 		ServiceApi.fetchNoArg(new AccountSaveCallback(this));   	 			
    	 	}
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.brabebex.digikab.meter.android.iab.util.Purchase;
+import com.brabebex.digikab.meter.android.billing.util.Purchase;
 import com.brabebex.digikab.meter.android.location.BillingCallback;
 import com.brabebex.digikab.meter.android.location.BillingManager;
 import com.brabebex.digikab.meter.android.service.ServiceApi;

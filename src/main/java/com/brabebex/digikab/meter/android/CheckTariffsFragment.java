@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brabebex.digikab.meter.android.AppState.AppSettings;
-import com.brabebex.digikab.meter.android.AppState.DialogHelper;
+import com.brabebex.digikab.meter.android.util.AppSettings;
+import com.brabebex.digikab.meter.android.util.DialogHelper;
 import com.brabebex.digikab.meter.android.listeners.SearchSelectionCallback;
 import com.brabebex.digikab.meter.android.components.GeocodeAutoCompleteTextView;
 import com.brabebex.digikab.meter.android.location.AddressSearch;

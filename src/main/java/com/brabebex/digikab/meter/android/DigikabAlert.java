@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.brabebex.digikab.meter.android.AppState.AppSettings;
+import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.service.ServiceApi;
 
 import java.io.UnsupportedEncodingException;
@@ -53,7 +53,7 @@ public class DigikabAlert extends Activity {
                 View panelToShow = null;
 
                 if (action.equals("com.brabebex.ACTION_PUSH_PICKUP")) {
-                    setTitle(AppSettings.getString("company_name", "") + " - Pick-up");
+                    setTitle(AppSettings.getString3("company_name", "") + " - Pick-up");
 
                     panelToShow = pickupFlipper;
 
@@ -155,7 +155,7 @@ public class DigikabAlert extends Activity {
      */
     public void doAccept(View v) {
         progressBar.setVisibility(View.VISIBLE);
-        ServiceApi.acceptBooking(bookingId, new DigikabAlertCallback(this));
+        ServiceApi.fetchObject(bookingId, new DigikabAlertCallback(this));
     }
 
     public void doReject(View v) {

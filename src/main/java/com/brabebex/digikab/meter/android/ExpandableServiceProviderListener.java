@@ -29,6 +29,6 @@ class ExpandableServiceProviderListener implements View.OnClickListener {
         Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-showServiceProviderList-expandableListDialog-itemClicked-"
                 + spRecord.get("service_provider"));
 
-        fragment.startServiceOrTripGivenTariffId(spRecord, isPrivate);
+        fragment.selectTariffFromCity(spRecord, isPrivate);
     }
 }

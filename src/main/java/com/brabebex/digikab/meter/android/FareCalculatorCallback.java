@@ -26,8 +26,8 @@ class FareCalculatorCallback extends ResultCallback {
             Float flatRate = (Float) value;
             AppSettings.putFloat("flat_rate", flatRate);
 
-            fareCalculators[0] = fragment.getFareCalculator(flatRate, fareCalculators[0]);
-            fragment.showFareCalculatorUi(fareCalculators[0]);
+            fareCalculators[0] = fragment.applyFareUnits(flatRate, fareCalculators[0]);
+            fragment.selectTariff(fareCalculators[0]);
         } else {
             // The provider prompt appears only when no tariff is active.
             if (fragment.getCurrentTariff() == null) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.brabebex.digikab.meter.android.AppState.AppSettings;
+import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.location.AddressLookup;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -65,13 +65,13 @@ public class FareMapViewFragment extends SupportMapFragment {
                     GeoPoint currentPosition = new GeoPoint((int) (AppSettings.pendingAddress.getLatitude() * 1E6), (int) (AppSettings.pendingAddress.getLongitude() * 1E6));
                     GeoPoint destination = new GeoPoint((int) (AppSettings.currentAddress.getLatitude() * 1E6), (int) (AppSettings.currentAddress.getLongitude() * 1E6));
 
-                    // A cached trip in pendingTrip is passed straight to handleMessage on this
-                    // thread, skipping the directions request.
-                    if (AppSettings.pendingTrip == null) {
+                    // A route already fetched for the fare results is passed straight to
+                    // handleMessage on this thread, skipping the directions request.
+                    if (AppSettings.locationClient == null) {
                         AddressLookup.getDirections(currentPosition, destination, activity, handler);
                     } else {
                         Message msg = new Message();
-                        msg.obj = AppSettings.pendingTrip;
+                        msg.obj = AppSettings.locationClient;
                         handler.handleMessage(msg);
                     }
                 }

@@ -169,7 +169,7 @@ public class FareResultsFragment extends Fragment {
 		}
 	}
 
-	private void applyDirections(b dr) {
+	void addFaresData(b dr) {
 		FragmentActivity ctx = getActivity();
 		// The directions result can arrive after the fragment has been detached.
 		if (ctx == null) {
@@ -207,7 +207,7 @@ public class FareResultsFragment extends Fragment {
 		}
 	}
 
-	private void loadFares(String distance, String locality) {
+	void loadFares(String distance, String locality) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -231,7 +231,7 @@ public class FareResultsFragment extends Fragment {
 		}
 	}
 
-	private void fetchFares(String cityKey) {
+	void fetchFares(String cityKey) {
 		FragmentActivity ctx = getActivity();
 		ctx.findViewById(R.id.empty).setVisibility(View.GONE);
 		// A non-null adapter means the fares were already requested, so it is reattached without a
@@ -243,7 +243,7 @@ public class FareResultsFragment extends Fragment {
 			resultsList.setAdapter(serviceAdapter);
 			// The field locality is sent, not a parameter; FareDetailsCallback fills the empty
 			// adapter.
-			ServiceApi.getFares(locality, cityKey, new FareDetailsCallback(this, ctx));
+			ServiceApi.fetchList(locality, cityKey, new FareDetailsCallback(this, ctx));
 		} else {
 			resultsList.setAdapter(serviceAdapter);
 			serviceAdapter.notifyDataSetChanged();
@@ -290,11 +290,11 @@ public class FareResultsFragment extends Fragment {
 					((TextView) view.findViewById(R.id.fareText))
 					.setText(calculator.getTariff().getFareUnit() + " " + fare);
 					DetailsRecord detailsRec = new DetailsRecord();
-					detailsRec.serviceProvider = calculator.getTariff().getServiceProvider();
-					detailsRec.companyName = AppSettings.getString2("company_name");
-					detailsRec.fare = calculator.getTariff().getFareUnit() + " ";
-					detailsRec.fare += fare;
-					detailsRec.phoneNumbers = calculator.getTariff().getPhoneNumbers();
+					detailsRec.detail = calculator.getTariff().getServiceProvider();
+					detailsRec.note = AppSettings.getString2("company_name");
+					detailsRec.label = calculator.getTariff().getFareUnit() + " ";
+					detailsRec.label += fare;
+					detailsRec.extra = calculator.getTariff().getPhoneNumbers();
 					cachedAdapter.add(detailsRec);
 				}
 				cachedAdapter.notifyDataSetChanged();

@@ -78,6 +78,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     Animation zoomOutAnimation;
     Spinner serviceSpinner;
     ToggleButton brightnessToggle;
+    View zoomTarget;
     Button startTripButton;
     TextView extrasText;
     ViewSwitcher addressViewSwitcher;
@@ -116,7 +117,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
     private Animation fadeAnimation;
-    private OnTripStatusListener tripStatusListener;
+    private MeterControls tripStatusListener;
     ProgressDialog progressDialog;
     GPSService gpsService;
     ArrayList<Tariff2> serviceProviders;
@@ -130,12 +131,12 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The host activity must implement OnTripStatusListener. The cast failure is rethrown with
+        // The host activity must implement MeterControls. The cast failure is rethrown with
         // that requirement in the message.
         try {
-            tripStatusListener = (OnTripStatusListener) activity;
+            tripStatusListener = (MeterControls) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnTripStatusListener");
+            throw new ClassCastException(activity.toString() + " must implement MeterControls");
         }
     }
 
@@ -187,10 +188,10 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
 
             // The auto-start flag is cleared after one attempt, whatever its outcome. An auto
             // start is therefore tried only once.
-            if (tripStatusListener.isAutoStartTrip()) {
+            if (tripStatusListener.isRunning()) {
                 Mint.leaveBreadcrumb(logTag + "-isAutoStartTrip-true");
                 onStartTripClick();
-                tripStatusListener.clearAutoStartTrip();
+                tripStatusListener.pause();
             }
         }
     }
@@ -246,7 +247,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     }
 
     final void checkPlayServices() {
-        ConnectionResult connectionResult = AppSettings.getConnectionResult();
+        ConnectionResult connectionResult = AppSettings.getPlayServicesClient();
         if (connectionResult == null) return;
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) return;
@@ -254,7 +255,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         // exists for the stored error code.
         if (connectionResult.hasResolution()) {
             try {
-                AppSettings.getConnectionResult().startResolutionForResult(activity, 7995);
+                AppSettings.getPlayServicesClient().startResolutionForResult(activity, 7995);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -322,13 +323,14 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             extrasContainer = (RelativeLayout) getActivity().findViewById(R.id.extras_container);
             extrasContainer.setOnClickListener(new ExtrasClickListener(this));
             extrasText = (TextView) getActivity().findViewById(R.id.extras);
-            extrasText.setText(String.valueOf(AppSettings.getFloat("extras")));
+            extrasText.setText(String.valueOf(AppSettings.getFloat2("extras")));
             dateText = (TextView) getActivity().findViewById(R.id.date_text);
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
             dateText.setText(sdf.format(calendar.getTime()));
             serviceSpinner = (Spinner) getActivity().findViewById(R.id.service_spinner);
             brightnessToggle = (ToggleButton) getActivity().findViewById(R.id.brightness_toggle);
+            zoomTarget = brightnessToggle;
             brightnessToggle.setOnTouchListener(new AnimationTouchListener(this));
             brightnessToggle.setOnClickListener(new BrightnessToggleClickListener(this));
             batteryStatusIcon = (ImageView) getActivity().findViewById(R.id.battery_status);
@@ -378,7 +380,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     /**
      * ******************* Service Selection Functions ****************************
      */
-    private void onServiceItemSelected(View view, int position) {
+    void onServiceItemSelected(View view, int position) {
         if (view != null) {
             String serviceName = ((TextView) view).getText().toString();
             Mint.leaveBreadcrumb(logTag + "-service selected-" + serviceName);
@@ -394,7 +396,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 } else {
                     // check if the tariff is a flat tariff
                     if (serviceProvider.getId() != null && serviceProvider.getId().equals("system_flat_rate_tariff")) {
-                        Float flatRateVal = AppSettings.getFloat("flat_rate");
+                        Float flatRateVal = AppSettings.getFloat2("flat_rate");
                         String message = flatRateVal.toString();
                         showInputPopup(message, getResources().getString(R.string.flat_rate_title), new FareCalculatorCallback(this, new Tariff2[]{serviceProvider}));
                     } else {
@@ -406,7 +408,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
 
-    private Tariff2 applyFareUnits(Float fareVal, Tariff2 serviceProvider2) {
+    Tariff2 applyFareUnits(Float fareVal, Tariff2 serviceProvider2) {
         // The tariff is changed in place and returned. Account units override the tariff's units.
         // Without an account, only the flat rate changes.
         serviceProvider2.setFlatRate((double) fareVal);
@@ -508,7 +510,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 gpsService.startHire();
 
                 if (this.tripStatusListener != null) {
-                    this.tripStatusListener.onTripStarted();
+                    this.tripStatusListener.resume();
                 }
             }
         } catch (Exception e) {
@@ -558,7 +560,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             startTripButton.setSelected(false);
             startTripIcon.setImageResource(R.drawable.ic_start);
             if (this.tripStatusListener != null) {
-                this.tripStatusListener.onTripSettled();
+                this.tripStatusListener.stop();
             }
             resetFareDisplay();
             gpsService.enterForHireMode();
@@ -613,7 +615,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                     // ready fix. It reports meter state 1, while restoreSession reports 2.
                     if (gpsService != null && gpsService.mode.equals("mode_preparing")) {
                         gpsService.mode = "mode_for_hire";
-                        ServiceApi.setMeterState(1);
+                        ServiceApi.fetchIndexed(1);
                     }
                 } else {
                     if (gpsService != null && (gpsService.mode.equals("mode_preparing") || gpsService.mode.equals("mode_for_hire"))) {
@@ -702,7 +704,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                         return;
                     }
                 }
-                if (showPrompt && AppSettings.cityChangePromptEnabled) {
+                if (showPrompt && AppSettings.nullableFlag) {
                     DialogHelper.showAlertWithCallback(R.string.city_changed, getActivity(), city, new GpsMeterAuthListener(this));
                 }
             }
@@ -734,10 +736,10 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             }
             // The last values held by the service are pushed through the fare-display callback so
             // that a restored trip shows its fare right away.
-            ServiceApi.setMeterState(2);
+            ServiceApi.fetchIndexed(2);
             onTripStarted(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getDisplayDistance());
             if (this.tripStatusListener != null) {
-                this.tripStatusListener.onTripStarted();
+                this.tripStatusListener.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -800,7 +802,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // Only the grand total adds the saved extras and is rounded. For example, fare 120.5,
             // wait 10, surcharge 0 and extras 20 show 150.50. The other fields show the raw double
             // values.
-            double grandTotal = distanceFare + waitFare + surcharge + ((double) AppSettings.getFloat("extras"));
+            double grandTotal = distanceFare + waitFare + surcharge + ((double) AppSettings.getFloat2("extras"));
             grandTotalUnitText.setText(getCurrentTariff().getFareUnit());
             grandTotalText.setText(String.format("%.2f", grandTotal));
             nightChargesUnitText.setText(getCurrentTariff().getFareUnit());
@@ -876,7 +878,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         return null;
     }
 
-    private void selectTariff(Tariff2 serviceProvider) {
+    void selectTariff(Tariff2 serviceProvider) {
         try {
             if (gpsService != null && serviceProvider != null) {
                 gpsService.setTariff(serviceProvider);
@@ -888,14 +890,14 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
 
-    private void loadTariffs(String cityName) {
+    void loadTariffs(String cityName) {
         try {
             ArrayList<Tariff2> providers = TariffQueries.getTariffsForCity(cityName);
             // A null query result is treated as an empty list.
             if (providers == null) {
                 providers = new ArrayList<>();
             }
-            Double flatRateVal = AppSettings.getFloat("flat_rate").doubleValue();
+            Double flatRateVal = AppSettings.getFloat2("flat_rate").doubleValue();
             // The flat-rate tariff is always appended last. After a load that does not fail, the
             // list therefore holds at least one entry, even when the city has no tariffs or the
             // query returns null.
@@ -993,7 +995,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         getActivity().startService(intent);
     }
 
-    private void updateDurationText(Chronometer serviceDurationTimer) {
+    void updateTripTimer(Chronometer serviceDurationTimer) {
         // Chronometer text has two parts under an hour and three from an hour on. "02:05" becomes
         // "0h 2m 5s" and "1:02:05" becomes "1h 2m 5s". Any other count of parts shows "0h 0m 0s".
         String[] durationStr = serviceDurationTimer.getText().toString().split(":");
@@ -1096,7 +1098,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         serviceSpinner.post(new ProviderLookupRunnable(this, currentProvider));
     }
 
-    private void selectServiceByName(String name) {
+    void selectServiceByName(String name) {
         if (name != null) {
             StringListAdapter sa = (StringListAdapter) serviceSpinner.getAdapter();
             if (sa != null) {
@@ -1106,7 +1108,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
 
-    private void selectTariffFromCity(Map<String, String> row, boolean shouldStart) {
+    void selectTariffFromCity(Map<String, String> row, boolean shouldStart) {
         try {
             String serviceProviderName = row.get("service_provider");
             String cityId = row.get("_id");
@@ -1130,7 +1132,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
 
-    private void applyTariff(boolean shouldStart, Tariff2 serviceProvider) {
+    void applyTariff(boolean shouldStart, Tariff2 serviceProvider) {
         // A trip starts here only when shouldStart is set and the service is in for-hire mode.
         selectTariff(serviceProvider);
         selectServiceByName(serviceProvider.getName());

@@ -84,7 +84,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	}
 
 	private void setUp() {
-		ServiceApi.startZenlaFen(this, "zenlafen", 1);
+		ServiceApi.initialize(this, "zenlafen", 1);
 
 		updateExistingSettings2();
 		loginInProgress = false;
@@ -162,7 +162,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 			editor.clear();
 			editor.commit();
 			Log.d(TAG, "App is very old. Re-login user");
-			ServiceApi.logOut();
+			ServiceApi.resetCache();
 			return;
 		} else {
 			int ldVersion = settings.getInt("local_data_version", -1);
@@ -174,7 +174,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 				AppSettings.getDatabase(getApplicationContext());
 				Log.d(TAG,
 						"LOCAL_DATA_VERSION has been incremented in the new version. Re-login user");
-				ServiceApi.logOut();
+				ServiceApi.resetCache();
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	/* show progress and run the network status check after 10 seconds */
 	private void startTimeout() {
 		// Progress is shown at once, and NetworkStatusRunnable runs after 10000 ms, which is 10 s.
-		ServiceApi.showProgress(this, true, false);
+		ServiceApi.authenticateUser(this, true, false);
 		handler = new Handler();
 		timeoutTask = new NetworkStatusRunnable(this);
 		handler.postDelayed(timeoutTask, 10000L); /* schedule the task */
@@ -256,7 +256,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 			// Registration stores the username trimmed and lowercased, while logIn only trims it.
 			AppSettings.setUsername(usernameField.getText().toString()
 					.trim().toLowerCase());
-			ServiceApi.register(AppSettings.getUsername(), passwordField
+			ServiceApi.saveService(AppSettings.getUsername(), passwordField
 					.getText().toString(), this);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
@@ -277,7 +277,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 						"Logging in...", true, true);
 			}
 			AppSettings.setUsername(usernameField.getText().toString().trim());
-			ServiceApi.login(AppSettings.getUsername(), passwordField
+			ServiceApi.callWithContextFlag(AppSettings.getUsername(), passwordField
 					.getText().toString(), this);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);

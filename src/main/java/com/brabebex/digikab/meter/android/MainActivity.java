@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
 		
 		// Reset on every creation, including recreation after a configuration change, before the
 		// base class sets up.
-		AppSettings.isLoggedIn = false;
+		AppSettings.flag = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
@@ -130,10 +130,12 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 	    
-        // Large screens add the fragment so other content in the container stays; other screens
-        // replace whatever is there.
+        // Large screens add the fragment, once, so other content in the container stays; other
+        // screens replace whatever is there.
         if (getResources().getInteger(R.integer.screen_type) == (getResources().getInteger(R.integer.screen_large))) {
-            transaction.add(containerId, gpsMeterFragment, GPSMeterFragment.logTag);
+            if (!gpsMeterFragment.isAdded()) {
+                transaction.add(containerId, gpsMeterFragment, GPSMeterFragment.logTag);
+            }
         } else {
 		    transaction.replace(containerId, gpsMeterFragment, GPSMeterFragment.logTag);
         }
@@ -159,7 +161,7 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
 		
 		// Goes back to the welcome flow on a first run with an empty database, in trial mode, or
 		// when no company name is stored. finish() keeps this activity off the stack.
-		if ((isFirstRun && AppSettings.database.isDatabaseEmpty()) || AppSettings.isTrial || AppSettings.getSetting("company_name") == null) {
+		if ((isFirstRun && AppSettings.database.isCityTableEmpty()) || AppSettings.enabled || AppSettings.getString2("company_name") == null) {
 			Application.restartToWelcome((Context) this);
 			finish();
 		} else {
@@ -305,6 +307,9 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
                 if (AppSettings.locationUpdatesEnabled) {
                 }
     			container.setVisibility(View.VISIBLE);
+    			if (tariffsFragment == null) {
+    				tariffsFragment = new CheckTariffsFragment();
+    			}
     			FragmentManager fmgr = getSupportFragmentManager();
         		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

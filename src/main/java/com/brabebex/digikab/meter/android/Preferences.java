@@ -1,5 +1,6 @@
 package com.brabebex.digikab.meter.android;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +14,10 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.brabebex.digikab.meter.android.db.DatabaseExporter;
 import com.brabebex.digikab.meter.android.db.FareDatabase;
@@ -156,7 +160,7 @@ public class Preferences extends PreferenceActivity {
 		Preference updatePref = findPreference("update");
 		updatePref
 				.setOnPreferenceClickListener(new DelegatingPreferenceClickListener(this));
-		packageInfo = AppUtils.getPackageInfo(this);
+		packageInfo = AppUtils.getPackageInfo3(this);
 		// Without package info, the version summary and the update entry stay as defined in XML.
 		if (packageInfo != null) {
 			versionPref.setSummary(packageInfo.versionName);
@@ -199,7 +203,7 @@ public class Preferences extends PreferenceActivity {
 		String contactNumber = contactNumSs != null ? contactNumSs.toString() : null;
 		
 		// Sent on every pause, before super.onPause; company and contact may be null.
-		ServiceApi.updateCabInfo(cabId, companyName, contactNumber);
+		ServiceApi.callServer(cabId, companyName, contactNumber);
         super.onPause();
 	}
 	
@@ -214,6 +218,14 @@ public class Preferences extends PreferenceActivity {
 	
 	final void importData() {
 		new DatabaseExporter(context, database.getDatabase()).exportServices();
+	}
+	
+	/** Shows an HTML string resource with tappable links, as TermsActivity does. */
+	final void showHtml(int resId) {
+		TextView text = new TextView(this);
+		text.setMovementMethod(LinkMovementMethod.getInstance());
+		text.setText(Html.fromHtml(getString(resId)));
+		new AlertDialog.Builder(this).setView(text).setPositiveButton("Ok", null).show();
 	}
 	
 	final void sendContactEmail() {

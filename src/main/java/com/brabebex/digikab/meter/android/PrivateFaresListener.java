@@ -25,7 +25,7 @@ class PrivateFaresListener implements CompoundButton.OnCheckedChangeListener {
             if (isChecked) {
                 fragment.loadCachedFares(fragment.cityKey);
             } else {
-                fragment.loadDigikabFares(fragment.cityKey);
+                fragment.fetchFares(fragment.cityKey);
             }
         }
     }

@@ -32,9 +32,9 @@ public class ProgressBarFragment extends Fragment {
 	
     public void setProgressVisible(boolean visible) {
 		if (visible) {
-    	    getView().findViewById(R.id.progress_bar_anim).setVisibility(View.GONE);
-    	} else {
     	    getView().findViewById(R.id.progress_bar_anim).setVisibility(View.VISIBLE);
+    	} else {
+    	    getView().findViewById(R.id.progress_bar_anim).setVisibility(View.GONE);
     	}
     }
     

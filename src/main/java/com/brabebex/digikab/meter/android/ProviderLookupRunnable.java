@@ -18,7 +18,7 @@ class ProviderLookupRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.setupSpinner(result.toString());
+        fragment.selectServiceByName(result.toString());
 
         // Re-attach the selection listener once the spinner has been set up.
         fragment.serviceSpinner.post(new ProviderLookupPostRunnable(this));

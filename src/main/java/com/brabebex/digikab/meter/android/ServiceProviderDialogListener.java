@@ -21,6 +21,6 @@ class ServiceProviderDialogListener implements IndexListener {
         Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-showServiceProviderList-listDialog-itemClicked-" + index);
         // The index must match the position in fragment.serviceProviders.
         Tariff2 serviceProvider = (Tariff2) fragment.serviceProviders.get(index);
-        fragment.findAvailableTariffsOfProvider(isPrivate,serviceProvider);
+        fragment.applyTariff(isPrivate,serviceProvider);
     }
 }

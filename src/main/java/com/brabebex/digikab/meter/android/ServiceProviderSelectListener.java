@@ -26,7 +26,7 @@ class ServiceProviderSelectListener implements AdapterView.OnItemSelectedListene
             } else {
                 // The lookup waits until a distance is known.
                 if (fragment.distance != null) {
-                    fragment.findFarePricing(fragment.distance, fragment.locality);
+                    fragment.loadFares(fragment.distance, fragment.locality);
                 }
             }
         }

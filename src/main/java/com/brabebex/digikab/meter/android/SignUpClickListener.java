@@ -20,7 +20,7 @@ class SignUpClickListener implements View.OnClickListener {
             LoginActivity.pendingAction = "signup";
 
             // Unlike login, the password is also passed to the EULA check.
-            boolean canContinue = EulaHelper.checkEulaWithCredentials(this.activity.usernameField.getText().toString().trim(), this.activity.passwordField.getText().toString().trim(), this.activity, LoginActivity.pendingAction);
+            boolean canContinue = EulaHelper.checkEulaWithCredentials(this.activity.usernameField.getText().toString().trim().toLowerCase(), this.activity.passwordField.getText().toString().trim(), this.activity, LoginActivity.pendingAction);
 
             if (canContinue) {
                 this.activity.signUp();

@@ -18,7 +18,7 @@ class SubmitClickListener implements View.OnClickListener {
         // Set before the EULA check, which receives it. AuthenticationResultRunnable later reads
         // it to pick the failure message.
         LoginActivity.pendingAction = "login";
-        boolean canContinue = EulaHelper.checkEulaWithCredentials(this.activity.usernameField.getText().toString().trim(), null, this.activity, LoginActivity.pendingAction);
+        boolean canContinue = EulaHelper.checkEulaWithCredentials(this.activity.usernameField.getText().toString().trim().toLowerCase(), null, this.activity, LoginActivity.pendingAction);
 
         // Login starts here only when the check returns true. The password is passed to the check
         // as null.

@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 
         if (startupScreen != null) {
             if (startupScreen.equals(getResources().getStringArray(R.array.statupScreensValues)[1]) && AppSettings.getCity() != null) {
-                ServiceApi.fetchTariffs(AppSettings.getCity(), new WelcomeLoadCallback(this));
+                ServiceApi.fetchBoolean(AppSettings.getCity(), new WelcomeLoadCallback(this));
             }
         }
     }
@@ -252,7 +252,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 		disclaimerText.setText(R.string.check_tariffs_on_server);
 		progressBar.setVisibility(View.VISIBLE);
     	
-    	if (!AppSettings.database.isEmpty()){
+    	if (!AppSettings.database.isCityTableEmpty()){
     		tariffStatus = 1;
     		updateContinueButton();
     		updateDisclaimer();
@@ -299,7 +299,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 		else {
             // refreshStartupMode runs after continueToApp, so the button and disclaimer updates
             // see the new page.
-            ServiceApi.setStartupScreen(startupScreen);
+            ServiceApi.deleteKey(startupScreen);
             continueToApp(view);
             refreshStartupMode();
         }
@@ -438,7 +438,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 	}
 	
 	private void lookupCity(){
-		AddressLookup.lookup(AppSettings.lastLocation, getBaseContext(), new WelcomeAddressCallback(this));
+		AddressLookup.reverseGeocode(AppSettings.lastLocation, getBaseContext(), new WelcomeAddressCallback(this));
 	}
 
 	@Override

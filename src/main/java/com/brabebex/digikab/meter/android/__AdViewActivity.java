@@ -17,7 +17,7 @@ import com.brabebex.digikab.meter.android.service.ServiceApi;
  * Hosts the check-tariffs and GPS meter fragments when the layout has containers for them.
  * Otherwise the GPS meter opens as its own activity.
  */
-public class __AdViewActivity extends BaseActivity implements AutoStartController, MeterControls, DialogActionListener {
+public class __AdViewActivity extends BaseActivity implements EmptyMarker, MeterControls, DialogActionListener {
 
     private static final String TAG = __AdViewActivity.class.getSimpleName();
 
@@ -92,9 +92,9 @@ public class __AdViewActivity extends BaseActivity implements AutoStartControlle
      */
     private void q(){
     	ServiceApi.initialize(this, "zenlafen", 1);
-		ServiceApi.connect(this, true, false);
+		ServiceApi.authenticateUser(this, true, false);
 		refreshBase();
-    	if (AppSettings.database.isEmpty())
+    	if (AppSettings.database.isCityTableEmpty())
     		Application.restartToWelcome(this);
     }
     
@@ -284,6 +284,7 @@ public class __AdViewActivity extends BaseActivity implements AutoStartControlle
             transaction.remove(checkTariffsFragment);
             transaction.commit();
             
+            AppSettings.locationUpdatesEnabled = Application.getPreferences(this).getBoolean("ad_supported", true);
             Log.d(TAG, "DataBundle.isAdsupported=" + AppSettings.locationUpdatesEnabled);
             
             if (AppSettings.locationUpdatesEnabled){

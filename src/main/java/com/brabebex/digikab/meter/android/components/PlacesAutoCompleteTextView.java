@@ -80,7 +80,7 @@ public abstract class PlacesAutoCompleteTextView extends AutoCompleteTextView {
             Log.d(TAG, "executing autocomplete search");
             if (listener != null) listener.onStart();
             StringBuilder url = new StringBuilder();
-            url.append("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+            url.append(System.getProperty("digikab.places.url", "https://maps.googleapis.com/maps/api/place/autocomplete/json"));
             url.append("?key=").append(this.apiKey);
             url.append("&types=").append(searchTypes);
             url.append("&sensor=true");

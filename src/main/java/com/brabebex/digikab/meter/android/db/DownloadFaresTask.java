@@ -46,7 +46,7 @@ class DownloadFaresTask extends AsyncTask<Integer,Integer,Boolean> {
 	
 	protected Boolean downloadFares(Integer... args) {
 		try {
-			URL url = new URL("http://www.fares.example/export.xml");
+			URL url = new URL(System.getProperty("digikab.catalog.url", "http://www.fares.example/export.xml"));
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser;
 			parser = factory.newSAXParser();

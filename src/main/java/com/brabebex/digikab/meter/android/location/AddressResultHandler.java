@@ -7,6 +7,7 @@ import android.os.Message;
 import com.brabebex.digikab.meter.android.callbacks.AddressListListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Delivers reverse-geocode results to the callback on the handler's thread. A null result and an
@@ -29,7 +30,7 @@ final class AddressResultHandler extends Handler {
             callback.onAddresses(null);
         } else {
 
-            ArrayList<Address> addresses = (ArrayList<Address>) msg.obj;
+            ArrayList<Address> addresses = new ArrayList<Address>((List<Address>) msg.obj);
 
             if (addresses.size() > 0) {
                 callback.onAddresses(addresses);

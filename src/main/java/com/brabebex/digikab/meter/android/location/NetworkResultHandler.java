@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.brabebex.digikab.meter.android.callbacks.AddressListListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Result handler for forward geocoding. It dismisses the shared progress dialog before anything
@@ -37,7 +38,7 @@ final class NetworkResultHandler extends Handler {
             Toast.makeText(context, "Network unavailable", Toast.LENGTH_LONG).show();
         }
         else {
-            ArrayList<Address> addresses = (ArrayList<Address>) msg.obj;
+            ArrayList<Address> addresses = new ArrayList<Address>((List<Address>) msg.obj);
 
             if (addresses.size() > 0) {
                 callback.onAddresses(addresses);

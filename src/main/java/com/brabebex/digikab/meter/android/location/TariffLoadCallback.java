@@ -39,33 +39,33 @@ class TariffLoadCallback extends ResultCallback {
         // A null or empty list skips storage but still broadcasts status 0.
         if (list != null && list.size() > 0) {
             Log.d(owner.TAG, "tariff update received: " + list.size());
-            AppSettings.database.open();
+            AppSettings.database.openDatabase();
             for (Object o : list) {
                 Tariff tariff = (Tariff) o;
                 FareRecord fareRecord = new FareRecord();
-                fareRecord.cityName = tariff.getCityName();
+                fareRecord.city = tariff.getCityName();
                 fareRecord.keywords = tariff.getKeywords();
                 fareRecord.distanceUnit = tariff.getDistanceUnit();
                 fareRecord.fareUnit = tariff.getFareUnit();
-                fareRecord.tariffName = tariff.getTariffName();
+                fareRecord.serviceProvider = tariff.getTariffName();
                 // Numeric tariff fields are stored as strings in FareRecord.
                 fareRecord.minDistance = String.valueOf(tariff.getMinDistance());
                 fareRecord.minFare = String.valueOf(tariff.getMinFare());
-                fareRecord.ratePerUnit = String.valueOf(tariff.getRatePerUnit());
-                fareRecord.waitChargePerHr = String.valueOf(tariff.getWaitChargePerHr());
+                fareRecord.farePerUnit = String.valueOf(tariff.getRatePerUnit());
+                fareRecord.waitChargePerUnit = String.valueOf(tariff.getWaitChargePerHr());
                 fareRecord.freeWaitTime = String.valueOf(tariff.getFreeWaitTime());
-                fareRecord.nightChargesFrom = tariff.getNightChargesFrom();
-                fareRecord.nightChargesTo = tariff.getNightChargesTo();
+                fareRecord.nightChargesStartTime = tariff.getNightChargesFrom();
+                fareRecord.nightChargesEndTime = tariff.getNightChargesTo();
                 fareRecord.nightChargesPercent = String.valueOf(tariff.getNightChargesPercent());
-                // guid stays unset when no metadata exists for the object.
+                // serverId stays unset when no metadata exists for the object.
                 FFMetaData metaData = ZenlaFen.getMain().getMetaDataForObj(tariff);
                 if (metaData != null) {
-                    fareRecord.guid = metaData.getGuid();
+                    fareRecord.serverId = metaData.getGuid();
                 }
 
                 owner.database = AppSettings.database;
                 Tariff2 existingTariff =
-                        TariffQueries.findTariffByKeys(fareRecord.tariffName, fareRecord.cityName);
+                        TariffQueries.findTariffByKeys(fareRecord.serviceProvider, fareRecord.city);
                 if (existingTariff == null) {
                     // save new tariff
                     tariffSaved = owner.saveTariff(fareRecord);

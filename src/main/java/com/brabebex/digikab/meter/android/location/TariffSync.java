@@ -38,13 +38,14 @@ public class TariffSync {
             AppSettings.getCity() == null) {
 
             Intent intent = new Intent("com.brabebex.ACTION_TARIFF_UPDATED");
+            intent.putExtra("status", AppSettings.database.isCityTableEmpty() ? 0 : 1);
             // Ordered, so receivers run one at a time by priority and may abort it.
             context.sendOrderedBroadcast(intent, null);
 
         } else {
 
             TariffLoadCallback callback = new TariffLoadCallback(this, context);
-            ServiceApi.loadTariffs(AppSettings.getCity(), callback);
+            ServiceApi.getTariff(AppSettings.getCity(), callback);
         }
     }
 
@@ -62,7 +63,7 @@ public class TariffSync {
             for (FareRecord service : services) {
 
                 // Records match on exact, case-sensitive city name.
-                if (cityName == null || service.cityName.equals(cityName)) {
+                if (cityName == null || service.city.equals(cityName)) {
 
                     syncTariff(service);
                 }
@@ -74,7 +75,7 @@ public class TariffSync {
 
         // The tariff id is sent beside the body. This path uses EmptyTariffLoadCallback, while
         // submitTariff uses IdleTariffLoadCallback.
-        ServiceApi.uploadTariff(toTariff(fareRecord), fareRecord.tariffId, new EmptyTariffLoadCallback(this));
+        ServiceApi.updateTariffToServer(toTariff(fareRecord), fareRecord.serverId, new EmptyTariffLoadCallback(this));
 
     }
 
@@ -86,20 +87,20 @@ public class TariffSync {
         Tariff tariff = new Tariff();
         tariff.setAccount(AppSettings.getAccount());
 
-        tariff.setCityName(fareRecord.cityName);
+        tariff.setCityName(fareRecord.city);
         tariff.setKeywords(fareRecord.keywords);
         tariff.setDistanceUnit(fareRecord.distanceUnit);
         tariff.setFareUnit(fareRecord.fareUnit);
-        tariff.setTariffName(fareRecord.tariffName);
+        tariff.setTariffName(fareRecord.serviceProvider);
 
         tariff.setMinDistance(Float.valueOf(fareRecord.minDistance));
         tariff.setMinFare(Float.valueOf(fareRecord.minFare));
-        tariff.setRatePerUnit(Float.valueOf(fareRecord.ratePerUnit));
-        tariff.setWaitChargePerHr(Float.valueOf(fareRecord.waitChargePerHr));
+        tariff.setRatePerUnit(Float.valueOf(fareRecord.farePerUnit));
+        tariff.setWaitChargePerHr(Float.valueOf(fareRecord.waitChargePerUnit));
         tariff.setFreeWaitTime(Float.valueOf(fareRecord.freeWaitTime));
 
-        tariff.setNightChargesFrom(fareRecord.nightChargesFrom);
-        tariff.setNightChargesTo(fareRecord.nightChargesTo);
+        tariff.setNightChargesFrom(fareRecord.nightChargesStartTime);
+        tariff.setNightChargesTo(fareRecord.nightChargesEndTime);
         tariff.setNightChargesPercent(Float.valueOf(fareRecord.nightChargesPercent));
 
         return tariff;
@@ -113,21 +114,21 @@ public class TariffSync {
 
         try {
             result = database.insertCityAndFare(
-                    fareRecord.cityName,
+                    fareRecord.city,
                     fareRecord.keywords,
                     fareRecord.distanceUnit,
                     fareRecord.fareUnit,
-                    fareRecord.tariffName,
+                    fareRecord.serviceProvider,
                     Double.valueOf(fareRecord.minDistance),
                     Double.valueOf(fareRecord.minFare),
-                    Double.valueOf(fareRecord.ratePerUnit),
-                    Double.valueOf(fareRecord.waitChargePerHr),
+                    Double.valueOf(fareRecord.farePerUnit),
+                    Double.valueOf(fareRecord.waitChargePerUnit),
                     Double.valueOf(fareRecord.freeWaitTime),
-                    fareRecord.nightChargesFrom,
-                    fareRecord.nightChargesTo,
+                    fareRecord.nightChargesStartTime,
+                    fareRecord.nightChargesEndTime,
                     Double.valueOf(fareRecord.nightChargesPercent),
                     "",
-                    fareRecord.tariffId
+                    fareRecord.serverId
             );
         } catch (SQLException e) {
             e.printStackTrace();
@@ -146,21 +147,21 @@ public class TariffSync {
 
         try {
             success = database.updateCityAndFare(cityId, fareId,
-                    fareRecord.cityName,
+                    fareRecord.city,
                     fareRecord.keywords,
                     fareRecord.distanceUnit,
                     fareRecord.fareUnit,
-                    fareRecord.tariffName,
+                    fareRecord.serviceProvider,
                     Double.valueOf(fareRecord.minDistance),
                     Double.valueOf(fareRecord.minFare),
-                    Double.valueOf(fareRecord.ratePerUnit),
-                    Double.valueOf(fareRecord.waitChargePerHr),
+                    Double.valueOf(fareRecord.farePerUnit),
+                    Double.valueOf(fareRecord.waitChargePerUnit),
                     Double.valueOf(fareRecord.freeWaitTime),
-                    fareRecord.nightChargesFrom,
-                    fareRecord.nightChargesTo,
+                    fareRecord.nightChargesStartTime,
+                    fareRecord.nightChargesEndTime,
                     Double.valueOf(fareRecord.nightChargesPercent),
                     "",
-                    fareRecord.tariffId
+                    fareRecord.serverId
             );
         } catch (SQLException e) {
             e.printStackTrace();
@@ -173,7 +174,7 @@ public class TariffSync {
 
     public void submitTariff(FareRecord fareRecord) {
 
-        ServiceApi.uploadTariff(toTariff(fareRecord), fareRecord.tariffId, new IdleTariffLoadCallback(this));
+        ServiceApi.updateTariffToServer(toTariff(fareRecord), fareRecord.serverId, new IdleTariffLoadCallback(this));
     }
 
     public void removeCity(String city) {
@@ -181,7 +182,7 @@ public class TariffSync {
         // Null or empty names are never sent to the server.
         if (city != null && city.length() > 0) {
 
-            ServiceApi.deleteCity(city);
+            ServiceApi.deleteFromServer(city);
         }
     }
 }

@@ -283,7 +283,7 @@ public class GcmIntentService extends IntentService implements c, d {
 	double longitude = location.getLongitude();
 	double latitude = location.getLatitude();
 
-	ServiceApi.sendLocation(longitude, latitude);
+	ServiceApi.updateLocation(longitude, latitude);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 /**
- * Runs checkAccount2 for an id and routes the outcome to onObject or onError on the main thread.
+ * Runs checkAccount for an id and routes the outcome to onObject or onError on the main thread.
  */
 final class BooleanResultTask extends AsyncTask<Void, Integer, Boolean> {
     final String id;
@@ -13,7 +13,7 @@ final class BooleanResultTask extends AsyncTask<Void, Integer, Boolean> {
     Object result;
     Exception error;
     /**
-     * Starts false, so the error path runs unless onObject was called before checkAccount2
+     * Starts false, so the error path runs unless onObject was called before checkAccount
      * returned.
      */
     Boolean succeeded = false;
@@ -34,7 +34,7 @@ final class BooleanResultTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean checkInBackground() {
-        ZenlaFenDataStore.getInstance().checkAccount2(id, new BooleanResultCallback(this));
+        ZenlaFenDataStore.getInstance().checkAccount(id, new BooleanResultCallback(this));
         return succeeded;
     }
 

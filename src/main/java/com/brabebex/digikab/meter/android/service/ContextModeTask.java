@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Calls initialize3 with the given mode in the background; nothing is reported back and the task
+ * Calls initialize with the given mode in the background; nothing is reported back and the task
  * always yields null.
  */
 final class ContextModeTask extends AsyncTask<Void, Integer, Boolean> {
@@ -21,7 +21,7 @@ final class ContextModeTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean setMode() {
-        ZenlaFenDataStore.getInstance().initialize3(context, mode);
+        ZenlaFenDataStore.getInstance().initialize(context, mode);
         return null;
     }
 }

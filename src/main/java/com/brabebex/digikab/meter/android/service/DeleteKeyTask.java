@@ -3,7 +3,7 @@ package com.brabebex.digikab.meter.android.service;
 import android.os.AsyncTask;
 
 /**
- * Calls setUserType2 with the key in the background. It is fire-and-forget; no outcome is
+ * Calls setUserType with the key in the background. It is fire-and-forget; no outcome is
  * reported.
  */
 final class DeleteKeyTask extends AsyncTask{
@@ -15,7 +15,7 @@ final class DeleteKeyTask extends AsyncTask{
     	return runTask((Void[]) params);
     }
     protected Boolean runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().setUserType2(key);
+    	ZenlaFenDataStore.getInstance().setUserType(key);
 		return null;
     }
 

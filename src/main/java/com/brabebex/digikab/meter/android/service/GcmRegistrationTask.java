@@ -32,7 +32,7 @@ class GcmRegistrationTask extends AsyncTask<Void, Void, String> {
             // These calls run only after register succeeded; an IOException skips them and the
             // task returns an empty string.
             dataStore.registerNotificationToken(context);
-            dataStore.saveToBackend(context, dataStore.registrationId);
+            dataStore.saveRegistrationId(context, dataStore.registrationId);
         } catch (IOException ex) {
             Log.d("ZenlaFenDataStore", "registerBackground() doInBackground() e = " + ex);
             ex.printStackTrace();

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 /**
- * Runs setStatus2 for an id and reports a string on success or the exception on failure, on the
+ * Runs setStatus for an id and reports a string on success or the exception on failure, on the
  * main thread.
  */
 final class IndexedFetchTask extends AsyncTask<Void, Integer, Boolean> {
@@ -14,7 +14,7 @@ final class IndexedFetchTask extends AsyncTask<Void, Integer, Boolean> {
     String result;
     Exception error;
     /**
-     * Stays false unless IndexedFetchCallback changed it before setStatus2 returned.
+     * Stays false unless StateCallback changed it before setStatus returned.
      */
     Boolean succeeded = false;
 
@@ -34,7 +34,7 @@ final class IndexedFetchTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean setStatusInBackground() {
-        ZenlaFenDataStore.getInstance().setStatus2(id, new IndexedFetchCallback(this));
+        ZenlaFenDataStore.getInstance().setStatus(id, new StateCallback(this));
         return succeeded;
     }
 

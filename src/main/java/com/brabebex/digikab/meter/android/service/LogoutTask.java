@@ -35,7 +35,7 @@ final class LogoutTask extends AsyncTask {
     }
 
 	protected Boolean doLogout(Void... params) {
-		ZenlaFenDataStore.getInstance().logout2(this.context);
+		ZenlaFenDataStore.getInstance().logout(this.context);
 		// Always null, so onLogoutDone must not unbox its argument.
 		return null;
 	}

@@ -28,7 +28,7 @@ class NetworkUpdaterRunnable implements Runnable {
     public void run() {
         Log.i(GPSService.TAG, "setEntityLocation() networkUpdaterTask run() called");
         if (AppSettings.lastLocation != null) {
-            AsyncDataStore.updateLocation(AppSettings.lastLocation.getLongitude(), AppSettings.lastLocation.getLatitude());
+            ServiceApi.updateLocation(AppSettings.lastLocation.getLongitude(), AppSettings.lastLocation.getLatitude());
             retries[0] = 0;
         } else {
             retries[0] += 1;

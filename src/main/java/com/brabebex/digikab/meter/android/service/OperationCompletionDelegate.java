@@ -34,14 +34,14 @@ class OperationCompletionDelegate implements FFQueueDelegate {
             // through to the user update check.
             if (operation.getQueuedUri().equals("/Trip") && operation.getQueuedMethod() == QueuedMethod.CREATE_OBJ) {
                 Log.d("ZenlaFenDataStore", "Trip created successfully");
-                Trip trip = ((Trip) operation.getQueuedObj());
-                if (trip != null) {
-                    AppSettings.pendingTrip = trip;
+                // An operation reloaded from local storage holds its object as a Map: no trip to keep
+                if (operation.getQueuedObj() instanceof Trip) {
+                    AppSettings.pendingTrip = (Trip) operation.getQueuedObj();
                 }
                 // Refreshes trips and bookings for the signed-in user once the new trip is stored.
                 owner.fetchTripsPage(AppSettings.getUsername(), null, 5, 1, true);
                 owner.fetchBookingsPage(AppSettings.getUsername(), null, 5, 1, true);
-            } else if (operation.getQueuedUri().contains(owner.zenlaFen.getMetaDataForObj(owner.loggedInUser).getFfUrl()) && operation.getQueuedMethod() == QueuedMethod.UPDATE_OBJ) {
+            } else if (operation.getQueuedObj() instanceof MyFFUser && operation.getQueuedUri().contains(owner.zenlaFen.getMetaDataForObj(owner.loggedInUser).getFfUrl()) && operation.getQueuedMethod() == QueuedMethod.UPDATE_OBJ) {
                 owner.loggedInUser = (MyFFUser) operation.getQueuedObj();
             }
         } else {

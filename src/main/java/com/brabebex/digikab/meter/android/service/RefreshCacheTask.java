@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Runs authenticateUser2 off the UI thread with the given flags. It returns null and reports
+ * Runs authenticateUser off the UI thread with the given flags. It returns null and reports
  * nothing back.
  */
 final class RefreshCacheTask extends AsyncTask{
@@ -19,7 +19,7 @@ final class RefreshCacheTask extends AsyncTask{
     	return runTask((Void[]) params);
     }
     protected Boolean runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().authenticateUser2(context, forceRefresh, clearFirst);
+    	ZenlaFenDataStore.getInstance().authenticateUser(context, forceRefresh, clearFirst);
 		return null;
     }
 

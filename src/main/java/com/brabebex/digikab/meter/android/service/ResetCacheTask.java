@@ -3,7 +3,7 @@ package com.brabebex.digikab.meter.android.service;
 import android.os.AsyncTask;
 
 /**
- * Runs reLogin2 in the background; the null result is ignored.
+ * Runs reLogin in the background; the null result is ignored.
  */
 final class ResetCacheTask extends AsyncTask{
 	
@@ -12,7 +12,7 @@ final class ResetCacheTask extends AsyncTask{
     	return runTask((Void[]) params);
     }
     protected Boolean runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().reLogin2();
+    	ZenlaFenDataStore.getInstance().reLogin();
 		return null;
     }
 

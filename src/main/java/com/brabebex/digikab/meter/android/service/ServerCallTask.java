@@ -3,7 +3,7 @@ package com.brabebex.digikab.meter.android.service;
 import android.os.AsyncTask;
 
 /**
- * Fire-and-forget call to setEntityDetails2; there is no onPostExecute, so the caller never learns
+ * Fire-and-forget call to setEntityDetails; there is no onPostExecute, so the caller never learns
  * the outcome.
  */
 final class ServerCallTask extends AsyncTask<Void, Integer, Boolean> {
@@ -25,7 +25,7 @@ final class ServerCallTask extends AsyncTask<Void, Integer, Boolean> {
      * Always returns null; the Boolean result type carries nothing.
      */
     protected Boolean callServer() {
-        ZenlaFenDataStore.getInstance().setEntityDetails2(key, value, tag);
+        ZenlaFenDataStore.getInstance().setEntityDetails(key, value, tag);
         return null;
     }
 }

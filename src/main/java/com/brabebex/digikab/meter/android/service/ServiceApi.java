@@ -38,13 +38,13 @@ public class ServiceApi {
         Log.i(TAG, "authenticateUser() called");
 
         if (serviceType != null) {
-            new RefreshCacheTask(context, silent, refresh).execute();
+            new RefreshCacheTask(context, silent, refresh).execute(new Void[0]);
         }
     }
 
     public static void logout(Context context) {
         if (serviceType != null) {
-            new LogoutTask(context).execute();
+            new LogoutTask(context).execute(new Void[0]);
         }
     }
 
@@ -125,38 +125,38 @@ public class ServiceApi {
 
     public static void deleteKey(final String keyRef) {
         if (serviceType != null) {
-            new DeleteKeyTask(keyRef).execute();
+            new DeleteKeyTask(keyRef).execute(new Void[0]);
         }
     }
 
     public static void saveService(final String url, final String appId, final Context context) {
         if (serviceType != null) {
-            new SaveServiceTask(url, appId, context).execute();
+            new SaveServiceTask(url, appId, context).execute(new Void[0]);
         }
     }
 
     public static void fetchString(String keyRef, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchStringTask(keyRef, cb).execute();
+            new FetchStringTask(keyRef, cb).execute(new Void[0]);
         }
     }
 
     public static void resetCache() {
         if (serviceType != null) {
-            new ResetCacheTask().execute();
+            new ResetCacheTask().execute(new Void[0]);
         }
     }
 
 
     public static void fetchList(String keyRef, String field, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchListTask(keyRef, field, cb).execute();
+            new FetchListTask(keyRef, field, cb).execute(new Void[0]);
         }
     }
 
     public static void fetchBoolean(String keyRef, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchBooleanTask(keyRef, cb).execute();
+            new FetchBooleanTask(keyRef, cb).execute(new Void[0]);
         }
     }
 

@@ -7,7 +7,7 @@ import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 import com.brabebex.digikab.meter.android.vo.ff.Booking;
 
 /**
- * Creates a trip via createTrip2 in the background, passing every constructor value unchanged, and
+ * Creates a trip via createTrip in the background, passing every constructor value unchanged, and
  * delivers the created trip through onValue.
  */
 final class TripCreateTask extends AsyncTask<Void, Integer, Object> {
@@ -48,11 +48,11 @@ final class TripCreateTask extends AsyncTask<Void, Integer, Object> {
     }
 
     /**
-     * Returns what TripCreateCallback stored before createTrip2 returned; otherwise null, and null
+     * Returns what TripCreateCallback stored before createTrip returned; otherwise null, and null
      * is still passed to the callback.
      */
     protected Object createTrip() {
-        ZenlaFenDataStore.getInstance().createTrip2(clientId, startLocation, endLocation, startAddress, endAddress, distance, duration, speed, heading, accuracy, status, booking, new TripCreateCallback(this));
+        ZenlaFenDataStore.getInstance().createTrip(clientId, startLocation, endLocation, startAddress, endAddress, distance, duration, speed, heading, accuracy, status, booking, new TripCreateCallback(this));
         return result;
     }
 

@@ -6,8 +6,8 @@ import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 import com.brabebex.digikab.meter.android.vo.ff.Trip;
 
 /**
- * Saves one trip off the main thread and reports the outcome as a Boolean to the callback on the
- * main thread.
+ * Sends one trip's receipt off the main thread and reports the outcome as a Boolean to the
+ * callback on the main thread.
  */
 final class TripSaveTask extends AsyncTask<Void, Integer, Boolean> {
     final ResultCallback callback;
@@ -34,7 +34,7 @@ final class TripSaveTask extends AsyncTask<Void, Integer, Boolean> {
      * yet, this is null.
      */
     protected Boolean saveTrip() {
-        ZenlaFenDataStore.getInstance().saveTrip(trip, new TripSaveCallback(this));
+        ZenlaFenDataStore.getInstance().sendTripReceipt(trip, new TripSaveCallback(this));
         return result;
     }
 

@@ -39,7 +39,7 @@ class TripUpdateRunnable implements Runnable {
         if (startLocation != null && endLocation != null) {
             // Meter values must be read here, before service.reset() runs below; the callback
             // ignores the store's reply.
-            AsyncDataStore.createTrip(AppSettings.pendingCity, startLocation, endLocation, AppUtils.formatAddressLines(startAddress), AppUtils.formatAddressLines(endAddress), (float) service.getDistance(), (float) service.getFare(), service.getWaitSeconds(), (float) service.getWaitFare(), (float) service.getSurcharge(), service.getTariff().getKey(), booking, new NoOpCallback(this));
+            ServiceApi.createTrip(AppSettings.pendingCity, startLocation, endLocation, AppUtils.formatAddressLines(startAddress), AppUtils.formatAddressLines(endAddress), (float) service.getDistance(), (float) service.getFare(), service.getWaitSeconds(), (float) service.getWaitFare(), (float) service.getSurcharge(), service.getTariff().getKey(), booking, new NoOpCallback(this));
         } else {
             Log.e(GPSService.TAG, "can't create/update trip. startLocation or endLocation is null");
         }

@@ -175,7 +175,7 @@ public class ZenlaFenDataStore {
             e.printStackTrace();
         } finally {
             // Re-Login user
-            doLogin(AppSettings.getUsername(), AppSettings.getString("password"), false, lastAvailableContext, true);
+            doLogin(AppSettings.getUsername(), AppSettings.getString2("password"), false, lastAvailableContext, true);
         }
     }
 
@@ -229,11 +229,10 @@ public class ZenlaFenDataStore {
     }
 
     private boolean isValidAdmin(String userName) {
-        Log.e("ZenlaFenDataStore", "Need to implement this");
         Account account = AppSettings.getAccount();
         boolean result = false;
         if (account != null) {
-            if (account.getOwner().equals(userName)) {
+            if (account.getOwner() != null && userName.equals(account.getOwner().getUserName())) {
                 result = true;
             }
         } else {
@@ -498,7 +497,7 @@ public class ZenlaFenDataStore {
         new GcmRegistrationTask(this, context).execute(null, null, null);
     }
 
-    private void saveRegistrationId(Context context, String regId) {
+    void saveRegistrationId(Context context, String regId) {
         final SharedPreferences prefs = getPreferences(context);
         int appVersion = getAppVersionCode(context);
         Log.v("ZenlaFenDataStore", "Saving regId on app version " + appVersion);
@@ -796,7 +795,7 @@ public class ZenlaFenDataStore {
     public void createTrip(String cabId, Location startLocation, Location endLocation, String fromAddress, String toAddress, float distance, float fare, float waitingTime, float waitingFare, float nightfare, String tariffId, Booking booking, ResultCallback resultCallback) {
         Log.d("ZenlaFenDataStore", "createTrip() called - creating trip vo");
 
-        if (AppSettings.isActiveAccount()) {
+        if (AppSettings.isActiveAccount2()) {
             try {
                 Trip trip = new Trip();
                 trip.setCabId(cabId);
@@ -823,7 +822,7 @@ public class ZenlaFenDataStore {
                 trip.setWaitTime((float) Math.floor(waitingTime / 60));
                 trip.setWaitCharges(waitingFare);
                 trip.setNightCharges(nightfare);
-                trip.setTotalFare(fare + waitingFare + nightfare + AppSettings.getFloat("extras"));
+                trip.setTotalFare(fare + waitingFare + nightfare + AppSettings.getFloat2("extras"));
 
                 if (tariffId != null && tariffId.trim().length() > 0) {
                     trip.setTariff((Tariff) zenlaFen.getObjFromUri("/Tariff/" + tariffId));
@@ -832,7 +831,7 @@ public class ZenlaFenDataStore {
                 trip.setBooking(booking);
                 trip.setAccount(AppSettings.getAccount());
 
-                trip.setExtras(AppSettings.getFloat("extras"));
+                trip.setExtras(AppSettings.getFloat2("extras"));
 
                 trip.setDriver(loggedInUser);
 
@@ -1064,7 +1063,7 @@ public class ZenlaFenDataStore {
         try {
             String uri = "/Booking/" + bookingId;
             FFReadRequest readRequest = zenlaFen.newReadRequest();
-            readRequest.prepareGetFromUri(uri);
+            readRequest.prepareGetFromCollection(uri);
             Booking booking = (Booking) readRequest.execute().getObj();
 
             if (booking != null) {

@@ -48,6 +48,51 @@ public abstract class Tariff2 {
 
     public abstract void setCity(String city);
 
+    public Double getBaseDistance() {
+        return getMinDistance();
+    }
+
+    public Double getBaseFare() {
+        return getMinFare();
+    }
+
+    public Double getDistanceRate() {
+        return getFarePerUnit();
+    }
+
+    public int getFreeMinutes() {
+        return getFreeWaitTime();
+    }
+
+    public int getFreeWaitMinutes() {
+        return getFreeWaitTime();
+    }
+
+    public Double getExcessMinuteRate() {
+        return getWaitChargePerMinute();
+    }
+
+    // hourly wait charge, compared with a speed per hour
+    public Double getMinuteRate() {
+        return getWaitChargePerUnit();
+    }
+
+    public String getId() {
+        return getServerId();
+    }
+
+    public String getKey() {
+        return getServerId();
+    }
+
+    public String getName() {
+        return getServiceProvider();
+    }
+
+    public void setFlatRate(Double flatRate) {
+        setMinFare(flatRate);
+    }
+
     /**
      * Subclasses can override getServerId/setServerId and bypass this field, as CustomTariff does.
      */

@@ -25,7 +25,7 @@ public class TariffQueries {
         // A null city or a missing database gives null, not an empty list.
         if (city == null || AppSettings.database == null)
             return null;
-        Cursor tariffCursor = AppSettings.database.queryTariffsByCity(city);
+        Cursor tariffCursor = AppSettings.database.searchFares(city);
         if (tariffCursor != null) {
             // readTariffs returns an empty list for a cursor with no rows. Null therefore comes
             // only from a missing cursor.
@@ -44,7 +44,7 @@ public class TariffQueries {
         if (AppSettings.database == null) {
             return null;
         }
-        Cursor tariffCursor = AppSettings.database.queryAllServices();
+        Cursor tariffCursor = AppSettings.database.getFares();
         if (tariffCursor != null) {
             ArrayList<FareRecord> tariffs = readServices(tariffCursor);
             tariffCursor.close();
@@ -61,7 +61,7 @@ public class TariffQueries {
         if (AppSettings.getDatabase(Application.getAppContext()) == null) {
             return null;
         }
-        Cursor cityCursor = AppSettings.database.queryCities();
+        Cursor cityCursor = AppSettings.database.getCityNames();
         if (cityCursor != null) {
             CityList cityList = new CityList();
             if (cityCursor.moveToFirst()) {
@@ -88,7 +88,7 @@ public class TariffQueries {
         if (serverId == null || AppSettings.database == null) {
             return null;
         }
-        Cursor tariffCursor = AppSettings.database.queryTariff(serverId, ffDbId);
+        Cursor tariffCursor = AppSettings.database.getFaresByProviderAndCity(serverId, ffDbId);
         if (tariffCursor != null) {
             Tariff2 tariff = readTariff(tariffCursor);
             tariffCursor.close();
@@ -101,7 +101,7 @@ public class TariffQueries {
         if (serverId == null || AppSettings.database == null) {
             return null;
         }
-        Cursor tariffCursor = AppSettings.database.queryTariffByCityId(serverId, cityId);
+        Cursor tariffCursor = AppSettings.database.getFaresByCityAndProvider(serverId, cityId);
         // Unlike findTariff, an empty result here gives null instead of a default CustomTariff.
         if (tariffCursor != null && tariffCursor.getCount() > 0) {
             Tariff2 tariff = readTariff(tariffCursor);

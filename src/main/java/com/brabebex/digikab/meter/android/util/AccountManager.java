@@ -46,7 +46,7 @@ public class AccountManager {
 				progressDialog.setOnDismissListener(new AccountValidationDismissListener(context));
 			}
 
-			ServiceApi.checkAccount(accountId.trim(), new CheckAccountCallback(context));
+			ServiceApi.fetchBooleanResult(accountId.trim(), new CheckAccountCallback(context));
 		}
 	}
 

@@ -22,7 +22,7 @@ import java.util.Date;
 
 /**
  * Process-wide static state plus SharedPreferences helpers. Fields are lost with the process
- * unless written through the put methods.
+ * unless written through the put methods; Application.onCreate reads the saved settings back.
  */
 public class AppSettings {
 	
@@ -31,7 +31,7 @@ public class AppSettings {
 	public static final Boolean TRUE_VALUE = Boolean.valueOf(true);
 	public static final Boolean FALSE_VALUE = Boolean.valueOf(false);
 	
-	private static com.google.android.gms.common.a playServicesClient;
+	private static com.google.android.gms.common.ConnectionResult playServicesClient;
 	public static Location lastLocation;
 	
 	public static Address lastAddress;
@@ -67,16 +67,29 @@ public class AppSettings {
 	public static boolean enabled = false;
 
 	public static boolean firstRun = true;
+
+	public static boolean tariffSelectionEnabled = true;
+
+	public static String pendingServiceProvider;
+
+	/**
+	 * Meter session; stays null until one is set, so no session expiry is seen.
+	 */
+	public static Session session;
+
+	public interface Session {
+		boolean isExpired();
+	}
 	
 	private static String accountId;
 
 	private static boolean memberAccount;
 	
-	public static com.google.android.gms.common.a getPlayServicesClient() {
+	public static com.google.android.gms.common.ConnectionResult getPlayServicesClient() {
 		return playServicesClient;
 	}
 
-	public static void setPlayServicesClient(com.google.android.gms.common.a playServicesClient) {
+	public static void setPlayServicesClient(com.google.android.gms.common.ConnectionResult playServicesClient) {
 		AppSettings.playServicesClient = playServicesClient;
 	}
 	

@@ -43,11 +43,10 @@ public class AppUtils {
 	}
 
 	/**
-	 * Truncates toward zero instead of rounding: 2.679 at 2 places gives 2.67. new
-	 * BigDecimal(double) keeps the binary value, so 0.29 comes out as 0.28.
+	 * Truncates toward zero instead of rounding: 2.679 at 2 places gives 2.67.
 	 */
 	public static double roundTo(double value, int places) {
-		BigDecimal bigDecimal = new BigDecimal(value);
+		BigDecimal bigDecimal = BigDecimal.valueOf(value);
 		bigDecimal = bigDecimal.setScale(places, BigDecimal.ROUND_DOWN);
 
 		return bigDecimal.doubleValue();

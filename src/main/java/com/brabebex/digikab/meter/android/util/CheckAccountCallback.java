@@ -8,11 +8,11 @@ import android.util.Log;
 import com.brabebex.digikab.meter.android.Application;
 import com.brabebex.digikab.meter.android.location.BillingManager;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
-import com.brabebex.digikab.meter.android.exception.AccountException;
+import com.brabebex.digikab.meter.android.exception.ApiException;
 import com.brabebex.digikab.meter.android.vo.ff.Account;
 
 /**
- * Handles the result of an account check. Both paths set AccountValidator.validationStatus and
+ * Handles the result of an account check. Both paths set AccountManager.validationStatus and
  * dismiss any progress dialog that is still showing.
  */
 final class CheckAccountCallback extends ResultCallback {
@@ -25,49 +25,49 @@ final class CheckAccountCallback extends ResultCallback {
 
 	@Override
 	public void onObject(final Object object) {
-		Log.d(AccountValidator.TAG, "checkAccount() success s=" + object);
+		Log.d(AccountManager.TAG, "checkAccount() success s=" + object);
 		// The cast expects the success payload to be an Account; any other type throws here before
 		// any state is changed.
-		AccountValidator.account = (Account) object;
-		AppSettings.setAccount(AccountValidator.account);
+		AccountManager.account = (Account) object;
+		AppSettings.setAccount(AccountManager.account);
 		// Billing setup starts only when AppSettings.hasActiveWebPurchase2() is false.
 		if (!AppSettings.hasActiveWebPurchase2()) {
 			BillingManager.getInstance().startSetup(context);
 		}
-		Log.d(AccountValidator.TAG, "checkAccount() account.isActive() = " + AccountValidator.account.isActive());
-		if (AccountValidator.account.isActive()) {
+		Log.d(AccountManager.TAG, "checkAccount() account.isActive() = " + AccountManager.account.isActive());
+		if (AccountManager.account.isActive()) {
 			// Status codes: -1 for an active account and 1 for an inactive one. onError uses 2 for
-			// AccountException and 0 otherwise.
-			AccountValidator.validationStatus = -1;
+			// ApiException and 0 otherwise.
+			AccountManager.validationStatus = -1;
 			if (!AppSettings.enabled) {
-				AccountValidator.resetTariff(context);
+				AccountManager.resetTariff(context);
 			}
 		} else {
-			AccountValidator.validationStatus = 1;
+			AccountManager.validationStatus = 1;
 		}
-		if (AccountValidator.progressDialog != null && AccountValidator.progressDialog.isShowing()) {
-			AccountValidator.progressDialog.dismiss();
-			AccountValidator.progressDialog = null;
+		if (AccountManager.progressDialog != null && AccountManager.progressDialog.isShowing()) {
+			AccountManager.progressDialog.dismiss();
+			AccountManager.progressDialog = null;
 		}
-		Log.d(AccountValidator.TAG,
+		Log.d(AccountManager.TAG,
 				"checkAccount() account.isAdsupported()="
-						+ AccountValidator.account.isAdSupported());
+						+ AccountManager.account.isAdSupported());
 		SharedPreferences sharedPreferences = Application
 				.getPreferences(context);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		Log.d(AccountValidator.TAG, "sharedPreferences.getBoolean(\"ad_supported\", true)="
+		Log.d(AccountManager.TAG, "sharedPreferences.getBoolean(\"ad_supported\", true)="
 				+ sharedPreferences.getBoolean(
 						"ad_supported", true));
 		// A missing preference reads as true. So on the first check an ad-free account stores
 		// false and broadcasts, while an ad-supported one does neither.
 		if (sharedPreferences.getBoolean("ad_supported",
-				true) != AccountValidator.account.isAdSupported()) {
+				true) != AccountManager.account.isAdSupported()) {
 			editor.putBoolean("ad_supported",
-					AccountValidator.account.isAdSupported());
+					AccountManager.account.isAdSupported());
 			Intent intent = new Intent(
 					"com.brabebex.ACTION_AD_SUPPORTED");
-			intent.putExtra("com.brabebex.ACTION_AD_SUPPORTED", AccountValidator.account
-					.getOwner().getGuid());
+			intent.putExtra("com.brabebex.ACTION_AD_SUPPORTED", AccountManager.account
+					.isAdSupported());
 			context.sendBroadcast(intent);
 		}
 		// commit() writes synchronously and runs even when nothing was put.
@@ -76,20 +76,20 @@ final class CheckAccountCallback extends ResultCallback {
 	
 	@Override
 	public void onError(final Exception exception) {
-		Log.d(AccountValidator.TAG, "checkAccount() failure.");
+		Log.d(AccountManager.TAG, "checkAccount() failure.");
 		AppSettings.setAccount((Account) null);
-		if (exception instanceof AccountException) {
-			AccountValidator.validationStatus = 2;
+		if (exception instanceof ApiException) {
+			AccountManager.validationStatus = 2;
 		} else {
-			AccountValidator.validationStatus = 0;
+			AccountManager.validationStatus = 0;
 		}
-		if (AccountValidator.progressDialog != null && AccountValidator.progressDialog.isShowing()) {
-			AccountValidator.progressDialog.dismiss();
-			AccountValidator.progressDialog = null;
+		if (AccountManager.progressDialog != null && AccountManager.progressDialog.isShowing()) {
+			AccountManager.progressDialog.dismiss();
+			AccountManager.progressDialog = null;
 		}
 		// On failure the stored account is cleared first, then the tariff-updated broadcast is
 		// always sent.
-		AccountValidator.sendTariffUpdatedBroadcast(context);
+		AccountManager.sendTariffUpdatedBroadcast(context);
 	}
 
 }

@@ -66,7 +66,7 @@ final class SendDetailsReceiptListener implements View.OnClickListener {
 					customer.setContactNumber(number.getText().toString());
 					// The result reaches the caller through callback.onValue, not the onViewValue
 					// used by the options prompt.
-					ServiceApi.sendReceipt(trip, customer,new DetailsReceiptCallback(this, message));	
+					ServiceApi.saveCustomerTrip(trip, customer,new DetailsReceiptCallback(this, message));	
 					message.setText(R.string.trip_receipt_progress_msg);	
 				}
 				else{

@@ -60,7 +60,7 @@ final class SendReceiptListener implements View.OnClickListener {
 					customer.setName(userName);
 					customer.setEmail(eMail);
 					customer.setContactNumber(number.getText().toString());
-					ServiceApi.sendReceipt(AppSettings.pendingTrip, customer,new ReceiptResultCallback(this, v, message));	
+					ServiceApi.saveCustomerTrip(AppSettings.pendingTrip, customer,new ReceiptResultCallback(this, v, message));	
 					message.setText(R.string.trip_receipt_progress_msg);	
 				}
 				else{

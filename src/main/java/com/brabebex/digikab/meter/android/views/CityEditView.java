@@ -3,6 +3,7 @@ package com.brabebex.digikab.meter.android.views;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,14 +18,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
-import com.brabebex.digikab.meter.android.AppState.AppSettings;
-import com.brabebex.digikab.meter.android.AppState.DialogHelper;
+import com.brabebex.digikab.meter.android.util.AppSettings;
+import com.brabebex.digikab.meter.android.util.DialogHelper;
 import com.brabebex.digikab.meter.android.BaseActivity;
 import com.brabebex.digikab.meter.android.CheckTariffsActivity;
 import com.brabebex.digikab.meter.android.GPSMeterActivity;
 import com.brabebex.digikab.meter.android.MainActivity;
 import com.brabebex.digikab.meter.android.R;
+import com.brabebex.digikab.meter.android.callbacks.ProgressListener;
 import com.brabebex.digikab.meter.android.components.PlacesAutoCompleteTextView;
 import com.brabebex.digikab.meter.android.components.RobotoTextView;
 import com.brabebex.digikab.meter.android.db.FareDatabase;
@@ -148,7 +151,7 @@ public class CityEditView extends BaseActivity {
                 modeText.setText(getString(requestType));
                 // A new service with no city given starts from the current city.
                 if (requestType == R.string.add_service && city == null) {
-                    city = AppSettings.currentCity;
+                    city = AppSettings.getCity();
                 }
             }
 
@@ -339,7 +342,7 @@ public class CityEditView extends BaseActivity {
                         b.getDouble("min_fare"), b.getDouble("fare_per_unit"), b.getDouble("wait_charge_per_unit"),
                         b.getDouble("free_wait_time"), b.getString("night_charges_start_time"),b.getString("night_charges_end_time"),
                         b.getDouble("night_charges_percent"), b.getString("phone_numbers"));}
-            setResult(RESULT_OK, null);
+            setResult(RESULT_OK, intent);
             finish();}
 
     }
@@ -448,4 +451,190 @@ public class CityEditView extends BaseActivity {
         return null;
     }
 
+
+    static class FromTimeListener implements TimePickerDialog.OnTimeSetListener {
+        final CityEditView activity;
+
+        FromTimeListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            activity.nightChargesFromButton.setText(TimeFormat.to12Hour(hourOfDay + ":" + minute));
+        }
+    }
+
+    static class ToTimeListener implements TimePickerDialog.OnTimeSetListener {
+        final CityEditView activity;
+
+        ToTimeListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            activity.nightChargesToButton.setText(TimeFormat.to12Hour(hourOfDay + ":" + minute));
+        }
+    }
+
+    static class CityAutoCompleteListener implements ProgressListener {
+        final CityEditView activity;
+
+        CityAutoCompleteListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.autoCompleteProgress.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onFinish() {
+            activity.autoCompleteProgress.setVisibility(View.GONE);
+        }
+    }
+
+    // Opens the dialog with the id onCreateDialog reads
+    static class DialogOpenListener implements View.OnClickListener {
+        final CityEditView activity;
+        final int dialogId;
+
+        DialogOpenListener(CityEditView activity, int dialogId) {
+            this.activity = activity;
+            this.dialogId = dialogId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showDialog(dialogId);
+        }
+    }
+
+    static class DistanceUnitClickListener extends DialogOpenListener {
+        DistanceUnitClickListener(CityEditView activity) {
+            super(activity, 0);
+        }
+    }
+
+    static class NightFromClickListener extends DialogOpenListener {
+        NightFromClickListener(CityEditView activity) {
+            super(activity, 1);
+        }
+    }
+
+    static class NightToClickListener extends DialogOpenListener {
+        NightToClickListener(CityEditView activity) {
+            super(activity, 2);
+        }
+    }
+
+    static class FareUnitClickListener extends DialogOpenListener {
+        FareUnitClickListener(CityEditView activity) {
+            super(activity, 3);
+        }
+    }
+
+    static class UnitDialogListener implements DialogInterface.OnClickListener {
+        final CityEditView activity;
+        final Button button;
+        final String[] values;
+
+        UnitDialogListener(CityEditView activity, Button button, String[] values) {
+            this.activity = activity;
+            this.button = button;
+            this.values = values;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            button.setText(values[which]);
+        }
+    }
+
+    static class AddPhoneClickListener implements View.OnClickListener {
+        final CityEditView activity;
+
+        AddPhoneClickListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.addPhoneNumberView("", true);
+        }
+    }
+
+    static class RemovePhoneClickListener implements View.OnClickListener {
+        final CityEditView activity;
+
+        RemovePhoneClickListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Removes the whole phone row that holds the clicked button.
+            View row = v;
+            while (row.getParent() != activity.phoneNumbersLayout) {
+                row = (View) row.getParent();
+            }
+            activity.phoneNumbersLayout.removeView(row);
+        }
+    }
+
+    static class SaveClickListener implements View.OnClickListener {
+        final CityEditView activity;
+
+        SaveClickListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.saveService();
+        }
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+        final CityEditView activity;
+
+        CancelClickListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cancelEdit();
+        }
+    }
+
+    static class OkDialogListener implements DialogInterface.OnClickListener {
+        final CityEditView activity;
+
+        OkDialogListener(CityEditView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+        }
+    }
+
+    static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        final CityEditView activity;
+        final int rowId;
+
+        DeleteConfirmListener(CityEditView activity, int rowId) {
+            this.activity = activity;
+            this.rowId = rowId;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.serviceStore.deleteFare(rowId);
+            activity.finish();
+        }
+    }
 }

@@ -13,9 +13,9 @@ import com.brabebex.digikab.meter.android.vo.ServiceCatalog;
  */
 class CityListLoadCallback implements ValueListener {
 
-	final DownloadServicesExpandableList list;
+	final CityListView list;
 	
-	CityListLoadCallback(DownloadServicesExpandableList list) {
+	CityListLoadCallback(CityListView list) {
 		super();
 		this.list = list;
 	}
@@ -39,7 +39,7 @@ class CityListLoadCallback implements ValueListener {
                 list.providersByCity,
                 android.R.layout.simple_list_item_multiple_choice,
                 new String[] { "service_provider" },
-                new int[] { R.id.text1 }
+                new int[] { android.R.id.text1 }
                 );
 		
 		list.setListAdapter(list.adapter);

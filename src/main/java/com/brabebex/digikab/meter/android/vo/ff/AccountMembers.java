@@ -30,12 +30,12 @@ public class AccountMembers {
 	}
 	
 	/**
-	 * Does nothing when no list is set or when no element equals user.
+	 * Does nothing when no list is set or when no registered user has this user name.
 	 */
 	public void removeUser(String user) {
 		if(userExists(user))
 		{
-			registeredUsers.remove(user);
+			registeredUsers.remove(findUser(user));
 		}
 		
 	}
@@ -43,11 +43,18 @@ public class AccountMembers {
 	 * An unset list counts as not containing the user.
 	 */
 	public boolean userExists(String user) {
-		if((registeredUsers != null) && registeredUsers.contains(user))
+		if((registeredUsers != null) && findUser(user) != null)
 		{
 			return true;
 		}
 		return false;
+	}
+
+	private MyFFUser findUser(String user) {
+		for (MyFFUser registeredUser : registeredUsers) {
+			if (registeredUser != null && user.equals(registeredUser.getUserName())) return registeredUser;
+		}
+		return null;
 	}
 	
 	

@@ -1,0 +1,77 @@
+package com.brabebex.digikab.meter.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brabebex.digikab.meter.android.tariff.TariffQueries;
+import com.brabebex.digikab.meter.android.util.AppSettings;
+import com.brabebex.digikab.meter.android.vo.DetailsRecord;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Checks fares between two places from the local tariffs, picks another locality, calls a
+ * provider and shows the route on the map; the route comes from the replacement directions
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FareCheckJobTest extends TariffJobs {
+
+	@Test
+	public void localFaresLocalityCallAndMap() throws Exception {
+		saveService("Pune", "City Cabs", 10);
+		saveService("Mumbai", "Kaali Peeli", 14);
+		AppSettings.pendingAddress = place("Pune", 18.5204, 73.8567);
+		AppSettings.currentAddress = place("Pune", 18.5590, 73.9160);
+		AppSettings.putBoolean("isPrivateFaresChecked", true);
+
+		FareResultsActivity activity = Robolectric.buildActivity(FareResultsActivity.class).setup().visible().get();
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		String distance = ((TextView) activity.findViewById(R.id.distanceText)).getText().toString();
+		double km = Double.parseDouble(distance.replace(" km", ""));
+		DetailsRecord fare = (DetailsRecord) list.getAdapter().getItem(0);
+		assertEquals("City Cabs", fare.detail);
+		Double expected = new FareCalculator(TariffQueries.getTariffsForCity("Pune").get(0)).calculateFare(km, null);
+		assertEquals("` " + expected, fare.label);
+
+		// Another locality lists its own tariffs for the same route.
+		Spinner localities = (Spinner) activity.findViewById(R.id.cityNameSpinner);
+		localities.setSelection(TariffQueries.getCityNames().indexOf("Mumbai") + 1);
+		await(() -> "Kaali Peeli".equals(((DetailsRecord) list.getAdapter().getItem(0)).detail));
+
+		// The call button offers the provider's numbers and calls the one picked.
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.callContactBtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.parse("tel:+917654321"), call.getData());
+
+		// The map shows the route fetched for the results, with a marker at each end.
+		activity.findViewById(R.id.showMapButton).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		FareMapViewActivity map = Robolectric.buildActivity(FareMapViewActivity.class, open).setup().visible().get();
+		await(() -> true);
+		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(1, googleMap.getPolylines().size());
+		assertEquals(2, googleMap.getMarkers().size());
+		assertNotNull(googleMap.getCameraBounds());
+	}
+}

@@ -1,0 +1,138 @@
+package com.brabebex.digikab.meter.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.brabebex.digikab.meter.android.service.GPSService;
+import com.brabebex.digikab.meter.android.util.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A driver with a tariff gets a GPS fix, starts a trip, pauses, resumes, stops and settles it
+ * through the meter's prompts, and edits the extras and the flat rate.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsMeterJobTest.PuneGeocoder.class)
+public class GpsMeterJobTest extends UiJobs {
+
+	/** The device's geocoder: every place is in Pune. */
+	@Implements(Geocoder.class)
+	public static class PuneGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return Collections.singletonList(place("Pune", latitude, longitude));
+		}
+	}
+
+	@Test
+	public void tripThroughPromptsAndPopups() throws Exception {
+		AppSettings.putString("company_name", "City Cabs");
+		// A tariff the server knows, as downloaded or synced ones are.
+		AppSettings.database.insertCityAndFare("Pune", "pune", "Km", "Rs", "City Cabs", 2, 25, 10, 60, 3, "22:0", "5:0", 25, "+911234567", "tariff-1");
+		AppSettings.setCity("Pune");
+		AppSettings.setServiceProvider("City Cabs");
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GPSService service = gpsService();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("startup_screen", "driver")).setup().visible();
+		MainActivity main = screen.get();
+		GPSMeterFragment meter = (GPSMeterFragment) main.getSupportFragmentManager().findFragmentByTag(GPSMeterFragment.logTag);
+		await(() -> meter.gpsService != null);
+
+		// A GPS fix in Pune lets the trip start; the spinner offers the city's tariff and the flat rate.
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(18.52);
+		fix.setLongitude(73.85);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
+		Button start = (Button) main.findViewById(R.id.startTripBtn);
+		await(start::isEnabled);
+		Spinner tariffs = (Spinner) main.findViewById(R.id.service_spinner);
+		await(() -> tariffs.getAdapter() != null);
+		assertEquals(2, tariffs.getAdapter().getCount());
+		assertEquals("City Cabs", tariffs.getSelectedItem());
+		start.performClick();
+		assertEquals("mode_hired", service.mode);
+
+		// Start again asks stop or pause, with the receipt form and the upgrade banner.
+		start.performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, prompt.findViewById(R.id.upgrade_btn).getVisibility());
+		prompt.findViewById(R.id.pauseBtn).performClick();
+		idle();
+		assertEquals("mode_paused", service.mode);
+		start.performClick();
+		prompt = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, prompt.findViewById(R.id.pauseBtn).getVisibility());
+		prompt.findViewById(R.id.resumeBtn).performClick();
+		idle();
+		assertEquals("mode_hired", service.mode);
+		start.performClick();
+		prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.stopBtn).performClick();
+		assertEquals("mode_stopped", service.mode);
+		assertEquals(1, ((ViewFlipper) prompt.findViewById(R.id.trip_dialog_switcher)).getDisplayedChild());
+		assertTrue(prompt.findViewById(R.id.send_receipt).isEnabled());
+		prompt.findViewById(R.id.cancelBtn).performClick();
+		idle();
+		start.performClick();
+		assertEquals("mode_for_hire", service.mode);
+
+		// Tapping extras and the total edits them.
+		main.findViewById(R.id.extras_container).performClick();
+		enter("20");
+		assertEquals("20.0", ((TextView) main.findViewById(R.id.extras)).getText().toString());
+		main.findViewById(R.id.total_fare_container).performClick();
+		enter("150");
+		assertEquals("system_flat_rate_tariff", service.getTariff().getServerId());
+		assertEquals(150.0, service.getTariff().getMinFare(), 0.001);
+
+		// Opening another screen of the app leaves the GPS service as it is.
+		shadowOf(app).clearStartedServices();
+		shadowOf(main).clickMenuItem(R.id.menu_myactivity);
+		assertEquals(MyActivity.class.getName(), next(main).getComponent().getClassName());
+		screen.pause().stop();
+		Intent restart = shadowOf(app).getNextStartedService();
+		assertTrue(restart == null || !restart.hasExtra("restartGPSServicePassive"));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void enter(String value) {
+		Dialog popup = ShadowDialog.getLatestDialog();
+		((EditText) popup.findViewById(R.id.extrasPopupText)).setText(value);
+		popup.findViewById(R.id.extrasPopupOkBtn).performClick();
+		idle();
+	}
+}

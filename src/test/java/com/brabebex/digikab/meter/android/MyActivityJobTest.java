@@ -1,0 +1,116 @@
+package com.brabebex.digikab.meter.android;
+
+import static com.brabebex.digikab.meter.android.TestApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
+import com.brabebex.digikab.meter.android.service.ServiceApi;
+import com.brabebex.digikab.meter.android.vo.ff.Booking;
+import com.brabebex.digikab.meter.android.vo.ff.Customer;
+import com.brabebex.digikab.meter.android.vo.ff.Trip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A driver with a finished trip and an accepted booking opens My activity from the menu: the
+ * trips tab lists the trip and its details send a receipt; the bookings tab starts the booked trip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyActivityJobTest extends UiJobs {
+
+	@Test
+	public void tripsDetailsAndBookingsTabs() throws Exception {
+		signUp("ivy@cab.example", "secret1");
+		final List<Object> results = new ArrayList<>();
+		ResultCallback collect = new ResultCallback() {
+			@Override
+			public void onValue(Object object) {
+				results.add(object);
+			}
+		};
+		ServiceApi.createTrip("cab-7", at(18.52, 73.85), at(18.55, 73.90), "1 Main St", "9 Hill Rd", 5.0f, 12.5f, 130f, 1.0f, 0.5f, null, null, collect);
+		Customer customer = new Customer();
+		customer.setName("Ola");
+		customer.setContactNumber("+91555");
+		Application.zenlaFen.createObjAtUri(customer, "/Customer");
+		Booking booking = new Booking();
+		booking.setCustomer(customer);
+		booking.setFromAddress("Station");
+		Application.zenlaFen.createObjAtUri(booking, "/Booking");
+		ServiceApi.fetchObject(Application.zenlaFen.getMetaDataForObj(booking).getGuid(), collect);
+		await(() -> results.size() == 2);
+
+		ReportsActivity reports = Robolectric.buildActivity(ReportsActivity.class).setup().visible().get();
+		assertTrue(shadowOf(reports).clickMenuItem(R.id.menu_myactivity));
+		MyActivity my = open(MyActivity.class, next(reports));
+		assertEquals(2, my.getSupportActionBar().getTabCount());
+
+		// Trips tab: the trip is listed; tapping it shows its details and sends a receipt.
+		View trips = page(my, 0).getView();
+		ListView tripList = (ListView) trips.findViewById(android.R.id.list);
+		await(() -> tripList.getAdapter().getCount() > 0 && tripList.getAdapter().getItem(0) instanceof Trip);
+		tripList.performItemClick(null, 0, 0);
+		assertEquals(1, ((ViewSwitcher) trips.findViewById(R.id.trip_switcher)).getDisplayedChild());
+		assertEquals("9 Hill Rd", ((TextView) trips.findViewById(R.id.alertToAddress)).getText().toString());
+		trips.findViewById(R.id.send_receipt).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.customerName)).setText("Rita");
+		((EditText) form.findViewById(R.id.customerEmail)).setText("rita@mail.example");
+		form.findViewById(R.id.send_receipt).performClick();
+		await(() -> backend.outbox().toString().contains("rita@mail.example: receipt for trip"));
+
+		// Bookings tab: the accepted booking starts its trip on the meter.
+		my.getSupportActionBar().getTabAt(1).select();
+		assertEquals(1, my.pager.getCurrentItem());
+		ListView bookingList = (ListView) page(my, 1).getView().findViewById(android.R.id.list);
+		await(() -> bookingList.getAdapter().getCount() > 0 && bookingList.getAdapter().getItem(0) instanceof Booking);
+		View row = bookingList.getAdapter().getView(0, null, bookingList);
+		assertEquals("Ola", ((TextView) row.findViewById(R.id.customer_name)).getText().toString());
+		row.findViewById(R.id.startTripBtn).performClick();
+		Intent meter = next(my);
+		assertEquals(MainActivity.class.getName(), meter.getComponent().getClassName());
+		assertTrue(meter.getBooleanExtra("com.brabebex.ACTION_AUTO_START_TRIP", false));
+	}
+
+	@Test
+	public void pushWhileOnAScreenOpensAlert() {
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().visible().get();
+		Intent push = new Intent("com.brabebex.sos.SOS_PUSH_NOTIFICATION").putExtra("action", "ACTION_PUSH_PICKUP");
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent alert = next(my);
+		assertEquals(DigikabAlert.class.getName(), alert.getComponent().getClassName());
+		assertEquals("ACTION_PUSH_PICKUP", alert.getStringExtra("action"));
+	}
+
+	private static Fragment page(MyActivity my, int position) {
+		return my.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
+	private static Location at(double latitude, double longitude) {
+		Location location = new Location("gps");
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		return location;
+	}
+}

@@ -1,0 +1,58 @@
+package com.brabebex.digikab.meter.android.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brabebex.digikab.meter.android.TariffJobs;
+import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.TariffQueries;
+import com.brabebex.digikab.meter.android.util.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * Exports the saved services to the XML file and offers to send it, then imports the file back
+ * over services changed since: the import replaces them with the exported ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesXmlJobTest extends TariffJobs {
+
+	@Test
+	public void exportThenImportRestoresServices() throws Exception {
+		saveService("Pune", "City Cabs", 10);
+		saveService("Mumbai", "Kaali Peeli", 14);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+		new DatabaseExporter(host, AppSettings.database.getDatabase()).exportServices();
+		File file = new File(DatabaseExporter.exportPath);
+		await(() -> "Services exported successfully.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("<col name='service_provider'>Kaali Peeli</col>"));
+		Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("file://" + file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		AppSettings.database.clearUserData();
+		saveService("Delhi", "Other Cabs", 5);
+		new DatabaseExporter(host, AppSettings.database.getDatabase()).importServices();
+		await(() -> "Services imported successfully.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("Pune", "Mumbai"), TariffQueries.getCityNames());
+		Tariff2 restored = TariffQueries.getTariffsForCity("Pune").get(0);
+		assertEquals("City Cabs", restored.getServiceProvider());
+		assertEquals(10.0, restored.getFarePerUnit(), 1e-9);
+		assertEquals("22:0", restored.getNightChargesStartTime());
+		assertEquals("+911234567|+917654321", restored.getPhoneNumbers());
+		assertEquals("Kaali Peeli", TariffQueries.getTariffsForCity("Mumbai").get(0).getServiceProvider());
+	}
+}

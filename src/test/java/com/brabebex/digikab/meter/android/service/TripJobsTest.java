@@ -1,0 +1,114 @@
+package com.brabebex.digikab.meter.android.service;
+
+import static com.brabebex.digikab.meter.android.TestApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import com.brabebex.digikab.meter.android.vo.ff.Booking;
+import com.brabebex.digikab.meter.android.vo.ff.Customer;
+import com.brabebex.digikab.meter.android.vo.ff.MetricsDTO;
+import com.brabebex.digikab.meter.android.vo.ff.Trip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Trips, receipts, metrics, bookings and profile updates through ServiceApi as the screens call
+ * it, against the replacement backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest extends BackendJobs {
+
+	static Location at(double lat, double lon) {
+		Location l = new Location("gps");
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		return l;
+	}
+
+	Trip finishTrip() throws Exception {
+		Result created = new Result();
+		ServiceApi.createTrip("cab-7", at(12.97, 77.59), at(12.93, 77.62), "1 Main St", "9 Hill Rd", 5.0f, 12.5f, 130f, 1.0f, 0.5f, null, null, created);
+		return (Trip) created.get();
+	}
+
+	@Test
+	public void aFinishedTripIsListedAndItsReceiptMailed() throws Exception {
+		signUp("ivy@example.com", "pw");
+		Trip trip = finishTrip();
+		assertEquals(14.0f, trip.getTotalFare(), 0.001f);
+		assertEquals(2.0f, trip.getWaitTime(), 0.001f);
+
+		Result page = new Result();
+		ServiceApi.queryRange("ivy@example.com", 5, 1, page);
+		ArrayList<?> trips = (ArrayList<?>) page.get();
+		assertEquals(1, trips.size());
+		assertEquals("9 Hill Rd", ((Trip) trips.get(0)).getToAddress());
+
+		Customer customer = new Customer();
+		customer.setName("Rita");
+		customer.setEmail("rita@example.com");
+		Result saved = new Result();
+		ServiceApi.saveCustomerTrip(trip, customer, saved);
+		Result sent = new Result();
+		ServiceApi.saveTrip((Trip) saved.get(), sent);
+		assertEquals(Boolean.TRUE, sent.get());
+		assertTrue(backend.outbox().toString().contains("rita@example.com: receipt for trip"));
+	}
+
+	@Test
+	public void revenueAndDistanceMetricsAddUpTheDaysTrips() throws Exception {
+		signUp("jon@example.com", "pw");
+		finishTrip();
+		finishTrip();
+
+		Result revenue = new Result();
+		ServiceApi.fetchRemote("day", revenue);
+		MetricsDTO perDay = (MetricsDTO) revenue.get();
+		assertEquals(1, perDay.getRevenueMetrics().size());
+		assertEquals(28.0f, perDay.getRevenueMetrics().get(0).getRevenue(), 0.001f);
+
+		Result distance = new Result();
+		ServiceApi.fetchRemoteByName("day", distance);
+		MetricsDTO totals = (MetricsDTO) distance.get();
+		assertEquals(10.0f, totals.getDistance(), 0.001f);
+		assertEquals(28.0f, totals.getFare(), 0.001f);
+	}
+
+	@Test
+	public void aBookingCanBeAcceptedOnceAndIsThenListed() throws Exception {
+		signUp("lee@example.com", "pw");
+		String id = booking();
+
+		Result accepted = new Result();
+		ServiceApi.fetchObject(id, accepted);
+		assertEquals("lee@example.com", ((Booking) accepted.get()).getDriver().getUserName());
+		Result again = new Result();
+		ServiceApi.fetchObject(id, again);
+		assertNull(again.get());
+
+		Result page = new Result();
+		ServiceApi.fetchObjectRange("lee@example.com", 5, 1, page);
+		ArrayList<?> bookings = (ArrayList<?>) page.get();
+		assertEquals(1, bookings.size());
+		assertEquals("Ola", ((Booking) bookings.get(0)).getCustomer().getName());
+	}
+
+	@Test
+	public void profileAndStartupModeReachTheServer() throws Exception {
+		signUp("kim@example.com", "pw");
+		String me = "/ff/resources/FFUser/(userName eq 'kim@example.com')";
+
+		ServiceApi.callServer(null, "Kim Cabs", "555-0100");
+		await(() -> server("GET", me).contains("\"companyName\":\"Kim Cabs\""));
+
+		ServiceApi.deleteKey("passenger");
+		await(() -> server("GET", me).contains("\"userType\":\"passenger\""));
+	}
+}

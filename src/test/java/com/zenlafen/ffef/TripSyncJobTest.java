@@ -1,0 +1,147 @@
+package com.zenlafen.ffef;
+
+import static com.brabebex.digikab.meter.android.TestApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.brabebex.digikab.meter.android.Application;
+import com.brabebex.digikab.meter.android.service.ZenlaFenDataStore;
+import com.brabebex.digikab.meter.android.util.AppSettings;
+import com.brabebex.digikab.meter.android.vo.ff.MyFFUser;
+import com.brabebex.digikab.meter.android.vo.ff.Trip;
+import com.zenlafen.ffef.impl.FFLocalStorageSQLite;
+
+import java.net.URI;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Account and trip jobs through the client Application sets up, against the replacement backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripSyncJobTest {
+    private static MyFFUser register(ZenlaFen ff, String userName) throws FFException {
+        MyFFUser user = new MyFFUser();
+        user.setUserName(userName);
+        user.setEmail(userName);
+        return (MyFFUser) ff.registerUser(user, "secret");
+    }
+
+    private static Trip trip(MyFFUser driver, float totalFare, float distance) {
+        Trip trip = new Trip();
+        trip.setDriver(driver);
+        trip.setTotalFare(totalFare);
+        trip.setDistance(distance);
+        trip.setStartLocation(new FFGeoLocation(51.5, -0.12));
+        return trip;
+    }
+
+    private static List<Trip> tripsOf(ZenlaFen ff, String userName, int count, int start) throws FFException {
+        return ff.getArrayFromUri("/FFUser/(userName eq '" + userName + "')/BackReferences.Trip?sort=createdAt desc&count=" + count + "&start=" + start);
+    }
+
+    private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (condition.call()) return;
+            Thread.sleep(100);
+        }
+        fail("timed out waiting until " + what);
+    }
+
+    @Test
+    public void driverRegistersLogsInSavesTripsAndAnOfflineTripFollows() throws Exception {
+        ZenlaFen ff = Application.zenlaFen;
+        assertTrue(ff.getSslUri().toString().startsWith("http://127.0.0.1:"));
+        register(ff, "ann@example.org");
+        ff.logout();
+        MyFFUser me = (MyFFUser) ff.login("ann@example.org", "secret");
+        assertNotNull(me.getGuid());
+
+        assertNull(ff.createObjAtUriOrQueueIfOffline(trip(me, 12.5f, 4f), "/Trip"));
+        List<Trip> trips = tripsOf(ff, "ann@example.org", 5, 0);
+        assertEquals(1, trips.size());
+        assertEquals(12.5f, trips.get(0).getTotalFare(), 0.001f);
+        assertEquals(me.getGuid(), trips.get(0).getDriver().getGuid());
+        assertEquals(51.5, trips.get(0).getStartLocation().getLatitude(), 1e-9);
+
+        ff.getOfflineQueueManager().setOfflineSleepTime(100);
+        ff.setSimulatingOffline(true);
+        final FFQueuedOperation queued = ff.createObjAtUriOrQueueIfOffline(trip(me, 30f, 9f), "/Trip");
+        assertNotNull(queued);
+        ff.setSimulatingOffline(false);
+        await("the queued trip is delivered", queued::isDelivered);
+        trips = tripsOf(ff, "ann@example.org", 5, 0);
+        assertEquals(2, trips.size());
+        assertEquals(30f, trips.get(0).getTotalFare(), 0.001f);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        ZenlaFen ff = Application.zenlaFen;
+        register(ff, "bea@example.org");
+        ff.logout();
+        try {
+            ff.login("bea@example.org", "guess");
+            fail("logged in with a wrong password");
+        } catch (FFException e) {
+            assertEquals(401, e.getHttpStatusCode());
+        }
+        assertTrue(!ff.isLoggedIn());
+    }
+
+    @Test
+    public void tripQueriesFollowReferencesSortAndPages() throws Exception {
+        ZenlaFen ff = Application.zenlaFen;
+        MyFFUser other = register(ff, "dan@example.org");
+        ff.createObjAtUri(trip(other, 99f, 1f), "/Trip");
+        ff.logout();
+        MyFFUser me = register(ff, "cy@example.org");
+        for (int i = 1; i <= 3; i++) {
+            ff.createObjAtUri(trip(me, i, i), "/Trip");
+            Thread.sleep(5);
+        }
+
+        List<Trip> mine = ff.getArrayFromUri("/Trip/(driver eq '" + me.getGuid() + "')");
+        assertEquals(3, mine.size());
+        List<Trip> page = tripsOf(ff, "cy@example.org", 2, 1);
+        assertEquals(2, page.size());
+        assertEquals(2f, page.get(0).getTotalFare(), 0.001f);
+        assertEquals(1f, page.get(1).getTotalFare(), 0.001f);
+    }
+
+    @Test
+    public void offlineTripIsQueuedUnderItsCollectionAndSentByTheNextRun() throws Exception {
+        ZenlaFen first = Application.zenlaFen;
+        MyFFUser me = register(first, "eve@example.org");
+        first.setSimulatingOffline(true);
+        FFQueuedOperation queued = first.createObjAtUriOrQueueIfOffline(trip(me, 7f, 2f), "/Trip");
+        assertEquals("/Trip", queued.getQueuedUri());
+
+        // the app starts again on the same device storage, with the backend reachable
+        ZenlaFen.setMain(null);
+        final ZenlaFen second = ZenlaFen.getInstance(new URI(backend.uri()), new URI(backend.uri()));
+        AppSettings.setUsername("eve@example.org");
+        ZenlaFenDataStore.getInstance().initialize(RuntimeEnvironment.getApplication(), 1);
+        second.setLocalStorage(new FFLocalStorageSQLite("FFLocalStorageDB", RuntimeEnvironment.getApplication()));
+        assertEquals("eve@example.org", ((MyFFUser) second.getLoggedInUser()).getUserName());
+        await("the stored trip is delivered", () -> second.getQueuedOperations().isEmpty());
+        // the store's queue delegate then refreshes the cached trips page
+        await("the trips page is refreshed", () -> {
+            try {
+                return second.newReadRequest().setUseCachedOnly(true).prepareGetFromCollection("/FFUser/(userName eq 'eve@example.org')/BackReferences.Trip?sort=createdAt desc&count=5&start=0").execute().getObjs().size() == 1;
+            } catch (FFException notCached) {
+                return false;
+            }
+        });
+        List<Trip> trips = tripsOf(second, "eve@example.org", 5, 0);
+        assertEquals(1, trips.size());
+        assertEquals(7f, trips.get(0).getTotalFare(), 0.001f);
+    }
+}
