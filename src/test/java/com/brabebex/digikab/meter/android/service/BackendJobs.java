@@ -56,11 +56,12 @@ abstract class BackendJobs {
 		return authResults.get(n - 1);
 	}
 
-	/** Signs a new driver up as LoginActivity does and waits for the trial account. */
+	/** Signs a new driver up as LoginActivity does and waits for the trial account and the login broadcast. */
 	void signUp(String userName, String password) throws Exception {
+		int sent = authResults.size();
 		AppSettings.setUsername(userName);
 		ServiceApi.saveService(userName, password, app);
-		await(() -> AppSettings.getAccount() != null);
+		await(() -> AppSettings.getAccount() != null && authResults.size() > sent);
 	}
 
 	/** Creates Ola's booking from the station on the backend; returns its id. */
