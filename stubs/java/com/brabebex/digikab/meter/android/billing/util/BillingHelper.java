@@ -1,4 +1,4 @@
-// Stand-in for the store's in-app billing helper: setup succeeds, only test-added purchases are owned, purchases answer not paid.
+// Stand-in for the store's in-app billing helper: setup succeeds, nothing is owned, purchases answer not paid.
 package com.brabebex.digikab.meter.android.billing.util;
 
 import android.app.Activity;
@@ -8,27 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BillingHelper {
     private static final String TAG = "BillingHelper";
-    private static final List<Purchase> ownedPurchases = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean debugLogging;
     private boolean setupDone;
 
     public BillingHelper(Context context, String base64PublicKey) {
-    }
-
-    /** For tests only: the store reports this purchase as owned from the next inventory query; null clears all. */
-    public static synchronized void addOwnedPurchase(Purchase purchase) {
-        if (purchase == null) {
-            ownedPurchases.clear();
-        } else {
-            ownedPurchases.add(purchase);
-        }
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -58,11 +47,6 @@ public class BillingHelper {
 
     public void queryInventoryAsync(boolean querySkuDetails, final List<String> skus, final InventoryListener listener) {
         final Inventory inventory = new Inventory();
-        synchronized (BillingHelper.class) {
-            for (Purchase purchase : ownedPurchases) {
-                inventory.purchases.put(purchase.getSku(), purchase);
-            }
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
