@@ -290,6 +290,7 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
             if (AppSettings.locationUpdatesEnabled){
             	FrameLayout container = (FrameLayout) findViewById(R.id.check_tariff_fragment_container);
             	LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            	container.removeAllViews();
             	container.setPadding(20, 20, 20, 20);
             	container.addView(inflater.inflate(R.layout.madserve_view, null));
             }

@@ -22,27 +22,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Checks fares between two places from the local tariffs, picks another locality, calls a
- * provider and shows the route on the map; the route comes from the replacement directions
- * server.
+ * Checks fares between two places typed in the calculator, from the local tariffs, picks another
+ * locality, calls a provider and shows the route on the map; the route comes from the replacement
+ * directions server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PuneGeocoder.class)
 public class FareCheckJobTest extends TariffJobs {
 
 	@Test
 	public void localFaresLocalityCallAndMap() throws Exception {
 		saveService("Pune", "City Cabs", 10);
 		saveService("Mumbai", "Kaali Peeli", 14);
-		AppSettings.pendingAddress = place("Pune", 18.5204, 73.8567);
-		AppSettings.currentAddress = place("Pune", 18.5590, 73.9160);
 		AppSettings.putBoolean("isPrivateFaresChecked", true);
 
-		FareResultsActivity activity = Robolectric.buildActivity(FareResultsActivity.class).setup().visible().get();
+		// The user types both places in the calculator and presses Go.
+		CheckTariffsActivity activity = Robolectric.buildActivity(CheckTariffsActivity.class).setup().visible().get();
+		((TextView) activity.findViewById(R.id.fromText)).setText("Shivajinagar");
+		((TextView) activity.findViewById(R.id.toText)).setText("Kharadi");
+		activity.findViewById(R.id.goBtn).performClick();
+		await(() -> activity.findViewById(R.id.list) != null && ((ListView) activity.findViewById(R.id.list)).getCount() > 0);
 		ListView list = (ListView) activity.findViewById(R.id.list);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		String distance = ((TextView) activity.findViewById(R.id.distanceText)).getText().toString();
 		double km = Double.parseDouble(distance.replace(" km", ""));
 		DetailsRecord fare = (DetailsRecord) list.getAdapter().getItem(0);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -28,37 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A driver with a tariff gets a GPS fix, starts a trip, pauses, resumes, stops and settles it
  * through the meter's prompts, and edits the extras and the flat rate.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsMeterJobTest.PuneGeocoder.class)
+@Config(shadows = PuneGeocoder.class)
 public class GpsMeterJobTest extends UiJobs {
-
-	/** The device's geocoder: every place is in Pune. */
-	@Implements(Geocoder.class)
-	public static class PuneGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return Collections.singletonList(place("Pune", latitude, longitude));
-		}
-	}
 
 	@Test
 	public void tripThroughPromptsAndPopups() throws Exception {
-		AppSettings.putString("company_name", "City Cabs");
-		// A tariff the server knows, as downloaded or synced ones are.
-		AppSettings.database.insertCityAndFare("Pune", "pune", "Km", "Rs", "City Cabs", 2, 25, 10, 60, 3, "22:0", "5:0", 25, "+911234567", "tariff-1");
-		AppSettings.setCity("Pune");
-		AppSettings.setServiceProvider("City Cabs");
+		puneTariff();
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		GPSService service = gpsService();
@@ -68,14 +47,7 @@ public class GpsMeterJobTest extends UiJobs {
 		await(() -> meter.gpsService != null);
 
 		// A GPS fix in Pune lets the trip start; the spinner offers the city's tariff and the flat rate.
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(18.52);
-		fix.setLongitude(73.85);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
-		Button start = (Button) main.findViewById(R.id.startTripBtn);
-		await(start::isEnabled);
+		Button start = fixInPune(main);
 		Spinner tariffs = (Spinner) main.findViewById(R.id.service_spinner);
 		await(() -> tariffs.getAdapter() != null);
 		assertEquals(2, tariffs.getAdapter().getCount());
