@@ -41,7 +41,7 @@ public class BackendServer {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, List<String>> notifIds = new HashMap<String, List<String>>();
     private final List<String> outbox = Collections.synchronizedList(new ArrayList<String>());
-    private final int trialDays = Integer.getInteger("stubserver.trialDays", 30);
+    private static final int TRIAL_DAYS = 30;
 
     /** Thrown to answer a request with an HTTP error. */
     private static class HttpError extends Exception {
@@ -310,7 +310,7 @@ public class BackendServer {
             account.put("accountType", "trial");
             account.put("adSupported", true);
             account.put("maxUsers", 1);
-            account.put("expiryDate", System.currentTimeMillis() + trialDays * DAY);
+            account.put("expiryDate", System.currentTimeMillis() + TRIAL_DAYS * DAY);
             ObjectNode owner = account.putArray("ffRefs").addObject();
             owner.put("name", "owner");
             owner.put("type", "FFO");

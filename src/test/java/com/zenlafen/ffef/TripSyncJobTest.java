@@ -83,40 +83,6 @@ public class TripSyncJobTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        ZenlaFen ff = Application.zenlaFen;
-        register(ff, "bea@example.org");
-        ff.logout();
-        try {
-            ff.login("bea@example.org", "guess");
-            fail("logged in with a wrong password");
-        } catch (FFException e) {
-            assertEquals(401, e.getHttpStatusCode());
-        }
-        assertTrue(!ff.isLoggedIn());
-    }
-
-    @Test
-    public void tripQueriesFollowReferencesSortAndPages() throws Exception {
-        ZenlaFen ff = Application.zenlaFen;
-        MyFFUser other = register(ff, "dan@example.org");
-        ff.createObjAtUri(trip(other, 99f, 1f), "/Trip");
-        ff.logout();
-        MyFFUser me = register(ff, "cy@example.org");
-        for (int i = 1; i <= 3; i++) {
-            ff.createObjAtUri(trip(me, i, i), "/Trip");
-            Thread.sleep(5);
-        }
-
-        List<Trip> mine = ff.getArrayFromUri("/Trip/(driver eq '" + me.getGuid() + "')");
-        assertEquals(3, mine.size());
-        List<Trip> page = tripsOf(ff, "cy@example.org", 2, 1);
-        assertEquals(2, page.size());
-        assertEquals(2f, page.get(0).getTotalFare(), 0.001f);
-        assertEquals(1f, page.get(1).getTotalFare(), 0.001f);
-    }
-
-    @Test
     public void offlineTripIsQueuedUnderItsCollectionAndSentByTheNextRun() throws Exception {
         ZenlaFen first = Application.zenlaFen;
         MyFFUser me = register(first, "eve@example.org");

@@ -232,7 +232,7 @@ public class ZenlaFenDataStore {
         Account account = AppSettings.getAccount();
         boolean result = false;
         if (account != null) {
-            if (account.getOwner() != null && userName.equals(account.getOwner().getUserName())) {
+            if (userName.equals(account.getOwner().getUserName())) {
                 result = true;
             }
         } else {

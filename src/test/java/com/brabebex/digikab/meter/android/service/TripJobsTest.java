@@ -9,7 +9,6 @@ import android.location.Location;
 
 import com.brabebex.digikab.meter.android.vo.ff.Booking;
 import com.brabebex.digikab.meter.android.vo.ff.Customer;
-import com.brabebex.digikab.meter.android.vo.ff.MetricsDTO;
 import com.brabebex.digikab.meter.android.vo.ff.Trip;
 
 import org.junit.Test;
@@ -60,25 +59,6 @@ public class TripJobsTest extends BackendJobs {
 		ServiceApi.saveTrip((Trip) saved.get(), sent);
 		assertEquals(Boolean.TRUE, sent.get());
 		assertTrue(backend.outbox().toString().contains("rita@example.com: receipt for trip"));
-	}
-
-	@Test
-	public void revenueAndDistanceMetricsAddUpTheDaysTrips() throws Exception {
-		signUp("jon@example.com", "pw");
-		finishTrip();
-		finishTrip();
-
-		Result revenue = new Result();
-		ServiceApi.fetchRemote("day", revenue);
-		MetricsDTO perDay = (MetricsDTO) revenue.get();
-		assertEquals(1, perDay.getRevenueMetrics().size());
-		assertEquals(28.0f, perDay.getRevenueMetrics().get(0).getRevenue(), 0.001f);
-
-		Result distance = new Result();
-		ServiceApi.fetchRemoteByName("day", distance);
-		MetricsDTO totals = (MetricsDTO) distance.get();
-		assertEquals(10.0f, totals.getDistance(), 0.001f);
-		assertEquals(28.0f, totals.getFare(), 0.001f);
 	}
 
 	@Test

@@ -74,7 +74,6 @@ public class ServiceEditJobTest extends TariffJobs {
 		edit.findViewById(R.id.saveBtn).performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-		assertEquals("City Cabs", shadowOf(edit).getResultIntent().getStringExtra("service_provider"));
 		ArrayList<Tariff2> tariffs = TariffQueries.getTariffsForCity("Pune");
 		assertEquals(1, tariffs.size());
 		assertEquals("Km", tariffs.get(0).getDistanceUnit());

@@ -7,16 +7,18 @@ public class Purchase {
     private final String orderId;
     private final String packageName;
     private final long purchaseTime;
+    private final int purchaseState;
     private final String developerPayload;
     private final String token;
 
     public Purchase(String itemType, String sku, String orderId, String packageName, long purchaseTime,
-                    String developerPayload, String token) {
+                    int purchaseState, String developerPayload, String token) {
         this.itemType = itemType;
         this.sku = sku;
         this.orderId = orderId;
         this.packageName = packageName;
         this.purchaseTime = purchaseTime;
+        this.purchaseState = purchaseState;
         this.developerPayload = developerPayload;
         this.token = token;
     }
@@ -43,7 +45,7 @@ public class Purchase {
 
     /** 0 = purchased. */
     public int getPurchaseState() {
-        return 0;
+        return purchaseState;
     }
 
     public String getDeveloperPayload() {

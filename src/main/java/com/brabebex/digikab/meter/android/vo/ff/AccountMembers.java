@@ -52,7 +52,7 @@ public class AccountMembers {
 
 	private MyFFUser findUser(String user) {
 		for (MyFFUser registeredUser : registeredUsers) {
-			if (registeredUser != null && user.equals(registeredUser.getUserName())) return registeredUser;
+			if (user.equals(registeredUser.getUserName())) return registeredUser;
 		}
 		return null;
 	}
