@@ -62,6 +62,11 @@ public class BackendServer {
                 respond(exchange, 500, envelope(e.toString(), null));
             }
         });
+        // The system's flat-rate tariff, which flat-rate trips reference by its fixed id; the driver sets the fare.
+        ObjectNode flatRate = json.createObjectNode();
+        flatRate.put("tariffName", "Flat rate");
+        for (String zero : new String[] {"minDistance", "minFare", "ratePerUnit", "waitChargePerHr", "freeWaitTime", "nightChargesPercent"}) flatRate.put(zero, 0);
+        create("Tariff", "system_flat_rate_tariff", flatRate, null);
     }
 
     public static BackendServer start() throws IOException {
@@ -174,7 +179,10 @@ public class BackendServer {
     }
 
     private ObjectNode create(String clazz, ObjectNode obj, String user) {
-        String guid = UUID.randomUUID().toString().replace("-", "");
+        return create(clazz, UUID.randomUUID().toString().replace("-", ""), obj, user);
+    }
+
+    private ObjectNode create(String clazz, String guid, ObjectNode obj, String user) {
         long now = System.currentTimeMillis();
         obj.put("clazz", clazz);
         obj.put("guid", guid);

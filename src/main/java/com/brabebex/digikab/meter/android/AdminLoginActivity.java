@@ -1,7 +1,9 @@
 package com.brabebex.digikab.meter.android;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
@@ -67,6 +69,16 @@ public class AdminLoginActivity extends ActionBarActivity implements TextView.On
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         attemptLogin();
         return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 4 is the terms screen that checkEula started.
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+            EulaHelper.acceptEula(this);
+            onConfirm();
+        }
     }
 
     @Override

@@ -784,7 +784,12 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         Tariff2 serviceProvider = getCurrentTariff();
         if (serviceProvider != null) {
             speedText.setText(String.format("%.0f", speed));
-            speedUnitText.setText(gpsService.getDecimalPlaces());
+            int speedUnit = gpsService.getDecimalPlaces();
+            if (speedUnit == -1) {
+                speedUnitText.setText("-/-");
+            } else {
+                speedUnitText.setText(speedUnit);
+            }
             // An empty or null label shows the distance placeholder string instead of a blank.
             if (distanceLabel == null || distanceLabel.equals("")) {
                 distanceText.setText(getString(R.string.distance));

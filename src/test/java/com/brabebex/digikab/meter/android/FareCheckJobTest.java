@@ -38,6 +38,7 @@ public class FareCheckJobTest extends TariffJobs {
 	public void localFaresLocalityCallAndMap() throws Exception {
 		saveService("Pune", "City Cabs", 10);
 		saveService("Mumbai", "Kaali Peeli", 14);
+		AppSettings.database.insertCityAndFare("Mumbai", "mumbai", "Km", "Rs", "Cool Cab", 2, 25, 20, 60, 3, "22:0", "5:0", 25, "");
 		AppSettings.putBoolean("isPrivateFaresChecked", true);
 
 		// The user types both places in the calculator and presses Go.
@@ -67,6 +68,9 @@ public class FareCheckJobTest extends TariffJobs {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:+917654321"), call.getData());
+		// A provider with no number shows no call button.
+		assertEquals("Cool Cab", ((DetailsRecord) list.getAdapter().getItem(1)).detail);
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.callContactBtn).getVisibility());
 
 		// The map shows the route fetched for the results, with a marker at each end.
 		activity.findViewById(R.id.showMapButton).performClick();

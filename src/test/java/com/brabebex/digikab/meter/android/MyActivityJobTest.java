@@ -72,6 +72,10 @@ public class MyActivityJobTest extends UiJobs {
 		tripList.performItemClick(null, 0, 0);
 		assertEquals(1, ((ViewSwitcher) trips.findViewById(R.id.trip_switcher)).getDisplayedChild());
 		assertEquals("9 Hill Rd", ((TextView) trips.findViewById(R.id.alertToAddress)).getText().toString());
+		// Back closes the receipt form; it opens again.
+		trips.findViewById(R.id.send_receipt).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		trips.findViewById(R.id.send_receipt).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.customerName)).setText("Rita");

@@ -1,7 +1,9 @@
 package com.brabebex.digikab.meter.android.db;
 
 import java.util.Dictionary;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
@@ -14,6 +16,8 @@ class ImportXmlHandler implements ContentHandler {
 	private Dictionary<String,String> fareRow;
 	private String currentColumn;
 	private final StringBuffer textBuffer;
+	// Each city's _id in the file, to the id it was inserted under: fares refer to their city by it.
+	private final Map<String,String> cityIds = new HashMap<String,String>();
 	
 	ImportXmlHandler(DatabaseExporter manager) {
 		this.manager = manager;
@@ -119,9 +123,7 @@ class ImportXmlHandler implements ContentHandler {
 		manager.log("endElement");
 		if (qName.equalsIgnoreCase("col")) {
 			if (currentTable.equalsIgnoreCase("user_cities_tbl")) {
-				// Ignore unique IDs
-				if (!currentColumn.equals("_id"))
-					cityRow.put(currentColumn, textBuffer.toString());
+				cityRow.put(currentColumn, textBuffer.toString());
 			} else if (currentTable.equalsIgnoreCase("user_fares_tbl")) {
 				// Ignore unique IDs
 				if (!currentColumn.equals("_id"))
@@ -131,12 +133,12 @@ class ImportXmlHandler implements ContentHandler {
 		
 		if (qName.equalsIgnoreCase("row")) {
 			if (currentTable.equalsIgnoreCase("user_cities_tbl")) {
-				manager.helper.insertCity(cityRow.get("city"),
+				cityIds.put(cityRow.get("_id"), String.valueOf(manager.helper.insertCity(cityRow.get("city"),
 						cityRow.get("keywords"),
 						cityRow.get("distance_unit"),
-						cityRow.get("fare_unit"));
+						cityRow.get("fare_unit"))));
 			} else if (currentTable.equalsIgnoreCase("user_fares_tbl")) {
-				manager.helper.insertFare(fareRow.get("city_id"),
+				manager.helper.insertFare(cityIds.get(fareRow.get("city_id")),
 						fareRow.get("service_provider"),
 						Double.parseDouble(fareRow.get("min_distance")),
 						Double.parseDouble(fareRow.get("min_fare")),

@@ -40,6 +40,8 @@ class TripUpdateRunnable implements Runnable {
             // Meter values must be read here, before service.reset() runs below; the callback
             // ignores the store's reply.
             ServiceApi.createTrip(AppSettings.pendingCity, startLocation, endLocation, AppUtils.formatAddressLines(startAddress), AppUtils.formatAddressLines(endAddress), (float) service.getDistance(), (float) service.getFare(), service.getWaitSeconds(), (float) service.getWaitFare(), (float) service.getSurcharge(), service.getTariff().getKey(), booking, new NoOpCallback(this));
+            // The booking is done with this trip; later trips are street hails until another booking starts one.
+            AppSettings.currentBooking = null;
         } else {
             Log.e(GPSService.TAG, "can't create/update trip. startLocation or endLocation is null");
         }

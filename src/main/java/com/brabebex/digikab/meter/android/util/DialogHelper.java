@@ -166,6 +166,7 @@ public class DialogHelper {
 		Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.digikab_prompt_options);
+		dialog.setOnDismissListener(new PromptDismissListener((FragmentActivity) activity));
 		TextView resultText = (TextView) dialog.findViewById(R.id.text);
 		resultText.setText(messageId);
 		final ViewFlipper flipper = (ViewFlipper) dialog
@@ -213,7 +214,7 @@ public class DialogHelper {
 
 	/**
 	 * Removes the fragment in fragment_upgrade if one is present. Every prompt close path calls
-	 * this before dismissing its dialog.
+	 * this, and so does the prompts' dismiss listener.
 	 */
 	static void removePromptFragment(FragmentActivity activity) {
 		FragmentManager manager = activity.getSupportFragmentManager();
@@ -233,6 +234,7 @@ public class DialogHelper {
 		Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customer_form_with_buttons);
+		dialog.setOnDismissListener(new PromptDismissListener((FragmentActivity) activity));
 		dialog.show();
 		TextView textView = (TextView) dialog.findViewById(R.id.text);
 		textView.setText(messageId);

@@ -25,15 +25,19 @@ import java.util.Arrays;
 
 /**
  * Exports the saved services to the XML file and offers to send it, then imports the file back
- * over services changed since: the import replaces them with the exported ones.
+ * over services changed since: the import replaces them with the exported ones, each fare under
+ * its city's new id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesXmlJobTest extends TariffJobs {
 
 	@Test
 	public void exportThenImportRestoresServices() throws Exception {
+		saveService("Bengaluru", "Namma Cabs", 12);
 		saveService("Pune", "City Cabs", 10);
 		saveService("Mumbai", "Kaali Peeli", 14);
+		// Deleting Bengaluru's only service deletes its city: the file's city ids then start at 2.
+		AppSettings.database.deleteFare(1);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
 		new DatabaseExporter(host, AppSettings.database.getDatabase()).exportServices();

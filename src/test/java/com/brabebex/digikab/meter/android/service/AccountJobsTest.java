@@ -6,13 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.EditText;
 
+import com.brabebex.digikab.meter.android.AdminLoginActivity;
 import com.brabebex.digikab.meter.android.Application;
+import com.brabebex.digikab.meter.android.R;
+import com.brabebex.digikab.meter.android.TermsActivity;
 import com.brabebex.digikab.meter.android.util.AccountManager;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.vo.ff.Account;
@@ -20,6 +26,7 @@ import com.brabebex.digikab.meter.android.vo.ff.Transaction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,8 +34,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Sign-up, login, forgot password, admin login, re-login, start-up sync and account check, each
- * through ServiceApi as the screens call it, against the replacement backend.
+ * Sign-up, login, forgot password, admin login (from its screen), re-login, start-up sync and
+ * account check, each through ServiceApi as the screens call it, against the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends BackendJobs {
@@ -75,15 +82,30 @@ public class AccountJobsTest extends BackendJobs {
 	public void adminLoginIsOnlyForTheAccountOwner() throws Exception {
 		signUp("dee@example.com", "secret4");
 
-		ServiceApi.callWithContext("dee@example.com", "secret4", app);
+		// The admin screen shows the terms first; accepting them records it and opens the form.
+		AdminLoginActivity admin = Robolectric.buildActivity(AdminLoginActivity.class).setup().get();
+		Intent terms = shadowOf(admin).getNextStartedActivity();
+		assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
+		shadowOf(admin).receiveResult(terms, Activity.RESULT_OK, null);
+		assertTrue(app.getSharedPreferences("eula", Context.MODE_PRIVATE).getBoolean("eula.accepted", false));
+
+		adminLogin(admin, "dee@example.com", "secret4");
 		assertTrue(authResult(2));
 		// An admin session does not report a driver status.
 		Result status = new Result();
 		ServiceApi.fetchIndexed(1, status);
 		assertTrue(status.get() instanceof javax.security.auth.login.LoginException);
 
-		ServiceApi.callWithContext("someone@example.com", "secret4", app);
+		adminLogin(admin, "dee@example.com", "wrong");
 		assertFalse(authResult(3));
+		adminLogin(admin, "someone@example.com", "secret4");
+		assertFalse(authResult(4));
+	}
+
+	private static void adminLogin(AdminLoginActivity admin, String userName, String password) {
+		((EditText) admin.findViewById(R.id.username)).setText(userName);
+		((EditText) admin.findViewById(R.id.password)).setText(password);
+		admin.findViewById(R.id.submit_btn).performClick();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,12 +14,16 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brabebex.apprater.AppRater;
 import com.brabebex.digikab.meter.android.MainActivity;
+import com.brabebex.digikab.meter.android.PuneGeocoder;
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.util.AppSettings;
+import com.brabebex.digikab.meter.android.vo.ff.Booking;
 import com.brabebex.digikab.meter.android.vo.ff.Tariff;
 import com.zenlafen.ffef.ZenlaFen;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +41,8 @@ import java.util.Calendar;
 /**
  * A metered trip from the meter screen: GPS fixes through the platform LocationManager move the
  * distance and the fare follows the selected tariff; pause and resume stop and restart the count;
- * stop saves the trip to the backend (queued while offline); settling asks AppRater.
+ * stop saves the trip to the backend (queued while offline), a booked trip with its booking and the
+ * next without; settling asks AppRater. A new driver's flat-rate trip is saved with the system tariff.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTripTest extends BackendJobs {
@@ -72,6 +79,13 @@ public class MeterTripTest extends BackendJobs {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Stops the trip from the prompt and closes its receipt form. */
+	private void stop() {
+		prompt(R.id.stopBtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private int trips() throws Exception {
 		return server("GET", "/ff/resources/Trip").split("\"clazz\":\"Trip\"").length - 1;
 	}
@@ -92,15 +106,11 @@ public class MeterTripTest extends BackendJobs {
 				"22:0", "5:0", 25, "+911234567", ff.getMetaDataForObj(saved).getGuid());
 		AppSettings.setCity("Pune");
 		AppSettings.setServiceProvider("Cabco");
-
-		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		ServiceController<GPSService> service = Robolectric.buildService(GPSService.class).create();
-		GPSService meter = service.get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), meter.onBind(null));
-		AppSettings.putString("company_name", "Cabco");
-		screen = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ServiceController<GPSService> service = openMeter();
+		// The trip starts from a booking, as My activity's start button does.
+		Result accepted = new Result();
+		ServiceApi.fetchObject(booking(), accepted);
+		AppSettings.currentBooking = (Booking) accepted.get();
 
 		// The first accurate fix makes the meter ready for hire.
 		drive(0);
@@ -122,8 +132,9 @@ public class MeterTripTest extends BackendJobs {
 		assertEquals("5.3", text(R.id.distance));
 		assertEquals("58.0", text(R.id.fare));
 
-		prompt(R.id.stopBtn);
+		stop();
 		await(() -> server("GET", "/ff/resources/Trip").contains("\"fare\":58.0"));
+		assertTrue(server("GET", "/ff/resources/Trip").contains("\"name\":\"booking\""));
 		startButton();
 		assertEquals(1L, AppRater.getPreferences(app).getLong("launch_count", 0));
 
@@ -137,11 +148,49 @@ public class MeterTripTest extends BackendJobs {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.networkStatusText).getVisibility());
-		prompt(R.id.stopBtn);
+		stop();
 		await(() -> !ff.getQueuedOperations().isEmpty());
 		assertEquals(1, trips());
 		ff.setSimulatingOffline(false);
 		await(() -> trips() == 2);
+		// The street hail after the booked trip is saved without the booking.
+		assertEquals(1, server("GET", "/ff/resources/Trip").split("\"name\":\"booking\"").length - 1);
 		service.destroy();
+	}
+
+	@Test
+	@Config(shadows = PuneGeocoder.class)
+	public void flatRateTripOnANewAccountIsSavedWithTheSystemTariff() throws Exception {
+		signUp("flat@example.com", "pw");
+		ServiceController<GPSService> service = openMeter();
+		drive(0);
+		// A new driver's city has no tariffs: the meter offers the flat rate, and tapping the total asks its amount.
+		Spinner tariffs = (Spinner) screen.findViewById(R.id.service_spinner);
+		await(() -> tariffs.getCount() == 1);
+		assertEquals(screen.getString(R.string.flat_rate), tariffs.getSelectedItem());
+		screen.findViewById(R.id.total_fare_container).performClick();
+		Dialog amount = ShadowDialog.getLatestDialog();
+		((EditText) amount.findViewById(R.id.extrasPopupText)).setText("250");
+		amount.findViewById(R.id.extrasPopupOkBtn).performClick();
+		startButton();
+
+		drive(0.016);
+		assertEquals("-/-", text(R.id.speedUnit));
+		stop();
+		await(() -> server("GET", "/ff/resources/Trip").contains("/Tariff/system_flat_rate_tariff"));
+		assertTrue(server("GET", "/ff/resources/Trip").contains("\"totalFare\":250.0"));
+		service.destroy();
+	}
+
+	/** Binds a created GPS service and opens the meter screen on it. */
+	private ServiceController<GPSService> openMeter() {
+		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ServiceController<GPSService> service = Robolectric.buildService(GPSService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GPSService.class), service.get().onBind(null));
+		AppSettings.putString("company_name", "Cabco");
+		screen = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
 	}
 }
