@@ -110,4 +110,11 @@ public class TripSyncJobTest {
         assertEquals(1, trips.size());
         assertEquals(7f, trips.get(0).getTotalFare(), 0.001f);
     }
+
+    @Test
+    public void rawGetOfAMissingObjectGivesNoBytes() throws Exception {
+        ZenlaFen ff = Application.zenlaFen;
+        register(ff, "max@example.org");
+        assertNull(ff.justGet("/ff/resources/Trip/none"));
+    }
 }

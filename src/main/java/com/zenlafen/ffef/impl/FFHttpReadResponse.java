@@ -186,8 +186,8 @@ public class FFHttpReadResponse implements FFReadResponse
                 } else {
                     response = responseFromCache;
                 }
-            } else {
-                // On the network path the holder's raw bytes are returned.
+            } else if (responseHolder != null) {
+                // On the network path the holder's raw bytes are returned; a 404 response has none.
                 response = responseHolder.getRawResponse();
             }
             return response;
