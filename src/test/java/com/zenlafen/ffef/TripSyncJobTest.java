@@ -12,9 +12,14 @@ import com.brabebex.digikab.meter.android.service.ZenlaFenDataStore;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.vo.ff.MyFFUser;
 import com.brabebex.digikab.meter.android.vo.ff.Trip;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zenlafen.ffef.impl.FFLocalStorageSQLite;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Account and trip jobs through the client Application sets up, against the replacement backend.
+ * Account and trip jobs through the client Application sets up, against the replacement backend or a host a case sets up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripSyncJobTest {
@@ -53,6 +58,14 @@ public class TripSyncJobTest {
             Thread.sleep(100);
         }
         fail("timed out waiting until " + what);
+    }
+
+    /** A host on 127.0.0.1 that answers every request with handler. */
+    private static HttpServer host(HttpHandler handler) throws IOException {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", handler);
+        host.start();
+        return host;
     }
 
     @Test
@@ -116,5 +129,21 @@ public class TripSyncJobTest {
         ZenlaFen ff = Application.zenlaFen;
         register(ff, "max@example.org");
         assertNull(ff.justGet("/ff/resources/Trip/none"));
+    }
+
+    @Test
+    public void aChunkedReplyIsReadWhole() throws Exception {
+        final String json = "{\"statusMessage\":\"Found\",\"result\":[]}";
+        HttpServer host = host(ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(json.getBytes("UTF-8"));
+            ex.close();
+        });
+        try {
+            byte[] raw = Application.zenlaFen.justGet(new URL("http://127.0.0.1:" + host.getAddress().getPort() + "/dev1/ff/ext/echo"));
+            assertEquals(json, new String(raw, "UTF-8"));
+        } finally {
+            host.stop(0);
+        }
     }
 }

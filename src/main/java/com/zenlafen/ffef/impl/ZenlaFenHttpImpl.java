@@ -1450,10 +1450,12 @@ public class ZenlaFenHttpImpl extends ZenlaFenBaseImpl {
 				byte[] buf = new byte[BUFSIZE];
 				int n, totalRead = 0;
 				int contentLength = urlConn.getContentLength();
-				while (totalRead < contentLength) {
-					n = bis.read(buf);
+				while ((contentLength < 0 || totalRead < contentLength) && (n = bis.read(buf)) != -1) {
 					baos.write(buf, 0, n);
 					totalRead += n;
+				}
+				if (totalRead < contentLength) {
+					throw new IOException("Response body ended after " + totalRead + " of " + contentLength + " bytes");
 				}
 				this.rawResponse = baos.toByteArray();
 				this.responseJson = new String(this.rawResponse);
