@@ -15,12 +15,16 @@ import com.brabebex.digikab.meter.android.vo.ff.Trip;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlafen.ffef.impl.FFLocalStorageSQLite;
+import com.zenlafen.ffef.impl.ZenlaFenHttpImpl;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +146,35 @@ public class TripSyncJobTest {
         try {
             byte[] raw = Application.zenlaFen.justGet(new URL("http://127.0.0.1:" + host.getAddress().getPort() + "/dev1/ff/ext/echo"));
             assertEquals(json, new String(raw, "UTF-8"));
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    @Test
+    public void scriptAuthSendsBackTheRequestTokenAndSecretAsIssued() throws Exception {
+        final String token = "rq+T/k==", secret = "s&c+r/t=";
+        // the backend reads each query parameter URL-decoded, and hands out the access token for the issued pair
+        HttpServer host = host(ex -> {
+            Map<String, String> query = new HashMap<String, String>();
+            for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+                query.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+            }
+            String result = "getAuthUri".equals(query.get("action"))
+                    ? "{\"authorizationUri\":\"http://provider.example/auth\",\"token\":\"" + token + "\",\"secret\":\"" + secret + "\"}"
+                    : "{\"credential\":{\"token\":\"" + (token.equals(query.get("token")) && secret.equals(query.get("secret")) ? "access" : "refused") + "\"}}";
+            byte[] body = ("{\"statusMessage\":\"OK\",\"result\":" + result + "}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        try {
+            URI uri = new URI("http://127.0.0.1:" + host.getAddress().getPort() + "/dev1");
+            ZenlaFen ff = new ZenlaFenHttpImpl(uri, uri);
+            ff.setCallbackUriForScriptAuthService("provider", new URI("digikab://auth"));
+            ff.authUriForScriptAuthService("provider");
+            ff.retrieveAccessTokenForScriptAuthService("provider", new URI("digikab://auth?oauth_verifier=v1"));
+            assertEquals("access", ff.getTokenForScriptAuthService("provider"));
         } finally {
             host.stop(0);
         }

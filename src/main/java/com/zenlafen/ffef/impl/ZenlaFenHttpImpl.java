@@ -195,10 +195,10 @@ public class ZenlaFenHttpImpl extends ZenlaFenBaseImpl {
 			String token = getAuthServiceRequestToken(scriptAuthService);
 			String secret = getAuthServiceRequestSecret(scriptAuthService);
 			if (token != null) {
-				fullUrl += "&" + SCRIPT_AUTH_TOKEN + "=" + token;
+				fullUrl += "&" + SCRIPT_AUTH_TOKEN + "=" + URLEncoder.encode(token, "UTF-8");
 			}
 			if (secret != null) {
-				fullUrl += "&" + SCRIPT_AUTH_SECRET + "=" + secret;
+				fullUrl += "&" + SCRIPT_AUTH_SECRET + "=" + URLEncoder.encode(secret, "UTF-8");
 			}
 
 			clearRequestTokenForScriptAuthService(scriptAuthService);
