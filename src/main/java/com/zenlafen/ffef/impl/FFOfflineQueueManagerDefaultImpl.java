@@ -48,15 +48,15 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
     private int onlineSleepTime;
 
     // the operations waiting to be delivered
-    protected List<FFQueuedOperation> queuedOps = new ArrayList<FFQueuedOperation>();
+    protected volatile List<FFQueuedOperation> queuedOps = Collections.synchronizedList(new ArrayList<FFQueuedOperation>());
 
     /**
      * Start sets isStartingQueueProcessing and the worker turns it into isProcessing; stop sets
      * cancelQueueProcessing and waits for the worker to clear all three.
      */
-    private boolean cancelQueueProcessing = false;
-    private boolean isStartingQueueProcessing = false;
-    private boolean isProcessing = false;
+    private volatile boolean cancelQueueProcessing = false;
+    private volatile boolean isStartingQueueProcessing = false;
+    private volatile boolean isProcessing = false;
 
     /**
      * Created on the first start only; later starts reuse the same worker, whose outer loop never
@@ -410,11 +410,11 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
             }
 
             System.out.println("Queue processing stopped");
-            // Clearing isProcessing ends the wait in stopQueueProcessing; the other flags reset so
-            // a later start can be accepted.
-            isProcessing = false;
+            // The other flags reset first, so a start made as soon as stopQueueProcessing returns
+            // is kept; clearing isProcessing then ends the wait in stopQueueProcessing.
             isStartingQueueProcessing = false;
             cancelQueueProcessing = false;
+            isProcessing = false;
 
         } // forever loop
     }
@@ -479,7 +479,7 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
 
         if (ff.getLocalStorage() != null) {
             try {
-                queuedOps = ff.getLocalStorage().loadQueuedOperationsFromLocalStorage(ff);
+                queuedOps = Collections.synchronizedList(ff.getLocalStorage().loadQueuedOperationsFromLocalStorage(ff));
             } catch(FFException ffe) {
                 System.err.println("Caught exception: " + ffe.getLocalizedMessage());
                 ffe.printStackTrace();
