@@ -501,10 +501,11 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
                 for(Iterator<String> iter = keys.iterator(); iter.hasNext();) {
                     String key = iter.next();
                     String fileName = blobFilesMap.get(key);
+                    BufferedInputStream bis = null;
                     try {
                         if(isDebug()) System.out.println("Reading blob from file: " + fileName);
                         File blobFile = new File(fileName);
-                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(blobFile));
+                        bis = new BufferedInputStream(new FileInputStream(blobFile));
                         // assume that blob file size is less than 32 bits in length (virtually certain!)
                         int size = (int)blobFile.length();
                         byte[] bytes = new byte[size];
@@ -517,6 +518,8 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
                         pendingBlobs.put(key, bytes);
                     } catch (IOException e) {
                         throw new FFException("loadQueuedOperationsFromLocalStorage: exception reading blob from disk", e);
+                    } finally {
+                        if(bis != null) try { bis.close(); } catch (IOException e) { }
                     }
                 }
                 op.setQueuedObjBlobs(pendingBlobs);
@@ -681,12 +684,13 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
                 String key = iter.next();
                 byte[] bytes = pendingBlobs.get(key);
                 File cacheDir = context.getCacheDir();
+                BufferedOutputStream bos = null;
                 try {
                     // createTempFile picks a unique name, so several blobs of one object, or of
                     // different queued operations, never overwrite each other.
                     File blobFile = File.createTempFile("blob", ".dat", cacheDir);
                     System.out.println("Writing blob to file: " + blobFile.getAbsolutePath());
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(blobFile));
+                    bos = new BufferedOutputStream(new FileOutputStream(blobFile));
                     bos.write(bytes);
                     bos.flush();
                     bos.close();
@@ -695,6 +699,8 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
                     String msg = "storeQueuedOperationToLocalStorage: error writing blob to disk: " + e.getLocalizedMessage();
                     System.err.println(msg);
                     throw new FFException(msg, e);
+                } finally {
+                    if(bos != null) try { bos.close(); } catch (IOException e) { }
                 }
             }
 
@@ -749,6 +755,7 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
                     System.out.println("Trying to deserialize: " + objJsonBlobs);
                     blobFilesMap = zenlaFen.getObjectMapper().getObjMapperForDeserialization().readValue(objJsonBlobs, HashMap.class);
                 } catch (IOException e) {
+                    cur.close();
                     throw new FFException("removeQueuedOperationFromLocalStorage: error deserializing object map", e);
                 }
 
