@@ -198,7 +198,7 @@ public class FFBeanDeserializerFactory extends BeanDeserializerFactory {
 		                }
 		                continue;
 		            }
-		            if (refs == null) {
+		            if (bprop == null) {
 		                if (_ignorableProps != null
 		                        && _ignorableProps.contains(propName)) {
 		                    jp.skipChildren();
@@ -278,7 +278,7 @@ public class FFBeanDeserializerFactory extends BeanDeserializerFactory {
 						}
 						continue;
 					}
-					if (refs == null) {
+					if (bprop == null) {
 						// ignorable property or any-setter?
 						if (_ignorableProps != null
 								&& _ignorableProps.contains(propName)) {
