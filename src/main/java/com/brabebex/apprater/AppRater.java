@@ -24,8 +24,8 @@ import android.view.View;
 public class AppRater {
     private final static String logTag = AppRater.class.getSimpleName();
     /**
-     * Static, so it is lost when the process dies. It is true only after promptIfDue ran in this
-     * process, and it decides whether a later click counts.
+     * Static, so it is lost when the process dies. It is true only after promptIfDue prompted in
+     * this process, and it decides whether a later click counts.
      */
     private static Boolean autoPromptActive = false;
 
@@ -33,7 +33,6 @@ public class AppRater {
     public static void promptIfDue(Context context, boolean showNotification, int iconId, int titleId, int bodyTextId) {
 
         SharedPreferences prefs = getPreferences(context);
-        autoPromptActive = true;
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -58,6 +57,7 @@ public class AppRater {
         // days, every call prompts again until prompts are disabled.
         if (improvementCheckDate > 0) {
             if (System.currentTimeMillis() >= (improvementCheckDate + 5 * 24 * 60 * 60 * 1000)) {
+                autoPromptActive = true;
                 if (showNotification)
                     showRateNotification(context, iconId, titleId, bodyTextId);
                 else
@@ -65,6 +65,7 @@ public class AppRater {
             }
         } else if (launch_count >= 7
                 && System.currentTimeMillis() >= (date_firstLaunch + (3 * 24 * 60 * 60 * 1000))) {
+            autoPromptActive = true;
             if (showNotification)
                 showRateNotification(context, iconId, titleId, bodyTextId);
             else
@@ -121,7 +122,7 @@ public class AppRater {
         }
 
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         context.startActivity(intent);
 
         editor.putLong("date_improvement_check",
