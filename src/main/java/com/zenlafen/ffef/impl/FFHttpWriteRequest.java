@@ -516,7 +516,7 @@ public class FFHttpWriteRequest implements FFWriteRequest {
         // An empty JSON object is the whole body for this operation.
         payload = "{}".getBytes();
         this.obj = null;
-        ffMethod = FFQueuedOperation.QueuedMethod.SET_PERMISSION;
+        ffMethod = FFQueuedOperation.QueuedMethod.SET_DEFAULT_PERMISSION;
         httpMethod = ZenlaFenHttpImpl.HttpMethod.PUT;
         setUrlFromUrlString(metaData.getFfUrl(), ZenlaFenBaseImpl.APIPrefixType.resources);
         return this;

@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -596,12 +597,12 @@ public abstract class ZenlaFenBaseImpl extends ZenlaFen {
 
     @Override
     public List<FFQueuedOperation> getQueuedOperations() {
-        return this.queueManager.getQueuedOperations();
+        return this.queueManager == null ? Collections.<FFQueuedOperation>emptyList() : this.queueManager.getQueuedOperations();
     }
 
     @Override
     public void dequeue(FFQueuedOperation op) {
-        this.queueManager.dequeue(op);
+        if (this.queueManager != null) this.queueManager.dequeue(op);
     }
 
     /**
@@ -615,13 +616,12 @@ public abstract class ZenlaFenBaseImpl extends ZenlaFen {
         System.err.println("*** ZenlaFenBaseImpl.simulateRestart() starting");
 
         System.err.println("*** simulateRestart: oqm.stopQueueProcessing");
-        // Needs the offline queue: queueManager is null when the constructor got
-        // enableOfflineQueue false.
-        getOfflineQueueManager().stopQueueProcessing();
+        // The queue steps are skipped when the constructor got enableOfflineQueue false.
+        if (getOfflineQueueManager() != null) getOfflineQueueManager().stopQueueProcessing();
         System.err.println("*** simulateRestart: forgetAllObjs");
         forgetAllObjs();
         System.err.println("*** simulateRestart: oqm.clearAndReload");
-        getOfflineQueueManager().clearAndReload();
+        if (getOfflineQueueManager() != null) getOfflineQueueManager().clearAndReload();
         FFLocalStorage ls = this.localStorage;
         System.err.println("*** simulateRestart: setLocalStorage(null)");
         setLocalStorage(null);
@@ -638,7 +638,7 @@ public abstract class ZenlaFenBaseImpl extends ZenlaFen {
         System.err.println("*** simulateRestart: setLocalStorage(saved local storage)");
         setLocalStorage(ls);
         System.err.println("*** simulateRestart: oqm.startQueueProcessing");
-        getOfflineQueueManager().startQueueProcessing();
+        if (getOfflineQueueManager() != null) getOfflineQueueManager().startQueueProcessing();
         System.err.println("*** ZenlaFenBaseImpl.simulateRestart() complete");
         System.err.println("****************************************************");
     }
