@@ -2,8 +2,10 @@ package com.brabebex.digikab.meter.android;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
@@ -23,11 +25,21 @@ public class AdminLoginActivity extends ActionBarActivity implements TextView.On
     private EditText usernameField;
     private EditText passwordField;
     private ProgressDialog progressDialog;
+    // Closes the progress dialog when the login result is broadcast.
+    private final BroadcastReceiver authReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.admin_login);
+        registerReceiver(authReceiver, new IntentFilter("com.brabebex.AUTHENTICATION_STATUS"));
 
         // Views are bound only when checkEula returns true and checkAndShowDialog returns false.
         // Otherwise they stay unbound until onConfirm.
@@ -67,8 +79,20 @@ public class AdminLoginActivity extends ActionBarActivity implements TextView.On
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        attemptLogin();
+        // A hardware Enter key reports both its down and its up; only the down logs in.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            attemptLogin();
+        }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(authReceiver);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -2,7 +2,10 @@ package com.brabebex.digikab.meter.android;
 
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,8 +27,8 @@ import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.util.AppUtils;
 
 /**
- * Registration screen. Submission comes from the button or from any keyboard action on the
- * password field.
+ * Registration screen. Submission comes from the button or from a keyboard action on the
+ * password field while the button is enabled.
  */
 public class RegisterActivity extends ActionBarActivity implements OnEditorActionListener {
 	
@@ -36,6 +39,15 @@ public class RegisterActivity extends ActionBarActivity implements OnEditorActio
 	private EditText passwordField;
 	private ProgressDialog progressDialog;
 	private Button submitButton;
+	// Closes the progress dialog when the registration's login result is broadcast.
+	private final BroadcastReceiver authReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+		}
+	};
 	
     /** Called when the activity is first created. */
     @TargetApi(11)
@@ -54,6 +66,7 @@ public class RegisterActivity extends ActionBarActivity implements OnEditorActio
     	getSupportActionBar().hide();
     	setContentView(R.layout.register);
     	bindViews();
+    	registerReceiver(authReceiver, new IntentFilter("com.brabebex.AUTHENTICATION_STATUS"));
     }
 
     
@@ -107,7 +120,20 @@ public class RegisterActivity extends ActionBarActivity implements OnEditorActio
 	
     @Override
    	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-   		submitRegistration();
+   		// Submits only while the submit button is enabled, and once for a hardware Enter key: on
+   		// its down, not its up too.
+   		if (submitButton.isEnabled() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+   			submitRegistration();
+   		}
    		return false;
    	}
+
+    @Override
+    protected void onDestroy() {
+    	unregisterReceiver(authReceiver);
+    	if (progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
+    	super.onDestroy();
+    }
 }

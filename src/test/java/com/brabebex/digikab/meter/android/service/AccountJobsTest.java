@@ -13,11 +13,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.brabebex.digikab.meter.android.AdminLoginActivity;
 import com.brabebex.digikab.meter.android.Application;
 import com.brabebex.digikab.meter.android.R;
+import com.brabebex.digikab.meter.android.RegisterActivity;
 import com.brabebex.digikab.meter.android.TermsActivity;
 import com.brabebex.digikab.meter.android.util.AccountManager;
 import com.brabebex.digikab.meter.android.util.AppSettings;
@@ -28,14 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Sign-up, login, forgot password, admin login (from its screen), re-login, start-up sync and
- * account check, each through ServiceApi as the screens call it, against the replacement backend.
+ * Sign-up (also from the register screen), login, forgot password, admin login (from its screen),
+ * re-login, start-up sync and account check, each through ServiceApi as the screens call it,
+ * against the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends BackendJobs {
@@ -48,6 +52,17 @@ public class AccountJobsTest extends BackendJobs {
 		assertTrue(AppSettings.isTrialAccount());
 		assertTrue(AppSettings.isActiveAccount2());
 		assertEquals(AppSettings.getAccountId(), ZenlaFenDataStore.getInstance().zenlaFen.getMetaDataForObj(AppSettings.getAccount()).getGuid());
+	}
+
+	@Test
+	public void registerScreenClosesItsProgressWithTheResult() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.username)).setText("kim@example.com");
+		((EditText) register.findViewById(R.id.password)).setText("secret10");
+		register.findViewById(R.id.submit_btn).performClick();
+		assertTrue(authResult(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -91,6 +106,8 @@ public class AccountJobsTest extends BackendJobs {
 
 		adminLogin(admin, "dee@example.com", "secret4");
 		assertTrue(authResult(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// An admin session does not report a driver status.
 		Result status = new Result();
 		ServiceApi.fetchIndexed(1, status);
