@@ -150,6 +150,15 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(timeoutTask);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	// resets stale settings from older installs and forces a new login
 	private void updateExistingSettings2() {
 		Log.d(TAG, "updateExistingSettings() called");
@@ -285,9 +294,11 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Any editor action on the password field starts a login. Returning false lets the default
-		// handling continue.
-		logIn();
+		// An editor action on the password field starts a login while the submit button is enabled,
+		// a hardware Enter key's once on its down. Returning false lets the default handling continue.
+		if (submitButton.isEnabled() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+			logIn();
+		}
 		return false;
 	}
 
