@@ -53,9 +53,10 @@ class FareListAdapter extends ArrayAdapter<DetailsRecord> {
             }
             if (cnTxt != null) {
                 // A null note hides the company name text.
-                if (vo.note != null)
+                if (vo.note != null) {
                     cnTxt.setText(vo.note);
-                else
+                    cnTxt.setVisibility(View.VISIBLE);
+                } else
                     cnTxt.setVisibility(View.GONE);
             }
 
@@ -68,6 +69,8 @@ class FareListAdapter extends ArrayAdapter<DetailsRecord> {
                 if (vo.extra != null && !vo.extra.equals("")) {
                     callBtn.setVisibility(View.VISIBLE);
                     callBtn.setOnClickListener(new CallContactListener(this, vo));
+                } else {
+                    callBtn.setVisibility(View.GONE);
                 }
             }
         }

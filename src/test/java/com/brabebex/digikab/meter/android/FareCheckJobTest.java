@@ -71,6 +71,8 @@ public class FareCheckJobTest extends TariffJobs {
 		// A provider with no number shows no call button.
 		assertEquals("Cool Cab", ((DetailsRecord) list.getAdapter().getItem(1)).detail);
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.callContactBtn).getVisibility());
+		// Nor does a recycled row that showed one.
+		assertEquals(View.GONE, list.getAdapter().getView(1, row, list).findViewById(R.id.callContactBtn).getVisibility());
 
 		// The map shows the route fetched for the results, with a marker at each end.
 		activity.findViewById(R.id.showMapButton).performClick();
