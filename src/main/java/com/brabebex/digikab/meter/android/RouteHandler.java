@@ -55,6 +55,10 @@ class RouteHandler extends Handler {
                     .a(Color.RED).a(true));
         }
 
+        // No route found: nothing to fit the camera to.
+        if (lsPoint.isEmpty()) {
+            return;
+        }
         final LatLng startPoint = lsPoint.get(0);
         // The bounds cover only the first and last points of the route.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();

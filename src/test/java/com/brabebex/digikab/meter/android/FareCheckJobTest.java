@@ -25,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+
 /**
  * Checks fares between two places typed in the calculator, from the local tariffs, picks another
  * locality, calls a provider and shows the route on the map; the route comes from the replacement
- * directions server.
+ * directions server. Directions with no route draw nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PuneGeocoder.class)
@@ -83,5 +85,15 @@ public class FareCheckJobTest extends TariffJobs {
 		assertEquals(1, googleMap.getPolylines().size());
 		assertEquals(2, googleMap.getMarkers().size());
 		assertNotNull(googleMap.getCameraBounds());
+	}
+
+	@Test
+	public void mapOfDirectionsWithNoRouteDrawsNothing() {
+		AppSettings.pendingAddress = place("Pune", 18.5308, 73.8475);
+		AppSettings.currentAddress = place("Pune", 18.5515, 73.9348);
+		AppSettings.locationClient = org.a.a.a.c.a(new ByteArrayInputStream("{\"routes\":[],\"status\":\"ZERO_RESULTS\"}".getBytes()));
+		FareMapViewActivity map = Robolectric.buildActivity(FareMapViewActivity.class).setup().visible().get();
+		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(0, googleMap.getPolylines().size());
 	}
 }
