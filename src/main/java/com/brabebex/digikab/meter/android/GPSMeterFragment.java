@@ -117,7 +117,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
     private Animation fadeAnimation;
-    private MeterControls tripStatusListener;
+    MeterControls tripStatusListener;
     ProgressDialog progressDialog;
     GPSService gpsService;
     ArrayList<Tariff2> serviceProviders;
@@ -187,8 +187,8 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             }
 
             // The auto-start flag is cleared after one attempt, whatever its outcome. An auto
-            // start is therefore tried only once.
-            if (tripStatusListener.isRunning()) {
+            // start is therefore tried only once: here, or when the service binding completes.
+            if (tripStatusListener.isRunning() && gpsService != null) {
                 Mint.leaveBreadcrumb(logTag + "-isAutoStartTrip-true");
                 onStartTripClick();
                 tripStatusListener.pause();

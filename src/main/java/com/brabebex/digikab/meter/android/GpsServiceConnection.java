@@ -45,6 +45,12 @@ class GpsServiceConnection implements ServiceConnection {
 
             this.fragment.checkPlayServices();
             this.fragment.restoreSession();
+
+            // An auto start that onResume left until the service was bound is tried now.
+            if (this.fragment.tripStatusListener.isRunning()) {
+                this.fragment.onStartTripClick();
+                this.fragment.tripStatusListener.pause();
+            }
         } catch (Exception e) {
             // Any failure while wiring is logged to Mint and swallowed, so this callback never
             // throws.

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A driver with a tariff gets a GPS fix, starts a trip, pauses, resumes, stops and settles it
- * through the meter's prompts, and edits the extras and the flat rate.
+ * through the meter's prompts, and edits the extras and the flat rate; a booking starts its trip on
+ * a meter screen made anew.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PuneGeocoder.class)
@@ -95,6 +96,24 @@ public class GpsMeterJobTest extends UiJobs {
 		screen.pause().stop();
 		Intent restart = shadowOf(app).getNextStartedService();
 		assertTrue(restart == null || !restart.hasExtra("restartGPSServicePassive"));
+	}
+
+	@Test
+	public void bookingStartsItsTripOnceTheServiceIsBound() throws Exception {
+		puneTariff();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GPSService service = gpsService();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		fixInPune(first.get());
+		first.pause().stop().destroy();
+
+		// My activity's start button reaches a meter screen made anew, before its service is bound.
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().start();
+		screen.newIntent(new Intent(app, MainActivity.class).putExtra("com.brabebex.ACTION_AUTO_START_TRIP", true));
+		screen.resume().visible();
+		idle();
+		assertEquals("mode_hired", service.mode);
 	}
 
 	private static void idle() {
