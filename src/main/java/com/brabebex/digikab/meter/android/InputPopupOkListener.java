@@ -38,8 +38,13 @@ class InputPopupOkListener implements View.OnClickListener {
             amount = "0.0";
         }
 
-        // Non-numeric input throws NumberFormatException, and the dialog stays open.
-        Float value = Float.valueOf(amount);
+        // Non-numeric input leaves the dialog open.
+        Float value;
+        try {
+            value = Float.valueOf(amount);
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (value == null) value = 0f;
         callback.onValue(value);
         dialog.dismiss();

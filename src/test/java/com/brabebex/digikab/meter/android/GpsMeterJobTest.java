@@ -82,6 +82,8 @@ public class GpsMeterJobTest extends UiJobs {
 
 		// Tapping extras and the total edits them.
 		main.findViewById(R.id.extras_container).performClick();
+		enter(".");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		enter("20");
 		assertEquals("20.0", ((TextView) main.findViewById(R.id.extras)).getText().toString());
 		main.findViewById(R.id.total_fare_container).performClick();
