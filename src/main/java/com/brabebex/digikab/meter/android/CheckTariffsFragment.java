@@ -183,7 +183,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
                 AppSettings.lastLocation = locationManager.getLastKnownLocation(providerName);
                 setCurrentLocationAddress2();
             }
-            locationAvailable = true;
+            locationAvailable = providerName != null;
         }
         else {
             locationAvailable = false;
