@@ -290,6 +290,7 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
     		ft.commitAllowingStateLoss();
     	} catch (Exception e) {
     		Log.d(TAG, "getSupportFragmentManager replace fragment error. e=" + e);
+    		return;
     	}
     	showGpsMeterMenu = false;
     	showTariffMenu = true;
@@ -320,7 +321,8 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
     	        }
                 ft.commitAllowingStateLoss();
     		} catch (Exception e) {
-    			Log.d(TAG, "");
+    			Log.d(TAG, "getSupportFragmentManager replace fragment error. e=" + e);
+    			return;
     		}
     	}
     	showTariffMenu = false;

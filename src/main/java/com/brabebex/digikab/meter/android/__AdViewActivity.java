@@ -170,6 +170,7 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
             transaction.commit();
         } catch (Exception e) {
             Log.d(TAG, "getSupportFragmentManager replace fragment error. e=" + e);
+            return;
         }
 
         gpsMeterVisible = false;
@@ -201,7 +202,8 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
                 }
                 transaction.commit();
             } catch (Exception err) {
-                Log.d(TAG, "");
+                Log.d(TAG, "getSupportFragmentManager replace fragment error. e=" + err);
+                return;
             }
         }
 
