@@ -26,13 +26,14 @@ class AnimationTouchListener implements View.OnTouchListener {
                 this.fragment.zoomInAnimation.setFillAfter(true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.fragment.zoomTarget.clearAnimation();
                 this.fragment.zoomTarget.startAnimation(this.fragment.zoomOutAnimation);
                 break;
         }
 
         // Returning false leaves the touch unconsumed, so the view's normal click handling still
-        // runs. Actions other than down and up, such as cancel, start no zoom-out.
+        // runs. A cancel, as when a parent takes the gesture, zooms out like an up.
         return false;
     }
 }
