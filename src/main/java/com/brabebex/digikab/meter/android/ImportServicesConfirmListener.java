@@ -12,6 +12,6 @@ class ImportServicesConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Runs for whichever button reports here, because which is not checked.
-        this.parent.preferences.exportData();
+        this.parent.preferences.importData();
     }
 }

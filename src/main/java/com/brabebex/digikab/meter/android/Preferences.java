@@ -213,11 +213,11 @@ public class Preferences extends PreferenceActivity {
 	}
 	
 	final void exportData() {
-		new DatabaseExporter(context, database.getDatabase()).importServices();
+		new DatabaseExporter(context, database.getDatabase()).exportServices();
 	}
 	
 	final void importData() {
-		new DatabaseExporter(context, database.getDatabase()).exportServices();
+		new DatabaseExporter(context, database.getDatabase()).importServices();
 	}
 	
 	/** Shows an HTML string resource with tappable links, as TermsActivity does. */

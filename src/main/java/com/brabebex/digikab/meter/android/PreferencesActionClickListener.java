@@ -3,7 +3,7 @@ package com.brabebex.digikab.meter.android;
 import android.preference.Preference;
 
 /**
- * Runs importData when the preference is tapped. Returning false keeps default handling.
+ * Runs exportData when the preference is tapped. Returning false keeps default handling.
  */
 class PreferencesActionClickListener implements Preference.OnPreferenceClickListener {
     final Preferences preferences;
@@ -14,7 +14,7 @@ class PreferencesActionClickListener implements Preference.OnPreferenceClickList
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        this.preferences.importData();
+        this.preferences.exportData();
         return false;
     }
 }
