@@ -57,8 +57,10 @@ class ExportTask extends AsyncTask {
             exporter.writer = new XmlExporter(exporter, bos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         try {
@@ -75,10 +77,10 @@ class ExportTask extends AsyncTask {
             exporter.writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
-        // Always returns null. showResult does not read the result.
-        return null;
+        return true;
     }
 
     protected void showResult(Boolean result) {
@@ -86,12 +88,13 @@ class ExportTask extends AsyncTask {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            Toast.makeText(exporter.context, "Services exported successfully.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(exporter.context, result ? "Services exported successfully." : "Services export failed.", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e(DatabaseExporter.logTag, "Exception occurred: " + e);
         }
-        // Outside the try block, so the send chooser opens even if dismissing the dialog or
-        // showing the toast throws.
-        exporter.sendExportFile();
+        // Outside the try block, so the send chooser opens after an export that succeeded even if
+        // dismissing the dialog or showing the toast throws.
+        if (result)
+            exporter.sendExportFile();
     }
 }

@@ -1,6 +1,7 @@
 package com.brabebex.digikab.meter.android.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /**
  * Exports the saved services to the XML file and offers to send it, then imports the file back
  * over services changed since: the import replaces them with the exported ones, each fare under
- * its city's new id.
+ * its city's new id. An export that cannot be written is reported as failed and not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesXmlJobTest extends TariffJobs {
@@ -58,5 +60,27 @@ public class ServicesXmlJobTest extends TariffJobs {
 		assertEquals("22:0", restored.getNightChargesStartTime());
 		assertEquals("+911234567|+917654321", restored.getPhoneNumbers());
 		assertEquals("Kaali Peeli", TariffQueries.getTariffsForCity("Mumbai").get(0).getServiceProvider());
+	}
+
+	@Test
+	public void exportThatCannotBeWrittenIsReportedAndNotSent() throws Exception {
+		saveService("Pune", "City Cabs", 10);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DatabaseExporter exporter = new DatabaseExporter(host, AppSettings.database.getDatabase());
+		File file = new File(DatabaseExporter.exportPath);
+		// A folder in the file's place: the file cannot be opened.
+		file.delete();
+		file.mkdir();
+		exporter.exportServices();
+		await(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Services export failed.", ShadowToast.getTextOfLatestToast());
+		// Full storage: the file opens, but the writes fail.
+		file.delete();
+		Files.createSymbolicLink(file.toPath(), Paths.get("/dev/full"));
+		exporter.exportServices();
+		await(() -> ShadowToast.shownToastCount() == 2);
+		file.delete();
+		assertEquals("Services export failed.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 }
