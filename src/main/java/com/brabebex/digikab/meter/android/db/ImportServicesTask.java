@@ -44,6 +44,9 @@ class ImportServicesTask extends AsyncTask<Integer, Integer, Boolean> {
 	}
 
 	protected Boolean importServices(Integer... args) {
+		FileInputStream in = null;
+		// The handler clears the services before it reads the file: a failed import rolls back.
+		manager.database.beginTransaction();
 		try {
 			File file = new File(DatabaseExporter.exportPath);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -51,7 +54,10 @@ class ImportServicesTask extends AsyncTask<Integer, Integer, Boolean> {
 			parser = factory.newSAXParser();
 			XMLReader xmlreader = parser.getXMLReader();
 			xmlreader.setContentHandler(new ImportXmlHandler(manager));
-			xmlreader.parse(new InputSource(new InputStreamReader(new FileInputStream(file))));
+			in = new FileInputStream(file);
+			xmlreader.parse(new InputSource(new InputStreamReader(in)));
+			manager.database.setTransactionSuccessful();
+			return true;
 		}
 		catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -65,13 +71,23 @@ class ImportServicesTask extends AsyncTask<Integer, Integer, Boolean> {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			manager.database.endTransaction();
+			try {
+				if (in != null)
+					in.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 			
-		return null;
+		return false;
 	}
 
 	protected void showResult(Boolean result) {
 		if (progressDialog.isShowing())
 			progressDialog.dismiss();
-		Toast.makeText(manager.context, "Services imported successfully.", Toast.LENGTH_SHORT).show();
+		Toast.makeText(manager.context, result ? "Services imported successfully." : "Services import failed.", Toast.LENGTH_SHORT).show();
 	}
 }

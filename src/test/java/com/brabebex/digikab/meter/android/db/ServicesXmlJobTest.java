@@ -28,7 +28,8 @@ import java.util.Arrays;
 /**
  * Exports the saved services to the XML file and offers to send it, then imports the file back
  * over services changed since: the import replaces them with the exported ones, each fare under
- * its city's new id. An export that cannot be written is reported as failed and not sent.
+ * its city's new id. An export that cannot be written, or an import of a broken file, is reported
+ * as failed; the failed import keeps the services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesXmlJobTest extends TariffJobs {
@@ -82,5 +83,18 @@ public class ServicesXmlJobTest extends TariffJobs {
 		file.delete();
 		assertEquals("Services export failed.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void importOfABrokenFileIsReportedAndKeepsServices() throws Exception {
+		saveService("Pune", "City Cabs", 10);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DatabaseExporter exporter = new DatabaseExporter(host, AppSettings.database.getDatabase());
+		// A file cut short after its first city.
+		Files.write(Paths.get(DatabaseExporter.exportPath), "<exportDatabase name='x'><table name='user_cities_tbl'><row><col name='_id'>1</col><col name='city'>Pune</col></row>".getBytes("UTF-8"));
+		exporter.importServices();
+		await(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("Services import failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals("City Cabs", TariffQueries.getTariffsForCity("Pune").get(0).getServiceProvider());
 	}
 }
