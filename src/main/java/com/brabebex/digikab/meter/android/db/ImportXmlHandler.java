@@ -121,7 +121,8 @@ class ImportXmlHandler implements ContentHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) {
 		manager.log("endElement");
-		if (qName.equalsIgnoreCase("col")) {
+		// The export writes a null column as "null": leave it out, so the row reads null
+		if (qName.equalsIgnoreCase("col") && !textBuffer.toString().equals("null")) {
 			if (currentTable.equalsIgnoreCase("user_cities_tbl")) {
 				cityRow.put(currentColumn, textBuffer.toString());
 			} else if (currentTable.equalsIgnoreCase("user_fares_tbl")) {

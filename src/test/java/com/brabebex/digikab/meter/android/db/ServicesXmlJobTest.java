@@ -39,6 +39,8 @@ public class ServicesXmlJobTest extends TariffJobs {
 		saveService("Bengaluru", "Namma Cabs", 12);
 		saveService("Pune", "City Cabs", 10);
 		saveService("Mumbai", "Kaali Peeli", 14);
+		// A tariff from the server may come without keywords.
+		AppSettings.database.insertCityAndFare("London", null, "Mi", "£", "Black Cab", 0.2, 3.2, 6.2, 30, 0, "22:00", "5:00", 20, null, "t1");
 		// Deleting Bengaluru's only service deletes its city: the file's city ids then start at 2.
 		AppSettings.database.deleteFare(1);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -54,13 +56,14 @@ public class ServicesXmlJobTest extends TariffJobs {
 		saveService("Delhi", "Other Cabs", 5);
 		new DatabaseExporter(host, AppSettings.database.getDatabase()).importServices();
 		await(() -> "Services imported successfully.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(Arrays.asList("Pune", "Mumbai"), TariffQueries.getCityNames());
+		assertEquals(Arrays.asList("Pune", "Mumbai", "London"), TariffQueries.getCityNames());
 		Tariff2 restored = TariffQueries.getTariffsForCity("Pune").get(0);
 		assertEquals("City Cabs", restored.getServiceProvider());
 		assertEquals(10.0, restored.getFarePerUnit(), 1e-9);
 		assertEquals("22:0", restored.getNightChargesStartTime());
 		assertEquals("+911234567|+917654321", restored.getPhoneNumbers());
 		assertEquals("Kaali Peeli", TariffQueries.getTariffsForCity("Mumbai").get(0).getServiceProvider());
+		assertNull(TariffQueries.getAllServices2().stream().filter(r -> r.city.equals("London")).findFirst().get().keywords);
 	}
 
 	@Test
