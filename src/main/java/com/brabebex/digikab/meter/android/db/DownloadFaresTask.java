@@ -53,6 +53,7 @@ class DownloadFaresTask extends AsyncTask<Integer,Integer,Boolean> {
 			XMLReader xmlreader = parser.getXMLReader();
 			xmlreader.setContentHandler(new FareXmlHandler(catalog));
 			xmlreader.parse(new InputSource(url.openStream()));
+			return true;
 		}
 		catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -67,10 +68,11 @@ class DownloadFaresTask extends AsyncTask<Integer,Integer,Boolean> {
 			e.printStackTrace();
 		}
 			
-		return null;
+		return false;
 	}
 	
 	protected void deliverResult(Boolean result) {
-		callback.onValue(catalog);
+		// A failed download hands over no lists, not the part read before the failure
+		callback.onValue(result ? catalog : new ServiceCatalog());
 	}
 }

@@ -2,11 +2,13 @@ package com.brabebex.digikab.meter.android.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,9 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * Downloads the services catalog from the replacement catalog host, opens a city and saves one of
- * its services; saving it again asks before overwriting.
+ * its services; saving it again asks before overwriting. A catalog cut short lists no cities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogDownloadJobTest extends TariffJobs {
@@ -58,5 +63,16 @@ public class CatalogDownloadJobTest extends TariffJobs {
 		await(() -> true);
 		assertEquals(1, TariffQueries.getTariffsForCity("Mumbai").size());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void catalogCutShortListsNoCities() throws Exception {
+		File part = File.createTempFile("export", ".xml");
+		Files.write(part.toPath(), "<exportDatabase name='catalog'><table name='user_cities_tbl'><row><col name='_id'>1</col><col name='city'>Mumbai</col></row>".getBytes("UTF-8"));
+		System.setProperty("digikab.catalog.url", part.toURI().toString());
+		RetrieveCitiesList activity = Robolectric.buildActivity(RetrieveCitiesList.class).setup().visible().get();
+		await(() -> activity.findViewById(R.id.cities_layout).getVisibility() == View.GONE);
+		assertNull(activity.cities);
+		part.delete();
 	}
 }
