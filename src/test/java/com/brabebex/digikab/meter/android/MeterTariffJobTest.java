@@ -66,6 +66,8 @@ public class MeterTariffJobTest extends TariffJobs {
 		settle();
 		assertEquals("system_flat_rate_tariff", meter.getTariff().getServerId());
 		assertEquals(150.0, meter.getTariff().getMinFare(), 1e-9);
+		// No account yet: the flat rate is priced in the default currency.
+		assertEquals("`", meter.getTariff().getFareUnit());
 		assertEquals(150f, AppSettings.getFloat2("flat_rate"), 1e-6);
 	}
 }

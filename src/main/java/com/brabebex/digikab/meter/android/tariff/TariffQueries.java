@@ -223,7 +223,7 @@ public class TariffQueries {
         if (account != null && account.getFareUnit() != null) {
             tariff.setFareUnit(account.getFareUnit());
         } else {
-            tariff.setFareUnit("Km");
+            tariff.setFareUnit("Rs");
             Log.d(logTag, "account or its fare unit is null");
         }
         tariff.setMinFare(flatPrice);
