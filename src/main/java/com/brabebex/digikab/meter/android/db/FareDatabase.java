@@ -521,11 +521,12 @@ public class FareDatabase extends SQLiteOpenHelper {
 
     public int deleteFare(long fareId) {
         int deleted = -1;
+        Cursor cursor = null;
 
         try {
             // city_id and server_id are read before the delete, because the row is gone
             // afterwards.
-            Cursor cursor = query("user_fares_tbl", new String[]{"city_id", "server_id"}, "_id=" + fareId);
+            cursor = query("user_fares_tbl", new String[]{"city_id", "server_id"}, "_id=" + fareId);
 
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -542,6 +543,7 @@ public class FareDatabase extends SQLiteOpenHelper {
             }
 
             serverId = cursor.getString(cursor.getColumnIndex("server_id"));
+            cursor.close();
 
             deleted = db.delete("user_fares_tbl", "_id=" + fareId, null);
 
@@ -564,6 +566,9 @@ public class FareDatabase extends SQLiteOpenHelper {
             Log.e(logTag, "Exception occurred: " + e);
         } catch (Exception e) {
             Log.e(logTag, "Exception occurred: " + e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return deleted;

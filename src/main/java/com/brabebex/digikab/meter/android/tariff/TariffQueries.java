@@ -72,8 +72,8 @@ public class TariffQueries {
                     // it directly.
                     cityList.add(wholeCity.split(",")[0].trim());
                 } while (cityCursor.moveToNext());
-                cityCursor.close();
             }
+            cityCursor.close();
             // A cursor with no rows yields an empty CityList.
             return cityList;
         }
@@ -108,6 +108,8 @@ public class TariffQueries {
             tariffCursor.close();
             return tariff;
         }
+        if (tariffCursor != null)
+            tariffCursor.close();
         return null;
     }
 
