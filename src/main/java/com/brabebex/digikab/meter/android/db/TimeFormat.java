@@ -45,7 +45,7 @@ public class TimeFormat {
 				hh = 0;
 			}
 			
-			time24 = hh + ":" + mm;
+			time24 = (hh < 10 ? "0" + hh : hh) + ":" + (mm < 10 ? "0" + mm : mm);
 		}
 		
 		return time24;

@@ -428,7 +428,7 @@ public class CityEditView extends BaseActivity {
         // returns null.
         switch (id) {
             case 1:
-                // Opens at the shown start time converted to 24-hour "H:M". Text that does not
+                // Opens at the shown start time converted to 24-hour "HH:mm". Text that does not
                 // split into exactly two parts opens at 0:00.
                 String to = nightChargesFromButton.getText().toString().trim();
                 to = TimeFormat.to24Hour(to);

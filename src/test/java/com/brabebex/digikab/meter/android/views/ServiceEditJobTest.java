@@ -77,7 +77,7 @@ public class ServiceEditJobTest extends TariffJobs {
 		ArrayList<Tariff2> tariffs = TariffQueries.getTariffsForCity("Pune");
 		assertEquals(1, tariffs.size());
 		assertEquals("Km", tariffs.get(0).getDistanceUnit());
-		assertEquals("22:0", tariffs.get(0).getNightChargesStartTime());
+		assertEquals("22:00", tariffs.get(0).getNightChargesStartTime());
 
 		// Edit changes the stored service in place.
 		edit = openSaved(0, 0);
