@@ -66,7 +66,7 @@ public class ZenlaFenDataStore {
     private Account pendingAccount;
     private Account pendingMembershipAccount;
     private String pendingVersionName;
-    private Trip pendingTrip;
+    private final List<Trip> pendingTrips = new ArrayList<Trip>();
     MyFFUser loggedInUser;
     private boolean isAdmin = false;
     private int status = -1;
@@ -310,9 +310,12 @@ public class ZenlaFenDataStore {
                     pendingVersionName = null;
                 }
 
-                if (pendingTrip != null) {
-                    saveTrip(pendingTrip, null);
-                    pendingTrip = null;
+                if (!pendingTrips.isEmpty()) {
+                    List<Trip> trips = new ArrayList<Trip>(pendingTrips);
+                    pendingTrips.clear();
+                    for (Trip trip : trips) {
+                        saveTrip(trip, null);
+                    }
                 }
 
                 if (status != -1) {
@@ -760,7 +763,7 @@ public class ZenlaFenDataStore {
 
         if (!isUserValid()) {
             Log.d("ZenlaFenDataStore", "user in invalid. defer trip save for later");
-            pendingTrip = trip;
+            pendingTrips.add(trip);
             authenticate(lastAvailableContext);
         } else {
             try {
@@ -785,7 +788,7 @@ public class ZenlaFenDataStore {
             } catch (FFException e) {
                 // keep the trip so that it is saved after the next login
                 handleException(e);
-                pendingTrip = trip;
+                pendingTrips.add(trip);
                 Log.e("ZenlaFenDataStore", "trip save failed with error. e=" + e);
             }
         }

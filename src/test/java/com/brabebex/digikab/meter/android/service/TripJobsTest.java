@@ -62,6 +62,19 @@ public class TripJobsTest extends BackendJobs {
 	}
 
 	@Test
+	public void tripsFinishedWithoutASessionAreAllSavedAtTheNextLogin() throws Exception {
+		signUp("max@example.com", "pw");
+		ZenlaFenDataStore.getInstance().zenlaFen.logout();
+		ServiceApi.createTrip("cab-1", at(12.97, 77.59), at(12.93, 77.62), null, null, 5.0f, 12.5f, 0f, 0f, 0f, null, null, new Result());
+		ServiceApi.createTrip("cab-2", at(12.93, 77.62), at(12.97, 77.59), null, null, 5.0f, 12.5f, 0f, 0f, 0f, null, null, new Result());
+
+		ServiceApi.resetCache();
+
+		await(() -> server("GET", "/ff/resources/Trip").contains("cab-2"));
+		assertTrue(server("GET", "/ff/resources/Trip").contains("cab-1"));
+	}
+
+	@Test
 	public void aBookingCanBeAcceptedOnceAndIsThenListed() throws Exception {
 		signUp("lee@example.com", "pw");
 		String id = booking();
