@@ -291,6 +291,9 @@ public class GPSService extends Service implements LocationCallback {
 		this.locationProvider.stop();
         this.alarmManager.cancel(this.alarmIntent);
 
+        this.handler.removeCallbacks(this.updateRunnable);
+        this.stopTimer();
+
         this.unregisterReceiver(this.connectivityReceiver);
 
         if (this.database != null) {

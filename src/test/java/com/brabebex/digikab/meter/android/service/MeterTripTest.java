@@ -182,6 +182,23 @@ public class MeterTripTest extends BackendJobs {
 		service.destroy();
 	}
 
+	@Test
+	public void theWaitTimerEndsWithTheService() throws Exception {
+		signUp("wait@example.com", "pw");
+		AppSettings.getDatabase(app).insertCityAndFare("Pune", "pune", "Km", "Rs", "Cabco", 2, 25, 10, 60, 3, "22:0", "5:0", 25, "");
+		AppSettings.setCity("Pune");
+		AppSettings.setServiceProvider("Cabco");
+		ServiceController<GPSService> service = openMeter();
+		drive(0);
+		startButton();
+		await(() -> service.get().getWaitSeconds() > 0);
+		service.destroy();
+		long waited = service.get().getWaitSeconds();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Thread.sleep(1500);
+		assertEquals(waited, service.get().getWaitSeconds());
+	}
+
 	/** Binds a created GPS service and opens the meter screen on it. */
 	private ServiceController<GPSService> openMeter() {
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
