@@ -233,8 +233,8 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
 
                 try {
 
-                    // The request is chosen from the active flag at connect time. Changing the
-                    // flag afterwards does not re-request.
+                    // The request is chosen from the active flag at connect time; setActive
+                    // restarts the client so that a changed flag is requested again.
                     if (active) {
                         locationClient.requestLocationUpdates(activeRequest, this);
                     } else {
@@ -327,6 +327,12 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
 
         // Accuracy is a radius in metres, e.g. 35.5 passes and 40.1 does not.
         return accuracy <= 40.0F;
+    }
+
+    public void setActive(boolean active) {
+
+        this.active = active;
+        restart();
     }
 
     public void setListener(LocationCallback listener) {

@@ -306,10 +306,12 @@ public class GPSService extends Service implements LocationCallback {
 
     public void startActiveTracking() {
         this.gpsController.reconnect(this);
+        this.locationProvider.setActive(true);
     }
 
     void startPassiveTracking() {
         this.gpsController.onServiceDestroyed(this);
+        this.locationProvider.setActive(false);
     }
 
     /**

@@ -183,6 +183,15 @@ public class MeterTripTest extends BackendJobs {
 	}
 
 	@Test
+	public void theOpenMeterAsksForHighAccuracyFixes() throws Exception {
+		signUp("gps@example.com", "pw");
+		ServiceController<GPSService> service = openMeter();
+		// The tracker's request and the location service's active one.
+		assertEquals(2, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		service.destroy();
+	}
+
+	@Test
 	public void theWaitTimerEndsWithTheService() throws Exception {
 		signUp("wait@example.com", "pw");
 		AppSettings.getDatabase(app).insertCityAndFare("Pune", "pune", "Km", "Rs", "Cabco", 2, 25, 10, 60, 3, "22:0", "5:0", 25, "");
