@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.brabebex.digikab.meter.android.location.AddressSearch;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.vo.DetailsRecord;
@@ -30,7 +32,8 @@ import java.io.ByteArrayInputStream;
 /**
  * Checks fares between two places typed in the calculator, from the local tariffs, picks another
  * locality, calls a provider and shows the route on the map; the route comes from the replacement
- * directions server. Directions with no route draw nothing.
+ * directions server. Directions with no route draw nothing, and a second address lookup selects
+ * its own place.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PuneGeocoder.class)
@@ -95,5 +98,18 @@ public class FareCheckJobTest extends TariffJobs {
 		FareMapViewActivity map = Robolectric.buildActivity(FareMapViewActivity.class).setup().visible().get();
 		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		assertEquals(0, googleMap.getPolylines().size());
+	}
+
+	@Test
+	public void aSecondLookupOnTheSameSearchSelectsItsOwnPlace() throws Exception {
+		CheckTariffsActivity activity = Robolectric.buildActivity(CheckTariffsActivity.class).setup().visible().get();
+		EditText from = (EditText) activity.findViewById(R.id.fromText);
+		AddressSearch search = new AddressSearch(from, activity, null, found -> { }, "for the starting point");
+		from.setText("Shivajinagar");
+		search.lookupAddress();
+		await(() -> search.selectedAddress != null);
+		from.setText("Kharadi");
+		search.lookupAddress();
+		await(() -> search.selectedAddress.getLatitude() == 18.5515);
 	}
 }

@@ -29,6 +29,7 @@ class AddressSearchResultCallback implements AddressListListener {
         owner.addresses = addresses;
 
         // build a label for each result
+        owner.labels.clear();
         for (int i = 0; i < addresses.size(); i++) {
             owner.labels.add(AppUtils.formatAddressLines(addresses.get(i)));
         }
