@@ -24,7 +24,7 @@ public class SpeedCalculator {
      * Uptime in milliseconds of the last handled fix. It is used to derive a speed when the fixes
      * carry none.
      */
-    private float lastTime = 0f;
+    private long lastTime = 0;
 
     private final ArrayList<Float> speeds = new ArrayList<Float>();
     private float medianSpeed;
@@ -75,6 +75,7 @@ public class SpeedCalculator {
         if (lastLocation == null) {
 
             lastLocation = location;
+            lastTime = SystemClock.uptimeMillis();
 
         } else {
             // computeDistance must run before recordSpeed, because the fallback speed divides the
