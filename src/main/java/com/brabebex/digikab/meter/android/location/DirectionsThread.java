@@ -43,9 +43,14 @@ final class DirectionsThread extends Thread {
             handler.sendMessage(message);
         } else {
             try {
-                // On failure no message is posted. The toast is tried from this worker thread, and
-                // a RuntimeException from it is only logged.
-                Toast.makeText(context, "Failed to fetch directions. Please try a different search.", Toast.LENGTH_LONG).show();
+                // On failure no message is posted. The toast is shown on the handler's thread, and
+                // a RuntimeException from posting it is only logged.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Failed to fetch directions. Please try a different search.", Toast.LENGTH_LONG).show();
+                    }
+                });
             } catch (RuntimeException re) {
                 Log.d(AddressLookup.TAG, re.getLocalizedMessage());
             }
