@@ -26,12 +26,10 @@ class AddressLookupCallback implements AddressListListener {
         try {
             // Cleared first so a failed or empty lookup still allows the next geocode to start.
             service.geocodeStarted = false;
-            if (addresses == null) {
+            if (addresses == null || addresses.isEmpty()) {
                 Log.d(GPSService.TAG, "getAddressesFromLocation() failed for unknown reason");
             } else {
                 service.lastLocation = location;
-                // An empty list throws here after lastLocation was already updated; the catch
-                // swallows it and the previous address stays.
                 service.lastAddress = addresses.get(0);
                 AppSettings.lastAddress = service.lastAddress;
                 service.notifyAddresses();
