@@ -214,7 +214,7 @@ public class GPSService extends Service implements LocationCallback {
                 this,
                 0,
                 alarm,
-                Intent.FLAG_ACTIVITY_NEW_TASK
+                0
         );
 
         this.alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
