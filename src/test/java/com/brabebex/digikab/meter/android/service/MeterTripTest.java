@@ -194,7 +194,7 @@ public class MeterTripTest extends BackendJobs {
 	@Test
 	public void theWaitTimerEndsWithTheService() throws Exception {
 		signUp("wait@example.com", "pw");
-		AppSettings.getDatabase(app).insertCityAndFare("Pune", "pune", "Km", "Rs", "Cabco", 2, 25, 10, 60, 3, "22:0", "5:0", 25, "");
+		AppSettings.getDatabase(app).insertCityAndFare("Pune", "pune", "Km", "Rs", "Cabco", 2, 25, 10, 60, 3, "22:0", "5:0", 25, "", "cabco");
 		AppSettings.setCity("Pune");
 		AppSettings.setServiceProvider("Cabco");
 		ServiceController<GPSService> service = openMeter();
