@@ -42,6 +42,7 @@ public class TestApplication extends Application {
 			clear(AppUtils.class, "mConnectivityManager");
 			clear(EulaHelper.class, "eulaPreferences");
 			clear(ZenlaFenDataStore.getInstance(), "loggedInUser", "zenlaFen");
+			clear(LocationService.getInstance(), "lastLocation");
 			backend = BackendServer.start();
 			maps = MapsServer.start();
 		} catch (Exception e) {

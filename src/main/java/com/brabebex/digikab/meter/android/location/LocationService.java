@@ -187,6 +187,7 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
 
             locationManager = null;
             initialized = false;
+            active = false;
             context = null;
 
         } catch (Exception e) {
