@@ -858,8 +858,9 @@ public class ZenlaFenDataStore {
         List<FFQueuedOperation> queuedOpsToRemove = new ArrayList<FFQueuedOperation>();
 
         if (ops != null) {
-            // collect the queued operations for this uri and method
-            for (FFQueuedOperation queuedOperation : ops) {
+            // collect the queued operations for this uri and method, from a copy taken under the
+            // queue's lock, since the queue's worker may remove operations meanwhile
+            for (FFQueuedOperation queuedOperation : ops.toArray(new FFQueuedOperation[0])) {
                 if (queuedOperation != null) {
                     String uri = queuedOperation.getQueuedUri();
 
