@@ -1,6 +1,7 @@
 package com.brabebex.digikab.meter.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,21 @@ public class GpsMeterJobTest extends UiJobs {
 		screen.resume().visible();
 		idle();
 		assertEquals("mode_hired", service.mode);
+	}
+
+	@Test
+	public void tariffChosenInTheLastRunIsRestored() throws Exception {
+		// The last run left Pune and City Cabs in the settings.
+		AppSettings.database.insertCityAndFare("Pune", "pune", "Km", "Rs", "City Cabs", 2, 25, 10, 60, 3, "22:0", "5:0", 25, "+911234567", "tariff-1");
+		AppSettings.setCity("Pune");
+		AppSettings.putString("service_provider", "City Cabs");
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GPSService service = gpsService();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("startup_screen", "driver")).setup().visible().get();
+		GPSMeterFragment meter = (GPSMeterFragment) main.getSupportFragmentManager().findFragmentByTag(GPSMeterFragment.logTag);
+		await(() -> meter.gpsService != null);
+		assertNotNull(service.getTariff());
+		assertEquals("City Cabs", service.getTariff().getName());
 	}
 
 	private static void idle() {

@@ -28,6 +28,8 @@ import stubserver.MapsServer;
 public class TestApplication extends Application {
 	public static BackendServer backend;
 	public static MapsServer maps;
+	/** The provider field as a new process starts with it, read before any test sets it. */
+	private static final String FRESH_PROVIDER = AppSettings.serviceProvider;
 
 	@Override
 	public void onCreate() {
@@ -54,6 +56,7 @@ public class TestApplication extends Application {
 		AppSettings.enabled = false;
 		AppSettings.currentBooking = null;
 		AppSettings.firstRun = true;
+		AppSettings.serviceProvider = FRESH_PROVIDER;
 		LocationService.getInstance().stop();
 		System.setProperty("digikab.backend.uri", backend.uri());
 		System.setProperty("digikab.directions.url", maps.url() + "/directions/json");

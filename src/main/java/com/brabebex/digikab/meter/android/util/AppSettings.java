@@ -62,7 +62,7 @@ public class AppSettings {
 
 	public static Boolean flag = false;
 
-	public static String serviceProvider = "";
+	public static String serviceProvider = null;
 
 	public static boolean enabled = false;
 
@@ -384,11 +384,11 @@ public class AppSettings {
 	}
 
 	/**
-	 * The field starts as "", so preferences are read only after a null has been set.
+	 * The field starts as null, so the first call reads the stored provider; none stored gives "".
 	 */
 	public static String getServiceProvider() {
 		if (serviceProvider == null) {
-			serviceProvider = AppSettings.getString2("service_provider");
+			serviceProvider = AppSettings.getString3("service_provider", "");
 		}
 		return serviceProvider;
 	}
