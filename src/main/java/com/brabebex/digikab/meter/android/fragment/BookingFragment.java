@@ -184,6 +184,10 @@ public class BookingFragment extends Fragment implements AdapterView.OnItemClick
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The loading footer row comes after the bookings and has none.
+        if (position >= bookingAdapter.getCount()) {
+            return;
+        }
         Booking booking = bookingAdapter.getItem(position);
         if (null != listener) {
 
@@ -195,9 +199,8 @@ public class BookingFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Any exception is logged at debug level and stops binding midway. For example, a booking
-     * without a customer keeps its new addresses and the old contact fields. An empty address
-     * leaves the previous text in place.
+     * Any exception is logged at debug level and stops binding midway. A booking without a
+     * customer, or with an empty address, shows not_available in those fields.
      */
     private void bindBooking(final Booking booking) {
 
@@ -205,16 +208,26 @@ public class BookingFragment extends Fragment implements AdapterView.OnItemClick
             String address = booking.getFromAddress();
             if (address != null && address.length() > 0) {
                 fromAddressView.setText(address);
+            } else {
+                fromAddressView.setText(R.string.not_available);
             }
 
             address = booking.getToAddress();
             if (address != null && address.length() > 0) {
                 toAddressView.setText(address);
+            } else {
+                toAddressView.setText(R.string.not_available);
             }
 
-            phoneView.setText(booking.getCustomer().getContactNumber());
-            customerNameView.setText(booking.getCustomer().getName());
-            emailView.setText(booking.getCustomer().getEmail());
+            if (booking.getCustomer() != null) {
+                phoneView.setText(booking.getCustomer().getContactNumber());
+                customerNameView.setText(booking.getCustomer().getName());
+                emailView.setText(booking.getCustomer().getEmail());
+            } else {
+                phoneView.setText(R.string.not_available);
+                customerNameView.setText(R.string.not_available);
+                emailView.setText(R.string.not_available);
+            }
             if (booking.isComplete()) {
                 statusView.setText("Completed");
             } else {

@@ -40,8 +40,8 @@ class BookingListAdapter extends ArrayAdapter<Booking> {
     public View getView(final int position, View view, ViewGroup parent) {
 
 
-        // A recycled row keeps the text of the booking it last showed. Only the fields set below
-        // are overwritten.
+        // A recycled row is bound in full below: a missing customer or address blanks its field,
+        // as in a new row.
         if (view == null) {
             LayoutInflater vi =
                     (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -77,11 +77,15 @@ class BookingListAdapter extends ArrayAdapter<Booking> {
             String address = booking.getFromAddress();
             if (address != null && address.length() > 0) {
                 fromAddressView.setText(address);
+            } else {
+                fromAddressView.setText("");
             }
 
             address = booking.getToAddress();
             if (address != null && address.length() > 0) {
                 toAddressView.setText(address);
+            } else {
+                toAddressView.setText("");
             }
 
             // Day, short month, 12-hour time and AM/PM marker, in the default locale.
@@ -103,6 +107,10 @@ class BookingListAdapter extends ArrayAdapter<Booking> {
                     callBtn.setOnClickListener(new CallContactClickListener(this, phoneNumber));
 
                 }
+            } else {
+                // Without a customer there is no one to call.
+                customerView.setText("");
+                callBtn.setEnabled(false);
             }
 
         }

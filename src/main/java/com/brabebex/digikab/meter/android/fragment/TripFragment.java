@@ -259,7 +259,7 @@ public class TripFragment extends Fragment implements AdapterView.OnItemClickLis
     /**
      * Package-visible so ReceiptSendCallback can rebind the trip returned by the prompt. The trip
      * is stored first, so it stays current even if binding fails midway. An exception, for example
-     * from a trip without account or tariff, is logged and leaves the views that follow unchanged.
+     * from a trip without account, is logged and leaves the views that follow unchanged.
      */
     void bindTrip(final Trip trip) {
 
@@ -289,7 +289,11 @@ public class TripFragment extends Fragment implements AdapterView.OnItemClickLis
             fareView.setText(trip.getAccount().getFareUnit() + " " + Float.toString(trip.getFare()));
             waitingChargesView.setText(trip.getAccount().getFareUnit() + " " + Float.toString(trip.getWaitCharges()));
             nightChargesView.setText(trip.getAccount().getFareUnit() + " " + Float.toString(trip.getNightCharges()));
-            tariffNameView.setText(trip.getTariff().getTariffName());
+            if (trip.getTariff() != null) {
+                tariffNameView.setText(trip.getTariff().getTariffName());
+            } else {
+                tariffNameView.setText(R.string.not_available);
+            }
 
             if (trip.isReceiptSent()) {
                 receiptButton.setEnabled(false);
@@ -297,12 +301,16 @@ public class TripFragment extends Fragment implements AdapterView.OnItemClickLis
                 receiptButton.setEnabled(true);
             }
             Customer customer = trip.getCustomer();
-            // Without a customer, the contact views keep what they showed before.
+            // Without a customer, the contact views show not_available.
             if (customer != null) {
 
                 phoneView.setText(customer.getContactNumber());
                 customerNameView.setText(customer.getName());
                 emailView.setText(customer.getEmail());
+            } else {
+                phoneView.setText(R.string.not_available);
+                customerNameView.setText(R.string.not_available);
+                emailView.setText(R.string.not_available);
             }
 
 

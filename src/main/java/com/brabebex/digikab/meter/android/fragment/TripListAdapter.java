@@ -42,8 +42,8 @@ class TripListAdapter extends ArrayAdapter<Trip> {
     public View getView(final int position, View view, ViewGroup parent) {
 
 
-        // A recycled row keeps the text of the trip it last showed. Only the fields set below are
-        // overwritten.
+        // A recycled row is bound in full below: a missing customer or address blanks its field,
+        // as in a new row.
         if (view == null) {
             LayoutInflater vi =
                     (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -71,16 +71,22 @@ class TripListAdapter extends ArrayAdapter<Trip> {
                 Customer customer = trip.getCustomer();
                 if (customer != null) {
                     customerNameView.setText(customer.getName());
+                } else {
+                    customerNameView.setText("");
                 }
 
                 String address = trip.getFromAddress();
                 if (address != null && address.length() > 0) {
                     fromAddressView.setText(address);
+                } else {
+                    fromAddressView.setText("");
                 }
 
                 address = trip.getToAddress();
                 if (address != null && address.length() > 0) {
                     toAddressView.setText(address);
+                } else {
+                    toAddressView.setText("");
                 }
 
                 // Day, short month, 12-hour time and AM/PM marker, in the default locale.
