@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /**
  * A driver with a tariff gets a GPS fix, starts a trip, pauses, resumes, stops and settles it
  * through the meter's prompts, and edits the extras and the flat rate; a booking starts its trip on
@@ -117,6 +119,33 @@ public class GpsMeterJobTest extends UiJobs {
 		screen.resume().visible();
 		idle();
 		assertEquals("mode_hired", service.mode);
+	}
+
+	@Test
+	public void receiptThatFailsToSendStaysOnThePrompt() throws Exception {
+		signUp("ivy@cab.example", "secret1");
+		puneTariff();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gpsService();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("startup_screen", "driver")).setup().visible().get();
+		Button start = fixInPune(main);
+		// A flat fare, on the tariff the server keeps for it.
+		main.findViewById(R.id.total_fare_container).performClick();
+		enter("150");
+		start.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		fixInPune(main).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.stopBtn).performClick();
+		await(() -> AppSettings.pendingTrip != null);
+		((EditText) prompt.findViewById(R.id.customerName)).setText("Rita");
+		((EditText) prompt.findViewById(R.id.customerEmail)).setText("rita@mail.example");
+		// The server can't be reached.
+		TestApplication.backend.stop();
+		prompt.findViewById(R.id.send_receipt).performClick();
+		TextView message = (TextView) prompt.findViewById(R.id.alert_msg);
+		await(() -> message.getText().toString().equals(app.getString(R.string.default_server_error_msg)));
+		assertTrue(prompt.isShowing());
 	}
 
 	@Test

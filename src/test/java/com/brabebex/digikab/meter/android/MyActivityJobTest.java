@@ -140,6 +140,28 @@ public class MyActivityJobTest extends UiJobs {
 	}
 
 	@Test
+	public void receiptThatFailsToSendStaysOnTheForm() throws Exception {
+		signUp("ivy@cab.example", "secret1");
+		ServiceApi.createTrip("cab-7", at(18.52, 73.85), at(18.55, 73.90), "1 Main St", "9 Hill Rd", 5.0f, 12.5f, 130f, 1.0f, 0.5f, null, null, collect);
+		await(() -> results.size() == 1);
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().visible().get();
+		View trips = page(my, 0).getView();
+		ListView tripList = (ListView) trips.findViewById(android.R.id.list);
+		await(() -> tripList.getAdapter().getItem(0) instanceof Trip);
+		tripList.performItemClick(null, 0, 0);
+		trips.findViewById(R.id.send_receipt).performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		((EditText) form.findViewById(R.id.customerName)).setText("Rita");
+		((EditText) form.findViewById(R.id.customerEmail)).setText("rita@mail.example");
+		// The server can't be reached.
+		backend.stop();
+		form.findViewById(R.id.send_receipt).performClick();
+		TextView message = (TextView) form.findViewById(R.id.alert_msg);
+		await(() -> message.getText().toString().equals(app.getString(R.string.default_server_error_msg)));
+		assertTrue(form.isShowing());
+	}
+
+	@Test
 	public void loadingRowOfBookingsOpensNothing() {
 		// The first page of bookings is still loading.
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });

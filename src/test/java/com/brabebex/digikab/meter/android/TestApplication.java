@@ -57,6 +57,7 @@ public class TestApplication extends Application {
 		AppSettings.currentBooking = null;
 		AppSettings.firstRun = true;
 		AppSettings.serviceProvider = FRESH_PROVIDER;
+		AppSettings.pendingTrip = null;
 		LocationService.getInstance().stop();
 		System.setProperty("digikab.backend.uri", backend.uri());
 		System.setProperty("digikab.directions.url", maps.url() + "/directions/json");

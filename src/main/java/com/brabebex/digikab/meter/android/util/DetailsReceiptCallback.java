@@ -18,13 +18,15 @@ class DetailsReceiptCallback extends ResultCallback {
 
 	@Override
 	public void onValue(Object result) {
-		// A non-null result goes to the caller. Null always shows the server error text, whatever
-		// the connectivity; then the prompt is removed and dismissed.
+		// A non-null result goes to the caller; then the prompt is removed and dismissed. Null
+		// always shows the server error text, whatever the connectivity, and keeps the prompt open
+		// so the user reads it and can send again or cancel.
 		if(result != null){
 			parent.callback.onValue(result);
 		}
 		else{
 			view.setText(R.string.default_server_error_msg);
+			return;
 		}
 		DialogHelper.removePromptFragment((FragmentActivity) parent.activity);
 		parent.dialog.dismiss();

@@ -20,8 +20,9 @@ class ReceiptResultCallback extends ResultCallback {
 	}
 
 	/**
-	 * Any non-null result counts as success and goes to the caller with the clicked view; null
-	 * counts as failure. In both cases the prompt fragment is removed and the dialog dismissed.
+	 * Any non-null result counts as success and goes to the caller with the clicked view, and the
+	 * prompt fragment is removed and the dialog dismissed. Null counts as failure: the error stays
+	 * on the open prompt, which can send again or cancel.
 	 */
 	@Override
 	public void onValue(Object result) {
@@ -29,6 +30,7 @@ class ReceiptResultCallback extends ResultCallback {
 			parent.callback.onViewValue(view, result);
 		} else {
 			parent.showNetworkError(message);
+			return;
 		}
 		DialogHelper.removePromptFragment((FragmentActivity) parent.activity);
 		parent.dialog.dismiss();
