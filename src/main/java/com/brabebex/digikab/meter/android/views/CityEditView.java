@@ -342,7 +342,7 @@ public class CityEditView extends BaseActivity {
                         b.getDouble("min_fare"), b.getDouble("fare_per_unit"), b.getDouble("wait_charge_per_unit"),
                         b.getDouble("free_wait_time"), b.getString("night_charges_start_time"),b.getString("night_charges_end_time"),
                         b.getDouble("night_charges_percent"), b.getString("phone_numbers"));}
-            setResult(RESULT_OK, null);
+            setResult(RESULT_OK, intent);
             finish();}
 
     }
@@ -485,14 +485,32 @@ public class CityEditView extends BaseActivity {
             this.activity = activity;
         }
 
+        // Both are called on the filter's worker thread, so the progress bar changes on the UI
+        // thread.
         @Override
         public void onStart() {
-            activity.autoCompleteProgress.setVisibility(View.VISIBLE);
+            activity.runOnUiThread(new ProgressVisibilityRunnable(activity, View.VISIBLE));
         }
 
         @Override
         public void onFinish() {
-            activity.autoCompleteProgress.setVisibility(View.GONE);
+            activity.runOnUiThread(new ProgressVisibilityRunnable(activity, View.GONE));
+        }
+    }
+
+    // Shows or hides the progress bar of the city field
+    static class ProgressVisibilityRunnable implements Runnable {
+        final CityEditView activity;
+        final int visibility;
+
+        ProgressVisibilityRunnable(CityEditView activity, int visibility) {
+            this.activity = activity;
+            this.visibility = visibility;
+        }
+
+        @Override
+        public void run() {
+            activity.autoCompleteProgress.setVisibility(visibility);
         }
     }
 
