@@ -13,10 +13,15 @@ public class ErrorDialogFragment extends DialogFragment
   }
 
   /**
-   * setDialog must be called before show, or this returns null.
+   * setDialog must be called before show. A fragment the system recreates, after a rotation for
+   * example, has no dialog: it closes itself, and the screen's Play services check shows a new one.
    */
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
+    if (this.dialog == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
     return this.dialog;
   }
 }
