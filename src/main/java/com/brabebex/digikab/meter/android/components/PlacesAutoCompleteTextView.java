@@ -102,7 +102,8 @@ public abstract class PlacesAutoCompleteTextView extends AutoCompleteTextView {
             return null;
         } catch (IOException e) {
             Log.e(TAG, "Error connecting to Places API", e);
-            if (listener != null) listener.onFinish();
+            // Once a connection exists, the finally block reports the finish.
+            if (listener != null && conn == null) listener.onFinish();
             return null;
         } finally {
             if (conn != null) {
