@@ -342,7 +342,7 @@ public class CityEditView extends BaseActivity {
                         b.getDouble("min_fare"), b.getDouble("fare_per_unit"), b.getDouble("wait_charge_per_unit"),
                         b.getDouble("free_wait_time"), b.getString("night_charges_start_time"),b.getString("night_charges_end_time"),
                         b.getDouble("night_charges_percent"), b.getString("phone_numbers"));}
-            setResult(RESULT_OK, intent);
+            setResult(RESULT_OK, null);
             finish();}
 
     }
