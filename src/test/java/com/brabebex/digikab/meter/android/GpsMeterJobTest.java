@@ -33,7 +33,8 @@ import java.time.Duration;
 /**
  * A driver with a tariff gets a GPS fix, starts a trip, pauses, resumes, stops and settles it
  * through the meter's prompts, and edits the extras and the flat rate; a booking starts its trip on
- * a meter screen made anew.
+ * a meter screen made anew, the last run's tariff comes back, and a receipt that fails to send
+ * keeps its prompt open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PuneGeocoder.class)

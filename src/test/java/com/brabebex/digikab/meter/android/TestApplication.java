@@ -28,8 +28,6 @@ import stubserver.MapsServer;
 public class TestApplication extends Application {
 	public static BackendServer backend;
 	public static MapsServer maps;
-	/** The provider field as a new process starts with it, read before any test sets it. */
-	private static final String FRESH_PROVIDER = AppSettings.serviceProvider;
 
 	@Override
 	public void onCreate() {
@@ -40,7 +38,7 @@ public class TestApplication extends Application {
 			maps.stop();
 		}
 		try {
-			clear(AppSettings.class, "prefs", "account", "accountId", "username");
+			clear(AppSettings.class, "prefs", "account", "accountId", "username", "serviceProvider");
 			clear(AppUtils.class, "mConnectivityManager");
 			clear(EulaHelper.class, "eulaPreferences");
 			clear(ZenlaFenDataStore.getInstance(), "loggedInUser", "zenlaFen");
@@ -56,7 +54,6 @@ public class TestApplication extends Application {
 		AppSettings.enabled = false;
 		AppSettings.currentBooking = null;
 		AppSettings.firstRun = true;
-		AppSettings.serviceProvider = FRESH_PROVIDER;
 		AppSettings.pendingTrip = null;
 		LocationService.getInstance().stop();
 		System.setProperty("digikab.backend.uri", backend.uri());
