@@ -17,6 +17,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Text field that asks the Places autocomplete service for predictions once the user pauses
  * typing. Subclasses choose the prediction type through setType.
@@ -114,14 +118,14 @@ public abstract class PlacesAutoCompleteTextView extends AutoCompleteTextView {
         ArrayList<String> resultList = null;
         try {
             // Create a JSON object hierarchy from the results
-            org.b.c jsonResponse = new org.b.c(jsonResults.toString());
-            org.b.a predictions = jsonResponse.e("predictions");
+            JSONObject jsonResponse = new JSONObject(jsonResults.toString());
+            JSONArray predictions = jsonResponse.getJSONArray("predictions");
             // Extract the Place description from the results
-            resultList = new ArrayList<>(predictions.a());
-            for (int i = 0; i < predictions.a(); i++) {
-                resultList.add(predictions.b(i).h("description"));
+            resultList = new ArrayList<>(predictions.length());
+            for (int i = 0; i < predictions.length(); i++) {
+                resultList.add(predictions.getJSONObject(i).getString("description"));
             }
-        } catch (org.b.b e) {
+        } catch (JSONException e) {
             Log.e(TAG, "Cannot process JSON results", e);
         }
         return resultList;
