@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 import java.util.UUID;
 
-public class GoogleCloudMessaging extends a {
+public class GoogleCloudMessaging {
     private static GoogleCloudMessaging instance;
     private final Context context;
 
@@ -31,7 +31,6 @@ public class GoogleCloudMessaging extends a {
     }
 
     /** Answers an id made of this installation's own random id and the sender ids. */
-    @Override
     public String register(String... senderIds) throws IOException {
         if (senderIds == null || senderIds.length == 0) {
             throw new IOException("MISSING_SENDER");

@@ -1,4 +1,4 @@
-// Stand-in for Play services' com.google.android.gms.location.LocationRequest (real and shrunk setter names).
+// Stand-in for Play services' com.google.android.gms.location.LocationRequest.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -14,17 +14,9 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
-    public static LocationRequest a() {
-        return create();
-    }
-
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
-    }
-
-    public LocationRequest a(int priority) {
-        return setPriority(priority);
     }
 
     public LocationRequest setInterval(long millis) {
@@ -32,17 +24,9 @@ public class LocationRequest {
         return this;
     }
 
-    public LocationRequest a(long millis) {
-        return setInterval(millis);
-    }
-
     public LocationRequest setFastestInterval(long millis) {
         this.fastestInterval = millis;
         return this;
-    }
-
-    public LocationRequest b(long millis) {
-        return setFastestInterval(millis);
     }
 
     public LocationRequest setSmallestDisplacement(float meters) {

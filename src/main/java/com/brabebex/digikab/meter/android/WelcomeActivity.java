@@ -27,19 +27,19 @@ import com.brabebex.digikab.meter.android.util.ErrorDialogFragment;
 import com.brabebex.digikab.meter.android.util.PlayServicesChecker;
 import com.brabebex.digikab.meter.android.service.ServiceApi;
 import com.brabebex.digikab.meter.android.views.CityEditView;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.f;
 import com.splunk.mint.Mint;
 
 /**
  * Onboarding screens held in a ViewFlipper. The startup mode the user picks decides which pages
  * are shown before MainActivity is launched.
  */
-public class WelcomeActivity extends BaseActivity implements c, d, f{
+public class WelcomeActivity extends BaseActivity implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener, LocationListener{
 	
 	ViewFlipper welcomeFlipper;
 	EditText companyNameEdit;
@@ -62,7 +62,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 	 */
 	private final BroadcastReceiver tariffReceiver = new WelcomeActivityReceiver(this);
 	
-	e locationClient;
+	LocationClient locationClient;
 
     /**
      * Index 0 of statupScreensValues is the driver mode and index 1 the passenger mode, matching
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
             startupScreen = getResources().getStringArray(R.array.statupScreensValues)[0];
         }
 
-        locationClient = new e(this, this, this);
+        locationClient = new LocationClient(this, this, this);
 
         ImageView welcomeLogo = (ImageView) findViewById(R.id.background_logo);
 
@@ -193,7 +193,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 		super.onStart();
 		
 		if (locationClient != null){
-			locationClient.b();
+			locationClient.connect();
 		}
 	}
 
@@ -216,7 +216,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 	
 	@Override
 	protected void onStop() {
-		locationClient.c();
+		locationClient.disconnect();
 		super.onStop();
 	}
 
@@ -401,24 +401,24 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 	}
 	
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		if (locationClient == null){
 			return;
 		}
 		
 		try{
-			Location currentLocation = locationClient.a();
+			Location currentLocation = locationClient.getLastLocation();
 			
 			if (currentLocation != null){
 				AppSettings.lastLocation = currentLocation;
 				lookupCity();
 			}else{
-				LocationRequest request = LocationRequest.a();
-				request.a(100);		// high accuracy priority
-				request.a(500L);
-				request.b(100L);
+				LocationRequest request = LocationRequest.create();
+				request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+				request.setInterval(500L);
+				request.setFastestInterval(100L);
 				
-				locationClient.a(request, this);
+				locationClient.requestLocationUpdates(request, this);
 			}
 		}catch(Exception e){
 			Toast.makeText(this, "Error fetching location data. Please restart app and try again.", Toast.LENGTH_LONG).show();
@@ -427,13 +427,13 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 	}
 
 	@Override
-	public void a(Location currentLocation) {
+	public void onLocationChanged(Location currentLocation) {
 		if (currentLocation != null){
 			AppSettings.lastLocation = currentLocation;
 			lookupCity();
 			
-			locationClient.a(this);
-			locationClient.c();
+			locationClient.removeLocationUpdates(this);
+			locationClient.disconnect();
 		}
 	}
 	
@@ -442,7 +442,7 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 	}
 
 	@Override
-	public void C_() {
+	public void onDisconnected() {
 		
 	}
 	
@@ -451,15 +451,15 @@ public class WelcomeActivity extends BaseActivity implements c, d, f{
 	 * result also runs the tariff-check handling there. The dialog is skipped while the activity
 	 * is finishing.
 	 */
-	@Override public void a(com.google.android.gms.common.a connectionResult){
-		if (connectionResult.a()){
+	@Override public void onConnectionFailed(ConnectionResult connectionResult){
+		if (connectionResult.hasResolution()){
 			try {
-				connectionResult.a(this, 9000);
+				connectionResult.startResolutionForResult(this, 9000);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
 			}
 		}else if (!isFinishing()){
-			Dialog dialog = g.a(connectionResult.b(), this, 9000);
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, 9000);
 	           
 	        if (dialog != null){
 				ErrorDialogFragment errorDialog = new ErrorDialogFragment();

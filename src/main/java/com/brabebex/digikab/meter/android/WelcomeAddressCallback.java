@@ -25,8 +25,8 @@ class WelcomeAddressCallback implements AddressListListener {
 			AppSettings.setCity(AppUtils.getCityName(AppSettings.lastAddress)) ;
 			AppSettings.pendingCityName = AppUtils.getFullAddress(AppSettings.lastAddress) ;
 		} else {
-			activity.locationClient.stopLocationUpdates();
-			activity.locationClient.startLocationUpdates();
+			activity.locationClient.disconnect();
+			activity.locationClient.connect();
 		}
 	}
 

@@ -24,8 +24,7 @@ import com.brabebex.digikab.meter.android.util.AppUtils;
 import com.brabebex.digikab.meter.android.service.GPSService;
 import com.brabebex.digikab.meter.android.service.ServiceApi;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.location.LocationClient;
 
@@ -38,7 +37,7 @@ import java.net.URLDecoder;
  * service is finished, it calls {@code completeWakefulIntent()} to release the
  * wake lock.
  */
-public class GcmIntentService extends IntentService implements c, d {
+public class GcmIntentService extends IntentService implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener {
     private static final String logTag = GcmIntentService.class
 	    .getSimpleName();
     private LocationClient locationClient;
@@ -273,7 +272,7 @@ public class GcmIntentService extends IntentService implements c, d {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 	Log.d(logTag, "Locationclient: onConnected()");
 	Location location = locationClient.getLastLocation();
 	if (location == null) {
@@ -287,12 +286,12 @@ public class GcmIntentService extends IntentService implements c, d {
     }
 
     @Override
-    public void C_() {
+    public void onDisconnected() {
 	Log.d(logTag, "Locationclient: onDisconnected()");
     }
 
     @Override
-    public void a(ConnectionResult paramConnectionResult) {
+    public void onConnectionFailed(ConnectionResult paramConnectionResult) {
 	Log.d(logTag, "Locationclient: onConnectionFailed(): "
 		+ paramConnectionResult.toString());
     }

@@ -57,7 +57,7 @@ public class ZenlaFenDataStore {
     private final String expirationTimeKey="onServerExpirationTimeMs";
     private final String duplicateRegIdKey="duplicate_reg_id";
     private final String senderId = "YOUR_GCM_SENDER_ID";
-    com.google.android.gms.gcm.a gcm;
+    com.google.android.gms.gcm.GoogleCloudMessaging gcm;
     String registrationId;
     PowerManager.WakeLock wakeLock;
     private Double pendingLatitude;
