@@ -18,41 +18,41 @@ public class Alarm extends WakefulBroadcastReceiver {
     /**
      * Cancel alarms
      * 
-     * @param paramContext
+     * @param context
      */
-    public void cancelAlarm(Context paramContext) {
-	PendingIntent localPendingIntent = PendingIntent.getBroadcast(
-		paramContext, 0, new Intent(paramContext, Alarm.class), 0);
-	((AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE))
-		.cancel(localPendingIntent);
+    public void cancelAlarm(Context context) {
+	PendingIntent pendingIntent = PendingIntent.getBroadcast(
+		context, 0, new Intent(context, Alarm.class), 0);
+	((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+		.cancel(pendingIntent);
 	Log.d(logTag, "Alarm cancelled");
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-	paramContext.sendBroadcast(new Intent(
+    public void onReceive(Context context, Intent intent) {
+	context.sendBroadcast(new Intent(
 		"com.google.android.intent.action.GTALK_HEARTBEAT"));
-	Log.d(logTag, "Heartbeat sent: paramContext=" + paramContext);
+	Log.d(logTag, "Heartbeat sent: context=" + context);
     }
 
     /**
      * Set alarms
      * 
-     * @param paramContext
+     * @param context
      */
-    public void scheduleAlarm(Context paramContext) {
-	ConnectivityManager cm = (ConnectivityManager) paramContext
+    public void scheduleAlarm(Context context) {
+	ConnectivityManager cm = (ConnectivityManager) context
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 	NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
 	if (activeNetInfo == null) {
-	    cancelAlarm(paramContext);
+	    cancelAlarm(context);
 	} else if (!activeNetInfo.isConnected()) {
-	    cancelAlarm(paramContext);
+	    cancelAlarm(context);
 	} else {
-	    AlarmManager alarmMgr = (AlarmManager) paramContext
+	    AlarmManager alarmMgr = (AlarmManager) context
 		    .getSystemService(Context.ALARM_SERVICE);
 	    PendingIntent alarmIntent = PendingIntent.getBroadcast(
-		    paramContext, 0, new Intent(paramContext, Alarm.class), 0);
+		    context, 0, new Intent(context, Alarm.class), 0);
 	    int interval = 5;
 	    if (activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI) {
 	    } else {
