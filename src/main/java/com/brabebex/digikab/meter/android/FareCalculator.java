@@ -1,6 +1,6 @@
 package com.brabebex.digikab.meter.android;
 
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.util.AppUtils;
 
@@ -9,21 +9,21 @@ import com.brabebex.digikab.meter.android.util.AppUtils;
  */
 public class FareCalculator {
 
-	private Tariff2 tariff = null;
+	private BaseTariff tariff = null;
 
 	public FareCalculator() { }
 	
-	public FareCalculator(Tariff2 tariff) {
+	public FareCalculator(BaseTariff tariff) {
 		this.tariff = tariff;
 	}
 	
 	
-	public Tariff2 getTariff() {
+	public BaseTariff getTariff() {
 		return tariff;
 	}
 	
 
-	public void setTariff(Tariff2 tariff) {
+	public void setTariff(BaseTariff tariff) {
 		this.tariff = tariff;
 	}
 	

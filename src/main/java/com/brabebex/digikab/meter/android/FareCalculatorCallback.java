@@ -1,7 +1,7 @@
 package com.brabebex.digikab.meter.android;
 
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 
 /**
@@ -12,9 +12,9 @@ class FareCalculatorCallback extends ResultCallback {
     /**
      * A one-slot holder, so the caller sees the replaced tariff in slot 0.
      */
-    final Tariff2[] fareCalculators;
+    final BaseTariff[] fareCalculators;
 
-    FareCalculatorCallback(GPSMeterFragment fragment, Tariff2[] fareCalculators) {
+    FareCalculatorCallback(GPSMeterFragment fragment, BaseTariff[] fareCalculators) {
         this.fragment = fragment;
         this.fareCalculators = fareCalculators;
     }

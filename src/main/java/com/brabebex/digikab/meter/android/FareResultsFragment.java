@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.brabebex.digikab.meter.android.location.AddressLookup;
 import com.brabebex.digikab.meter.android.service.ServiceApi;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.util.AppUtils;
 import com.brabebex.digikab.meter.android.util.CityList;
@@ -256,11 +256,11 @@ public class FareResultsFragment extends Fragment {
 		if (cachedAdapter == null) {
 			cachedAdapter = new FareListAdapter(this, ctx, R.layout.faretextview, new ArrayList<DetailsRecord>());
 			resultsList.setAdapter(cachedAdapter);
-			ArrayList<Tariff2> tariffs = TariffQueries.getTariffsForCity(locality);
+			ArrayList<BaseTariff> tariffs = TariffQueries.getTariffsForCity(locality);
 			if (tariffs != null && tariffs.size() > 0) {
 				// The first tariff's distance unit decides the conversion for every tariff in the
 				// list.
-				Tariff2 standardTariff = tariffs.get(0);
+				BaseTariff standardTariff = tariffs.get(0);
 				String tariffDistanceUnit = ""; 
 				String distanceUnit = "";
 				Double dist = 0.0;
@@ -276,7 +276,7 @@ public class FareResultsFragment extends Fragment {
 				}
 				int len = tariffs.size();
 				for (int idx = 0; idx < len; idx++) {
-					Tariff2 tariff = (Tariff2) tariffs.get(idx);
+					BaseTariff tariff = (BaseTariff) tariffs.get(idx);
 					FareCalculator calculator = new FareCalculator(tariff);
 					// The distance is rounded to two decimals before each fare is calculated.
 					Double fare = calculator

@@ -1,6 +1,6 @@
 package com.brabebex.digikab.meter.android;
 
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 
 /**
  * Selects the flat-rate tariff's service in the spinner. It then posts the listener rebind to a
@@ -8,9 +8,9 @@ import com.brabebex.digikab.meter.android.tariff.Tariff2;
  */
 class FlatRateApplyRunnable implements Runnable {
     final FlatRateCallback parent;
-    final Tariff2 provider;
+    final BaseTariff provider;
 
-    FlatRateApplyRunnable(FlatRateCallback parent, Tariff2 provider) {
+    FlatRateApplyRunnable(FlatRateCallback parent, BaseTariff provider) {
         this.parent = parent;
         this.provider = provider;
     }

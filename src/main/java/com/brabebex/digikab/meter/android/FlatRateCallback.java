@@ -2,7 +2,7 @@ package com.brabebex.digikab.meter.android;
 
 import android.widget.Toast;
 
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.splunk.mint.Mint;
@@ -32,7 +32,7 @@ class FlatRateCallback extends ResultCallback {
                 }
 
                 // The flat-rate tariff is expected to be the last entry of serviceProviders.
-                Tariff2 serviceProvider = (Tariff2) this.outer.fragment.serviceProviders.get(this.outer.fragment.serviceProviders.size() - 1);
+                BaseTariff serviceProvider = (BaseTariff) this.outer.fragment.serviceProviders.get(this.outer.fragment.serviceProviders.size() - 1);
 
                 if (serviceProvider != null && serviceProvider.getServerId() != null && serviceProvider.getServerId().equals("system_flat_rate_tariff")) {
                     serviceProvider = this.outer.fragment.applyFareUnits(value, serviceProvider);

@@ -46,7 +46,7 @@ import com.brabebex.digikab.meter.android.listeners.BatteryCallback;
 import com.brabebex.digikab.meter.android.listeners.TripCallback;
 import com.brabebex.digikab.meter.android.service.GPSService;
 import com.brabebex.digikab.meter.android.service.ServiceApi;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.util.AppUtils;
@@ -120,7 +120,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     MeterControls tripStatusListener;
     ProgressDialog progressDialog;
     GPSService gpsService;
-    ArrayList<Tariff2> serviceProviders;
+    ArrayList<BaseTariff> serviceProviders;
     private final ServiceConnection serviceConnection = new GpsServiceConnection(this);
     private boolean tripRequested = false;
     private RelativeLayout totalFareContainer;
@@ -390,7 +390,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 // position indexes serviceProviders directly. This holds because
                 // populateServiceSpinner builds the spinner names from that list in the same
                 // order.
-                final Tariff2 serviceProvider =  this.serviceProviders.get((int) position);
+                final BaseTariff serviceProvider =  this.serviceProviders.get((int) position);
                 if (serviceProvider == null) {
                     Mint.logException(new NullPointerException("spinnerItemSelectionHandler: serviceProvider is NULL"));
                 } else {
@@ -398,7 +398,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                     if (serviceProvider.getId() != null && serviceProvider.getId().equals("system_flat_rate_tariff")) {
                         Float flatRateVal = AppSettings.getFloat2("flat_rate");
                         String message = flatRateVal.toString();
-                        showInputPopup(message, getResources().getString(R.string.flat_rate_title), new FareCalculatorCallback(this, new Tariff2[]{serviceProvider}));
+                        showInputPopup(message, getResources().getString(R.string.flat_rate_title), new FareCalculatorCallback(this, new BaseTariff[]{serviceProvider}));
                     } else {
                         // select a service provider
                         selectTariff(serviceProvider);
@@ -408,7 +408,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
 
-    Tariff2 applyFareUnits(Float fareVal, Tariff2 serviceProvider2) {
+    BaseTariff applyFareUnits(Float fareVal, BaseTariff serviceProvider2) {
         // The tariff is changed in place and returned. Account units override the tariff's units.
         // Without an account, only the flat rate changes.
         serviceProvider2.setFlatRate((double) fareVal);
@@ -432,7 +432,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // confirmation dialog. Stopped settles the trip. Any other mode does nothing.
             // Exceptions are only printed.
             if (gpsService.mode.equals("mode_for_hire")) {
-                Tariff2 serviceProvider = getCurrentTariff();
+                BaseTariff serviceProvider = getCurrentTariff();
                 if (serviceProvider == null) {
                     // With no tariff, the list is shown with shouldStart true, so picking a
                     // provider starts the trip through applyTariff.
@@ -697,7 +697,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 if (AppSettings.tariffSelectionEnabled || serviceProviders == null || serviceProviders.size() == 0) {
                     loadTariffs(city);
                 }
-                Tariff2 currentTariff = getCurrentTariff();
+                BaseTariff currentTariff = getCurrentTariff();
                 if (currentTariff != null) {
                     String serviceProviderId = currentTariff.getId();
                     if (serviceProviderId != null && serviceProviderId.equals("system_flat_rate_tariff")) {
@@ -781,7 +781,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
 
     @Override
     public void onTripStarted(final String distanceLabel, final double distanceFare, final long waitSeconds, final double waitFare, final double surcharge, final double speed) {
-        Tariff2 serviceProvider = getCurrentTariff();
+        BaseTariff serviceProvider = getCurrentTariff();
         if (serviceProvider != null) {
             speedText.setText(String.format("%.0f", speed));
             int speedUnit = gpsService.getDecimalPlaces();
@@ -869,7 +869,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
      * Get the current tariff.
      * @return current tariff
      */
-    final Tariff2 getCurrentTariff() {
+    final BaseTariff getCurrentTariff() {
         // Returns null when the service is not connected or getTariff throws.
         try {
             if (gpsService != null) {
@@ -883,7 +883,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         return null;
     }
 
-    void selectTariff(Tariff2 serviceProvider) {
+    void selectTariff(BaseTariff serviceProvider) {
         try {
             if (gpsService != null && serviceProvider != null) {
                 gpsService.setTariff(serviceProvider);
@@ -897,7 +897,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
 
     void loadTariffs(String cityName) {
         try {
-            ArrayList<Tariff2> providers = TariffQueries.getTariffsForCity(cityName);
+            ArrayList<BaseTariff> providers = TariffQueries.getTariffsForCity(cityName);
             // A null query result is treated as an empty list.
             if (providers == null) {
                 providers = new ArrayList<>();
@@ -944,7 +944,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 if (AppSettings.getCity() != null) {
                     loadTariffs(AppSettings.getCity());
                 }
-                Tariff2 lastProvider = AppSettings.getProviderInfo();
+                BaseTariff lastProvider = AppSettings.getProviderInfo();
                 // The last provider is reselected. Without one, the provider list opens with
                 // shouldStart false, so nothing starts on its own.
                 if (lastProvider != null) {
@@ -1122,7 +1122,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             int cityId_value = Integer.parseInt(cityId);
             Mint.addExtraData("serviceProviderName", serviceProviderName);
             Mint.addExtraData("cityId", cityId);
-            Tariff2 serviceProvider = TariffQueries.findTariff(serviceProviderName, cityId_value);
+            BaseTariff serviceProvider = TariffQueries.findTariff(serviceProviderName, cityId_value);
             if (serviceProvider != null) {
                 applyTariff(shouldStart, serviceProvider);
             } else {
@@ -1137,7 +1137,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
 
-    void applyTariff(boolean shouldStart, Tariff2 serviceProvider) {
+    void applyTariff(boolean shouldStart, BaseTariff serviceProvider) {
         // A trip starts here only when shouldStart is set and the service is in for-hire mode.
         selectTariff(serviceProvider);
         selectServiceByName(serviceProvider.getName());

@@ -1,7 +1,7 @@
 package com.brabebex.digikab.meter.android;
 
 import com.brabebex.digikab.meter.android.callbacks.IndexListener;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.splunk.mint.Mint;
 
 /**
@@ -20,7 +20,7 @@ class ServiceProviderDialogListener implements IndexListener {
     public void onIndex(int index) {
         Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-showServiceProviderList-listDialog-itemClicked-" + index);
         // The index must match the position in fragment.serviceProviders.
-        Tariff2 serviceProvider = (Tariff2) fragment.serviceProviders.get(index);
+        BaseTariff serviceProvider = (BaseTariff) fragment.serviceProviders.get(index);
         fragment.applyTariff(isPrivate,serviceProvider);
     }
 }

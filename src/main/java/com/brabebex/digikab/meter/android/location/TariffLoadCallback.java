@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 import com.brabebex.digikab.meter.android.util.AppSettings;
@@ -64,7 +64,7 @@ class TariffLoadCallback extends ResultCallback {
                 }
 
                 owner.database = AppSettings.database;
-                Tariff2 existingTariff =
+                BaseTariff existingTariff =
                         TariffQueries.findTariffByKeys(fareRecord.serviceProvider, fareRecord.city);
                 if (existingTariff == null) {
                     // save new tariff

@@ -24,7 +24,7 @@ import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.db.FareDatabase;
 import com.brabebex.digikab.meter.android.listeners.LocationCallback;
 import com.brabebex.digikab.meter.android.listeners.TripCallback;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.receivers.AlarmReceiver;
 import com.brabebex.digikab.meter.android.location.AddressLookup;
 import com.brabebex.digikab.meter.android.location.LocationService;
@@ -152,7 +152,7 @@ public class GPSService extends Service implements LocationCallback {
      */
     public int getDecimalPlaces() {
         if (decimalPlaces != null) {
-            Tariff2 tariff = this.getTariff();
+            BaseTariff tariff = this.getTariff();
             if (tariff != null) {
                 String unit = tariff.getDistanceUnit();
                 if (decimalPlaces != null && unit != null && decimalPlaces.containsKey(unit)) {
@@ -707,8 +707,8 @@ public class GPSService extends Service implements LocationCallback {
      * Falls back to AppSettings.getProviderInfo and stores the result in the calculator; it can
      * still return null.
      */
-    public Tariff2 getTariff() {
-        Tariff2 tariff = this.fareCalculator.getTariff();
+    public BaseTariff getTariff() {
+        BaseTariff tariff = this.fareCalculator.getTariff();
 
         if (tariff == null) {
             tariff = AppSettings.getProviderInfo();
@@ -722,7 +722,7 @@ public class GPSService extends Service implements LocationCallback {
     /**
      * A null tariff is ignored, so the previous tariff and factor stay in effect.
      */
-    public void setTariff(Tariff2 tariff) {
+    public void setTariff(BaseTariff tariff) {
         if (tariff != null) {
             this.fareCalculator.setTariff(tariff);
             distanceFactor = distanceFactors.get(tariff.getDistanceUnit());

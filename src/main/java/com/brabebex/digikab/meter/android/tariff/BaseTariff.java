@@ -3,7 +3,7 @@ package com.brabebex.digikab.meter.android.tariff;
 /**
  * Base for tariffs. Fare fields are abstract, while ids and units are stored here with defaults.
  */
-public abstract class Tariff2 {
+public abstract class BaseTariff {
     public abstract int getFreeWaitTime();
 
     public abstract void setFreeWaitTime(int freeWaitTime);

@@ -1,12 +1,12 @@
 package com.brabebex.digikab.meter.android.tariff;
 
 /**
- * Concrete Tariff2 whose fields start non-null, as zeros, empty strings or "0" times. A tariff
+ * Concrete BaseTariff whose fields start non-null, as zeros, empty strings or "0" times. A tariff
  * built without a row, or from an empty cursor, still returns usable values.
  */
-public class CustomTariff extends Tariff2 {
+public class CustomTariff extends BaseTariff {
     /**
-     * Stands in for Tariff2's serverId. Both accessors are overridden, so reads and writes for
+     * Stands in for BaseTariff's serverId. Both accessors are overridden, so reads and writes for
      * this class never touch the base field.
      */
     private String serverId2 = "";

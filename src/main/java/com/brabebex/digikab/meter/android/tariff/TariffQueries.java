@@ -21,7 +21,7 @@ public class TariffQueries {
 
     private static final String logTag = TariffQueries.class.getSimpleName();
 
-    public static ArrayList<Tariff2> getTariffsForCity(String city) {
+    public static ArrayList<BaseTariff> getTariffsForCity(String city) {
         // A null city or a missing database gives null, not an empty list.
         if (city == null || AppSettings.database == null)
             return null;
@@ -29,7 +29,7 @@ public class TariffQueries {
         if (tariffCursor != null) {
             // readTariffs returns an empty list for a cursor with no rows. Null therefore comes
             // only from a missing cursor.
-            ArrayList<Tariff2> tf = readTariffs(tariffCursor);
+            ArrayList<BaseTariff> tf = readTariffs(tariffCursor);
             tariffCursor.close();
             return tf;
         }
@@ -84,27 +84,27 @@ public class TariffQueries {
      * Uses only the first matching row. With no rows, readTariff still returns a CustomTariff full
      * of defaults, not null.
      */
-    public static Tariff2 findTariff(String serverId, int ffDbId) {
+    public static BaseTariff findTariff(String serverId, int ffDbId) {
         if (serverId == null || AppSettings.database == null) {
             return null;
         }
         Cursor tariffCursor = AppSettings.database.getFaresByProviderAndCity(serverId, ffDbId);
         if (tariffCursor != null) {
-            Tariff2 tariff = readTariff(tariffCursor);
+            BaseTariff tariff = readTariff(tariffCursor);
             tariffCursor.close();
             return tariff;
         }
         return null;
     }
 
-    public static Tariff2 findTariffByKeys(String serverId, String cityId) {
+    public static BaseTariff findTariffByKeys(String serverId, String cityId) {
         if (serverId == null || AppSettings.database == null) {
             return null;
         }
         Cursor tariffCursor = AppSettings.database.getFaresByCityAndProvider(serverId, cityId);
         // Unlike findTariff, an empty result here gives null instead of a default CustomTariff.
         if (tariffCursor != null && tariffCursor.getCount() > 0) {
-            Tariff2 tariff = readTariff(tariffCursor);
+            BaseTariff tariff = readTariff(tariffCursor);
             tariffCursor.close();
             return tariff;
         }
@@ -117,11 +117,11 @@ public class TariffQueries {
      * Builds one CustomTariff per row. Columns read through getColumnIndexOrThrow throw if absent.
      * The others get index -1 from getColumnIndex.
      */
-    private static ArrayList<Tariff2> readTariffs(Cursor tariffCursor) {
-        ArrayList<Tariff2> tariffs = new ArrayList<Tariff2>();
+    private static ArrayList<BaseTariff> readTariffs(Cursor tariffCursor) {
+        ArrayList<BaseTariff> tariffs = new ArrayList<BaseTariff>();
         if (tariffCursor != null && tariffCursor.moveToFirst()) {
             do {
-                Tariff2 tariff =
+                BaseTariff tariff =
                         new CustomTariff();
                 tariff.setRowId(tariffCursor.getInt(tariffCursor.getColumnIndex("_id")));
                 tariff.setCityId(tariffCursor.getString(tariffCursor.getColumnIndex("city_id")));
@@ -179,8 +179,8 @@ public class TariffQueries {
     /**
      * Reads only the first row. A null or empty cursor leaves every CustomTariff default in place.
      */
-    private static Tariff2 readTariff(Cursor tariffCursor) {
-        Tariff2 tariff = new CustomTariff();
+    private static BaseTariff readTariff(Cursor tariffCursor) {
+        BaseTariff tariff = new CustomTariff();
         if (tariffCursor != null && tariffCursor.moveToFirst()) {
             tariff.setRowId(tariffCursor.getInt(tariffCursor.getColumnIndex("_id")));
             tariff.setCityId(tariffCursor.getString(tariffCursor.getColumnIndex("city_id")));
@@ -206,8 +206,8 @@ public class TariffQueries {
      * Builds an in-memory tariff not backed by any row. flatPrice becomes the minimum fare, and
      * per-unit and wait charges keep CustomTariff's zero defaults.
      */
-    public static Tariff2 createFlatRateTariff(Double flatPrice, String city) {
-        Tariff2 tariff = new CustomTariff();
+    public static BaseTariff createFlatRateTariff(Double flatPrice, String city) {
+        BaseTariff tariff = new CustomTariff();
         // Fixed serverId. rowId stays 0 and cityId null because no database row exists.
         tariff.setServerId("system_flat_rate_tariff");
         tariff.setCity(city);

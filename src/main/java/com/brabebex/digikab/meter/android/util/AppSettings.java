@@ -10,7 +10,7 @@ import android.util.Log;
 import com.brabebex.digikab.meter.android.Application;
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.db.FareDatabase;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.vo.ff.Account;
 import com.brabebex.digikab.meter.android.vo.ff.Booking;
@@ -402,7 +402,7 @@ public class AppSettings {
 	 * Looks up a tariff only when city and provider are both non-blank. Otherwise returns null,
 	 * and also when the query throws; the exception goes to Mint with both values.
 	 */
-	public static Tariff2 getProviderInfo() {
+	public static BaseTariff getProviderInfo() {
 		try {
 			String cityString = AppSettings.getCity();
 			String providerString = AppSettings.getServiceProvider();

@@ -19,7 +19,7 @@ import android.widget.ViewFlipper;
 import com.brabebex.digikab.meter.android.MeterActionListener;
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.vo.ff.Trip;
 import com.splunk.mint.Mint;
@@ -78,7 +78,7 @@ public class DialogHelper {
 					.setPositiveButton("Ok",
 							new FinishActivityClickListener(context));
 		} else if (messageId == R.string.city_changed && callback != null) {
-			ArrayList<Tariff2> serviceList = TariffQueries.getTariffsForCity(city);
+			ArrayList<BaseTariff> serviceList = TariffQueries.getTariffsForCity(city);
 			// "Change" is only offered when the city has more than one service
 			boolean bleedAccount = (serviceList != null && serviceList.size() > 1);
 			builder.setTitle("City Changed: "+city).setMessage(R.string.city_changed);

@@ -2,7 +2,7 @@ package com.brabebex.digikab.meter.android.views;
 
 import android.content.DialogInterface;
 
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.vo.FareRecord;
 
 /**
@@ -11,10 +11,10 @@ import com.brabebex.digikab.meter.android.vo.FareRecord;
 class OverwriteConfirmListener implements android.content.DialogInterface.OnClickListener {
 
 	final ServicesFragment fragment;
-	final Tariff2 existing;
+	final BaseTariff existing;
 	final FareRecord service;
 	
-	OverwriteConfirmListener(ServicesFragment fragment, Tariff2 existing,
+	OverwriteConfirmListener(ServicesFragment fragment, BaseTariff existing,
 			FareRecord service) {
 		super();
 		this.fragment = fragment;

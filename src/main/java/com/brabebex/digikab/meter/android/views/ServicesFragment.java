@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.db.FareDatabase;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.util.DialogHelper;
@@ -42,7 +42,7 @@ public class ServicesFragment extends ListFragment {
 
 		// A stored tariff with the same provider and city is updated in place instead of being
 		// inserted again.
-		Tariff2 tariff = TariffQueries.findTariffByKeys(fr.serviceProvider, fr.city);
+		BaseTariff tariff = TariffQueries.findTariffByKeys(fr.serviceProvider, fr.city);
 		if(tariff == null)
 		{
 			saveService(fr);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.brabebex.digikab.meter.android.TariffJobs;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 
@@ -57,7 +57,7 @@ public class ServicesXmlJobTest extends TariffJobs {
 		new DatabaseExporter(host, AppSettings.database.getDatabase()).importServices();
 		await(() -> "Services imported successfully.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("Pune", "Mumbai", "London"), TariffQueries.getCityNames());
-		Tariff2 restored = TariffQueries.getTariffsForCity("Pune").get(0);
+		BaseTariff restored = TariffQueries.getTariffsForCity("Pune").get(0);
 		assertEquals("City Cabs", restored.getServiceProvider());
 		assertEquals(10.0, restored.getFarePerUnit(), 1e-9);
 		assertEquals("22:0", restored.getNightChargesStartTime());

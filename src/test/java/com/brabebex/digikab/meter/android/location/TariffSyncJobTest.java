@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.brabebex.digikab.meter.android.FareResultsActivity;
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.TariffJobs;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.vo.DetailsRecord;
@@ -38,8 +38,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TariffSyncJobTest extends TariffJobs {
 
-	private static Tariff2 local() {
-		ArrayList<Tariff2> tariffs = TariffQueries.getTariffsForCity("Pune");
+	private static BaseTariff local() {
+		ArrayList<BaseTariff> tariffs = TariffQueries.getTariffsForCity("Pune");
 		return tariffs.isEmpty() ? null : tariffs.get(0);
 	}
 
@@ -62,7 +62,7 @@ public class TariffSyncJobTest extends TariffJobs {
 		assertNotNull(serverId);
 
 		// An edit updates that server tariff.
-		Tariff2 tariff = local();
+		BaseTariff tariff = local();
 		AppSettings.database.updateCityAndFare(Long.parseLong(tariff.getCityId()), tariff.getRowId(), "Pune", "pune", "Km", "Rs",
 				"City Cabs", 2, 25, 12, 60, 3, "22:0", "5:0", 25, "");
 		await(() -> updates.size() == 2);
@@ -91,7 +91,7 @@ public class TariffSyncJobTest extends TariffJobs {
 		new TariffSync().refreshTariff(app);
 		await(() -> updates.size() == 3);
 		assertEquals(Integer.valueOf(1), updates.get(2));
-		Tariff2 downloaded = local();
+		BaseTariff downloaded = local();
 		assertEquals(serverId, downloaded.getServerId());
 		assertEquals(12.0, downloaded.getFarePerUnit(), 1e-9);
 	}

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.TariffJobs;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.vo.FareRecord;
 
@@ -53,7 +53,7 @@ public class CatalogDownloadJobTest extends TariffJobs {
 		assertEquals("Kaali Peeli Taxi", ((FareRecord) list.getAdapter().getItem(1)).serviceProvider);
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		Tariff2 saved = TariffQueries.findTariffByKeys("Kaali Peeli Taxi", "Mumbai");
+		BaseTariff saved = TariffQueries.findTariffByKeys("Kaali Peeli Taxi", "Mumbai");
 		assertNotNull(saved);
 		assertEquals(14.84, saved.getFarePerUnit(), 1e-9);
 		assertEquals(1.5, saved.getMinDistance(), 1e-9);

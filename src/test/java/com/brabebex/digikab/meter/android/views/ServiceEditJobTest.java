@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.TariffJobs;
-import com.brabebex.digikab.meter.android.tariff.Tariff2;
+import com.brabebex.digikab.meter.android.tariff.BaseTariff;
 import com.brabebex.digikab.meter.android.tariff.TariffQueries;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 
@@ -74,7 +74,7 @@ public class ServiceEditJobTest extends TariffJobs {
 		edit.findViewById(R.id.saveBtn).performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-		ArrayList<Tariff2> tariffs = TariffQueries.getTariffsForCity("Pune");
+		ArrayList<BaseTariff> tariffs = TariffQueries.getTariffsForCity("Pune");
 		assertEquals(1, tariffs.size());
 		assertEquals("Km", tariffs.get(0).getDistanceUnit());
 		assertEquals("22:00", tariffs.get(0).getNightChargesStartTime());
