@@ -648,7 +648,7 @@ public class FareDatabase extends SQLiteOpenHelper {
                             fareRecord.nightChargesEndTime = night_charges_end_time;
                             fareRecord.nightChargesPercent = String.valueOf(night_charges_percent);
                             fareRecord.serverId = serverId;
-                            tariffSync.syncLocalToServer2(fareRecord.city);
+                            tariffSync.syncLocalToServer(fareRecord.city);
                         }
                     }
                     cursor.close();

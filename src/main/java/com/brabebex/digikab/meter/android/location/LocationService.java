@@ -110,7 +110,7 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
     /**
      * Initialize the location service and connect the location client
      */
-    public void initialize2(final Context context) {
+    public void initialize(final Context context) {
 
         // A second call before stop() returns without touching the context or the requests.
         Log.d(TAG, "initialize() called");
@@ -142,7 +142,7 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
 
         // Both requests must exist before connecting, because onConnected picks one of them.
         connectClient();
-        // Set even if the connect attempt threw, so initialize2 will not retry until stop() is
+        // Set even if the connect attempt threw, so initialize will not retry until stop() is
         // called.
         initialized = true;
     }
@@ -151,7 +151,7 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
 
         try {
 
-            // Needs the context from initialize2. After stop() it is null, so restart() creates no
+            // Needs the context from initialize. After stop() it is null, so restart() creates no
             // client.
             if (context != null) {
 
@@ -170,7 +170,7 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
     }
 
     /**
-     * Disconnects first, then unregisters the GPS status listener and clears state so initialize2
+     * Disconnects first, then unregisters the GPS status listener and clears state so initialize
      * can run again.
      */
     public void stop() {
@@ -314,14 +314,14 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
 
     private void checkMinAccuracy(Location location) {
 
-        if (hasMinAccuracy2(location)) {
+        if (hasMinAccuracy(location)) {
 
             Log.d(TAG, "Min Accuracy available.");
             setGpsState(3);
         }
     }
 
-    private boolean hasMinAccuracy2(final Location location) {
+    private boolean hasMinAccuracy(final Location location) {
 
         final float accuracy = location.getAccuracy();
         Log.d(TAG, "hasMinAccuracy() accuracy = " + accuracy);

@@ -49,12 +49,12 @@ public class TariffSync {
         }
     }
 
-    public void syncLocalToServer2(String cityName) {
+    public void syncLocalToServer(String cityName) {
 
         Log.d(TAG, "syncLocalToServer(cityName) called. cityName = " + cityName);
 
         // A null cityName uploads every record. A null list uploads nothing.
-        ArrayList<FareRecord> services = TariffQueries.getAllServices2();
+        ArrayList<FareRecord> services = TariffQueries.getAllServices();
 
         if (services != null) {
 

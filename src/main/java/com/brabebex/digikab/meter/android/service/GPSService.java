@@ -196,7 +196,7 @@ public class GPSService extends Service implements LocationCallback {
 
 		this.locationProvider = LocationService.getInstance();
 		this.locationProvider.setListener((LocationCallback) this);
-		this.locationProvider.initialize2(getApplicationContext());
+		this.locationProvider.initialize(getApplicationContext());
 
         this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -329,7 +329,7 @@ public class GPSService extends Service implements LocationCallback {
         this.handler.post(this.updateRunnable);
 
         // The argument is not read; the fare comes from this.distance.
-        this.updateFare2(0);
+        this.updateFare(0);
 
         ServiceApi.fetchIndexed(2);
     }
@@ -549,7 +549,7 @@ public class GPSService extends Service implements LocationCallback {
 				this.waitDistance += this.clock.getDistance();
 			}
 
-			this.updateFare2(0);
+			this.updateFare(0);
 		} catch (Exception e) {
 			Log.d(TAG, "Exception: " + e.getMessage());
 		}
@@ -585,7 +585,7 @@ public class GPSService extends Service implements LocationCallback {
      * the fare for 1.5. The surcharge is only recomputed at night and keeps its last value
      * otherwise.
      */
-    void updateFare2(double distance) {
+    void updateFare(double distance) {
 
         final double nightChargesPercent = this.getTariff().getNightChargesPercent();
 		boolean isNight = TimeWindowChecker.isWithinTimeWindow(this.getTariff().getNightChargesStartTime(), this.getTariff().getNightChargesEndTime());

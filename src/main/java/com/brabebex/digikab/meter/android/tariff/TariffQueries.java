@@ -39,7 +39,7 @@ public class TariffQueries {
     /**
      * Reads every service row as a FareRecord, whose numeric fields are held as strings.
      */
-    public static ArrayList<FareRecord> getAllServices2() {
+    public static ArrayList<FareRecord> getAllServices() {
         Log.d(logTag, "getAllServices(): DataBundle.dbHelper=" + AppSettings.database);
         if (AppSettings.database == null) {
             return null;

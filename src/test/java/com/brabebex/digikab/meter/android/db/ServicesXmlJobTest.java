@@ -63,7 +63,7 @@ public class ServicesXmlJobTest extends TariffJobs {
 		assertEquals("22:0", restored.getNightChargesStartTime());
 		assertEquals("+911234567|+917654321", restored.getPhoneNumbers());
 		assertEquals("Kaali Peeli", TariffQueries.getTariffsForCity("Mumbai").get(0).getServiceProvider());
-		assertNull(TariffQueries.getAllServices2().stream().filter(r -> r.city.equals("London")).findFirst().get().keywords);
+		assertNull(TariffQueries.getAllServices().stream().filter(r -> r.city.equals("London")).findFirst().get().keywords);
 	}
 
 	@Test
