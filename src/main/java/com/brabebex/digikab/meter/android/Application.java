@@ -408,11 +408,11 @@ public class Application extends android.app.Application implements BillingCallb
 
 		// Settings saved in earlier runs, back into the fields the meter, the service and the screens read
 		SharedPreferences settings = getPreferences(this);
-		AppSettings.lastSyncedValue = settings.getString("round_off", "round_none");
-		AppSettings.nullableFlag = settings.getBoolean("service_change_prompt", true);
+		AppSettings.roundOff = settings.getString("round_off", "round_none");
+		AppSettings.serviceChangePrompt = settings.getBoolean("service_change_prompt", true);
 		AppSettings.setAccountId(settings.getString("account_id", null));
 		AppSettings.setMemberAccount(settings.getBoolean("is_member_account", false));
-		AppSettings.locationUpdatesEnabled = settings.getBoolean("ad_supported", true);
+		AppSettings.adSupported = settings.getBoolean("ad_supported", true);
 		
     	try {    		
        	 	// All client setup shares one try. If any step throws, the later registrations, cache

@@ -6,7 +6,7 @@ import android.preference.Preference;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 
 /**
- * Copies the checkbox state into AppSettings.nullableFlag. It must be attached to a
+ * Copies the checkbox state into AppSettings.serviceChangePrompt. It must be attached to a
  * CheckBoxPreference, or the cast fails.
  */
 class CheckBoxClickListener implements Preference.OnPreferenceClickListener {
@@ -20,7 +20,7 @@ class CheckBoxClickListener implements Preference.OnPreferenceClickListener {
     public boolean onPreferenceClick(Preference preference) {
         CheckBoxPreference cb = (CheckBoxPreference) preference;
         // At this point the click has already toggled the box, so this is the new state.
-        AppSettings.nullableFlag = cb.isChecked();
+        AppSettings.serviceChangePrompt = cb.isChecked();
         return false;
     }
 }

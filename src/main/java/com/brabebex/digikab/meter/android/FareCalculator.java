@@ -57,9 +57,9 @@ public class FareCalculator {
 			fare = fare+excessCharge;
 			
 			// "round_up" rounds to the next whole unit. For example, 12.37 becomes 13.
-			if(AppSettings.lastSyncedValue!=null && AppSettings.lastSyncedValue.equals("round_up")){
+			if(AppSettings.roundOff!=null && AppSettings.roundOff.equals("round_up")){
 				fare = Math.ceil(fare);
-			}else if(AppSettings.lastSyncedValue!=null && AppSettings.lastSyncedValue.equals("round_quarter")){
+			}else if(AppSettings.roundOff!=null && AppSettings.roundOff.equals("round_quarter")){
 				// "round_quarter" rounds up to the next quarter. For example, 12.37 times 4 is
 				// 49.48, the ceiling is 50, and 50 / 4 is 12.50.
 				fare=AppUtils.roundTo(fare, 2);

@@ -20,7 +20,7 @@ public class GPSMeterActivity extends BaseActivity implements MeterControls, Gps
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.d(TAG, "is Ad supported = " + AppSettings.locationUpdatesEnabled);
+		Log.d(TAG, "is Ad supported = " + AppSettings.adSupported);
 		setContentView(R.layout.gpsmeter);
 	}
 

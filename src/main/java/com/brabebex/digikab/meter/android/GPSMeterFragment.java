@@ -704,7 +704,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                         return;
                     }
                 }
-                if (showPrompt && AppSettings.nullableFlag) {
+                if (showPrompt && AppSettings.serviceChangePrompt) {
                     DialogHelper.showAlertWithCallback(R.string.city_changed, getActivity(), city, new GpsMeterAuthListener(this));
                 }
             }

@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
     	FrameLayout container = (FrameLayout) findViewById(containerId);
     	if (container != null) {
     		try {
-    			Log.d(TAG, "DataBundle.isAdsupported=" + AppSettings.locationUpdatesEnabled);
-                if (AppSettings.locationUpdatesEnabled) {
+    			Log.d(TAG, "DataBundle.isAdsupported=" + AppSettings.adSupported);
+                if (AppSettings.adSupported) {
                 }
     			container.setVisibility(View.VISIBLE);
     			if (tariffsFragment == null) {

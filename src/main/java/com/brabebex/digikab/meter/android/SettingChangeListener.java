@@ -5,7 +5,7 @@ import android.preference.Preference;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 
 /**
- * Records every new value as text in AppSettings.lastSyncedValue and always accepts the change.
+ * Records every new value as text in AppSettings.roundOff and always accepts the change.
  */
 class SettingChangeListener implements Preference.OnPreferenceChangeListener {
     final Preferences preferences;
@@ -16,7 +16,7 @@ class SettingChangeListener implements Preference.OnPreferenceChangeListener {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        AppSettings.lastSyncedValue = newValue.toString();
+        AppSettings.roundOff = newValue.toString();
         return true;
     }
 }

@@ -183,11 +183,11 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
 
         if (findViewById(R.id.check_tariff_fragment_container) != null && checkTariffsFragment != null) {
             try {
-                Log.d(TAG, "DataBundle.isAdsupported=" + AppSettings.locationUpdatesEnabled);
+                Log.d(TAG, "DataBundle.isAdsupported=" + AppSettings.adSupported);
 
                 // Clears the madserve_view added by handleTripStarted and sets the padding back
                 // from 20 to 2 before the fragment returns.
-                if (AppSettings.locationUpdatesEnabled){                
+                if (AppSettings.adSupported){                
                 	FrameLayout container = (FrameLayout) findViewById(R.id.check_tariff_fragment_container);
                 	container.removeAllViews();
                 	container.setPadding(2, 2, 2, 2);
@@ -275,7 +275,7 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
     
 	/**
 	 * Acts only when the GPS container exists and a check-tariffs fragment was created. It swaps
-	 * that fragment for madserve_view (padding 20) when locationUpdatesEnabled, then shows the
+	 * that fragment for madserve_view (padding 20) when adSupported, then shows the
 	 * calculator item so the user can switch back.
 	 */
 	private void handleTripStarted(){
@@ -286,10 +286,10 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
             transaction.remove(checkTariffsFragment);
             transaction.commit();
             
-            AppSettings.locationUpdatesEnabled = Application.getPreferences(this).getBoolean("ad_supported", true);
-            Log.d(TAG, "DataBundle.isAdsupported=" + AppSettings.locationUpdatesEnabled);
+            AppSettings.adSupported = Application.getPreferences(this).getBoolean("ad_supported", true);
+            Log.d(TAG, "DataBundle.isAdsupported=" + AppSettings.adSupported);
             
-            if (AppSettings.locationUpdatesEnabled){
+            if (AppSettings.adSupported){
             	FrameLayout container = (FrameLayout) findViewById(R.id.check_tariff_fragment_container);
             	LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             	container.removeAllViews();

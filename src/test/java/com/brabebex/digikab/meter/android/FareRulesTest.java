@@ -19,7 +19,7 @@ public class FareRulesTest {
 
 	@After
 	public void resetRounding() {
-		AppSettings.lastSyncedValue = null;
+		AppSettings.roundOff = null;
 	}
 
 	private static FareCalculator calculator() {
@@ -53,9 +53,9 @@ public class FareRulesTest {
 		calc.getTariff().setFarePerUnit(0.29);
 		assertEquals(25.29, calc.calculateFare(3.0, null), 1e-9);
 		calc.getTariff().setFarePerUnit(10.0);
-		AppSettings.lastSyncedValue = "round_up";
+		AppSettings.roundOff = "round_up";
 		assertEquals(59.0, calc.calculateFare(5.37, null), 1e-9);
-		AppSettings.lastSyncedValue = "round_quarter";
+		AppSettings.roundOff = "round_quarter";
 		assertEquals(58.5, calc.calculateFare(5.3333, null), 1e-9);
 	}
 }

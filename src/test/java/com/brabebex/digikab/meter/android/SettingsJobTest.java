@@ -55,10 +55,10 @@ public class SettingsJobTest extends UiJobs {
 		click(settings, "round_off");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		idle();
-		assertEquals("round_up", AppSettings.lastSyncedValue);
+		assertEquals("round_up", AppSettings.roundOff);
 
 		click(settings, "service_change_prompt");
-		assertEquals(Boolean.FALSE, AppSettings.nullableFlag);
+		assertEquals(Boolean.FALSE, AppSettings.serviceChangePrompt);
 
 		// Export mails the tariffs file; import reads it back.
 		click(settings, "export");
@@ -108,11 +108,11 @@ public class SettingsJobTest extends UiJobs {
 				.putString("account_id", "fleet-7").putBoolean("is_member_account", true).commit();
 		// A new process: the host creates the application before any screen or the service.
 		app.onCreate();
-		assertEquals("round_quarter", AppSettings.lastSyncedValue);
-		assertEquals(Boolean.TRUE, AppSettings.nullableFlag);
+		assertEquals("round_quarter", AppSettings.roundOff);
+		assertEquals(Boolean.TRUE, AppSettings.serviceChangePrompt);
 		assertEquals("fleet-7", AppSettings.getAccountId());
 		assertTrue(AppSettings.isMemberAccount());
-		assertTrue(AppSettings.locationUpdatesEnabled);
+		assertTrue(AppSettings.adSupported);
 	}
 
 	/** Taps a setting in the list, as the user does. */

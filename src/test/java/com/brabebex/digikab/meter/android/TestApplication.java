@@ -50,7 +50,7 @@ public class TestApplication extends Application {
 		}
 		AppSettings.database = null;
 		AppSettings.locationClient = null;
-		AppSettings.lastSyncedValue = null;
+		AppSettings.roundOff = null;
 		AppSettings.enabled = false;
 		AppSettings.currentBooking = null;
 		AppSettings.firstRun = true;

@@ -608,13 +608,13 @@ public class GPSService extends Service implements LocationCallback {
 			}
 		}
 
-        // Rounding follows AppSettings.lastSyncedValue. "round_up" rounds up to a whole unit.
+        // Rounding follows AppSettings.roundOff. "round_up" rounds up to a whole unit.
         // "round_quarter" rounds up to 0.25, so 12.31 becomes 12.5. Anything else, null included,
         // rounds to two decimals.
-        if (AppSettings.lastSyncedValue != null && AppSettings.lastSyncedValue.equals("round_up")) {
+        if (AppSettings.roundOff != null && AppSettings.roundOff.equals("round_up")) {
             this.fare = Math.ceil(this.fare);
             this.surcharge = Math.ceil(this.surcharge);
-        } else if (AppSettings.lastSyncedValue != null && AppSettings.lastSyncedValue.equals("round_quarter")) {
+        } else if (AppSettings.roundOff != null && AppSettings.roundOff.equals("round_quarter")) {
             this.fare = AppUtils.roundTo(this.fare, 2);
             this.surcharge = AppUtils.roundTo(this.surcharge, 2);
 
@@ -681,9 +681,9 @@ public class GPSService extends Service implements LocationCallback {
 			}
 		}
 
-        if (AppSettings.lastSyncedValue != null && AppSettings.lastSyncedValue.equals("round_up")) {
+        if (AppSettings.roundOff != null && AppSettings.roundOff.equals("round_up")) {
             this.waitFare = Math.ceil(this.waitFare);
-        } else if (AppSettings.lastSyncedValue != null && AppSettings.lastSyncedValue.equals("round_quarter")) {
+        } else if (AppSettings.roundOff != null && AppSettings.roundOff.equals("round_quarter")) {
             this.waitFare = AppUtils.roundTo(this.waitFare, 2);
             this.waitFare = Math.ceil(4 * this.waitFare) / 4.0;
         } else {

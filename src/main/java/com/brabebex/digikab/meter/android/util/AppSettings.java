@@ -47,9 +47,9 @@ public class AppSettings {
 
 	public static String pendingCity;
 
-	public static boolean locationUpdatesEnabled;
+	public static boolean adSupported;
 
-	public static String lastSyncedValue;
+	public static String roundOff;
 	
 	public static String publicKey = "BASE64_PUBLIC_KEY_PLACEHOLDER";
 
@@ -58,7 +58,7 @@ public class AppSettings {
 	 */
 	public static final long[] vibratePattern = { 0, 750, 1250, 750 };
 
-	public static Boolean nullableFlag = null;
+	public static Boolean serviceChangePrompt = null;
 
 	public static Boolean flag = false;
 

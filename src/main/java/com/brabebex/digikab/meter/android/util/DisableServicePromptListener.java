@@ -20,13 +20,13 @@ final class DisableServicePromptListener implements DialogInterface.OnClickListe
 @Override
 public void onClick(DialogInterface dialog, int which) {
 	// Stores service_change_prompt=false via apply(), which writes asynchronously. It also sets
-	// AppSettings.nullableFlag to false in memory at once.
+	// AppSettings.serviceChangePrompt to false in memory at once.
 	callback.onHide();
 	
 	SharedPreferences.Editor editor = Application.getPreferences(activity).edit();
 	editor.putBoolean("service_change_prompt", false);
 	editor.apply();
-	AppSettings.nullableFlag = false;
+	AppSettings.serviceChangePrompt = false;
 	dialog.cancel();
 }
 
