@@ -316,16 +316,16 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
     @Override
     public void onSearchSelected(AddressSearch search) {
         if (search.getInputField() == fromText) {
-            AppSettings.pendingAddress = search.selectedAddress;
+            AppSettings.startAddress = search.selectedAddress;
             if (toText.getText().toString().equals(getString(R.string.default_current_location_text))) {
-                AppSettings.currentAddress = AppSettings.lastAddress;
+                AppSettings.endAddress = AppSettings.lastAddress;
             } else if (!toText.getText().toString().trim().equals("")) {
                 AddressSearch search2 = new AddressSearch(toText, getActivity(), search.selectedAddress, this, "for the end point");
                 search2.lookupAddress();
                 return;
             }
         } else if (search.getInputField() == toText) {
-            AppSettings.currentAddress = search.selectedAddress;
+            AppSettings.endAddress = search.selectedAddress;
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(toText.getWindowToken(), 0);

@@ -30,7 +30,7 @@ class CurrentLocationCallback implements AddressListListener {
             AppSettings.lastAddress = results.get(0);
             Log.d(CheckTariffsFragment.TAG, "setCurrentLocationAddress() address loaded");
             // The pending address is set to the same address that was just loaded.
-            AppSettings.pendingAddress = AppSettings.lastAddress;
+            AppSettings.startAddress = AppSettings.lastAddress;
             fragment.currentLocationText.setText(AppUtils.formatAddressLines(AppSettings.lastAddress));
             // The default current-location text goes into the "from" field only when it is blank,
             // so typed input is kept.

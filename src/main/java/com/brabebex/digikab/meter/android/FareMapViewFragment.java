@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.maps.GeoPoint;
 
 /**
- * Draws the route between pendingAddress (start) and currentAddress (end) on the R.id.map
+ * Draws the route between startAddress and endAddress on the R.id.map
  * fragment.
  */
 public class FareMapViewFragment extends SupportMapFragment {
@@ -59,19 +59,19 @@ public class FareMapViewFragment extends SupportMapFragment {
                 Toast.makeText(activity, "Unknown error. Map cannot be initialized.", Toast.LENGTH_SHORT).show();
             } else {
                 map.a(true);
-                if (AppSettings.pendingAddress != null && AppSettings.currentAddress != null) {
+                if (AppSettings.startAddress != null && AppSettings.endAddress != null) {
                     // GeoPoint takes microdegrees: degrees × 1E6 truncated to int, e.g. 52.520008
                     // → 52520008.
-                    GeoPoint currentPosition = new GeoPoint((int) (AppSettings.pendingAddress.getLatitude() * 1E6), (int) (AppSettings.pendingAddress.getLongitude() * 1E6));
-                    GeoPoint destination = new GeoPoint((int) (AppSettings.currentAddress.getLatitude() * 1E6), (int) (AppSettings.currentAddress.getLongitude() * 1E6));
+                    GeoPoint currentPosition = new GeoPoint((int) (AppSettings.startAddress.getLatitude() * 1E6), (int) (AppSettings.startAddress.getLongitude() * 1E6));
+                    GeoPoint destination = new GeoPoint((int) (AppSettings.endAddress.getLatitude() * 1E6), (int) (AppSettings.endAddress.getLongitude() * 1E6));
 
                     // A route already fetched for the fare results is passed straight to
                     // handleMessage on this thread, skipping the directions request.
-                    if (AppSettings.locationClient == null) {
+                    if (AppSettings.directions == null) {
                         AddressLookup.getDirections(currentPosition, destination, activity, handler);
                     } else {
                         Message msg = new Message();
-                        msg.obj = AppSettings.locationClient;
+                        msg.obj = AppSettings.directions;
                         handler.handleMessage(msg);
                     }
                 }

@@ -35,7 +35,7 @@ import java.util.Locale;
 import org.a.a.a.b;
 
 /**
- * Shows the route between AppSettings.pendingAddress and AppSettings.currentAddress with its
+ * Shows the route between AppSettings.startAddress and AppSettings.endAddress with its
  * distance, duration and a fare list. Fares come from ServiceApi, or are computed from local
  * tariffs when the private fares checkbox is checked.
  */
@@ -98,8 +98,8 @@ public class FareResultsFragment extends Fragment {
 		}
 		// Both addresses are needed for the from/to text and the route points, so the screen
 		// closes when either is missing.
-		if (AppSettings.pendingAddress == null
-				|| AppSettings.currentAddress == null) {
+		if (AppSettings.startAddress == null
+				|| AppSettings.endAddress == null) {
 			getActivity().finish();
 			return;
 		}
@@ -109,10 +109,10 @@ public class FareResultsFragment extends Fragment {
 		duration = null;
 		locality = null;
 		TextView fromText = (TextView) getActivity().findViewById(R.id.searchText_from);
-		fromText.setText(AppUtils.formatAddressLines(AppSettings.pendingAddress));
+		fromText.setText(AppUtils.formatAddressLines(AppSettings.startAddress));
 
 		TextView toText = (TextView) getActivity().findViewById(R.id.searchText_to);
-		toText.setText(AppUtils.formatAddressLines(AppSettings.currentAddress));
+		toText.setText(AppUtils.formatAddressLines(AppSettings.endAddress));
 
 		progressBar = (ProgressBar) getActivity().findViewById(R.id.progress_circular);
 
@@ -134,11 +134,11 @@ public class FareResultsFragment extends Fragment {
 			// GeoPoint takes microdegrees: a latitude of 12.345678 becomes 12345678, and the cast
 			// drops any further digits.
 			GeoPoint fromLocation = new GeoPoint(
-					(int) (AppSettings.pendingAddress.getLatitude() * 1e6),
-					(int) (AppSettings.pendingAddress.getLongitude() * 1e6));
+					(int) (AppSettings.startAddress.getLatitude() * 1e6),
+					(int) (AppSettings.startAddress.getLongitude() * 1e6));
 			GeoPoint toLocation = new GeoPoint(
-					(int) (AppSettings.currentAddress.getLatitude() * 1e6),
-					(int) (AppSettings.currentAddress.getLongitude() * 1e6));
+					(int) (AppSettings.endAddress.getLatitude() * 1e6),
+					(int) (AppSettings.endAddress.getLongitude() * 1e6));
 			FareResultsHandler handler = new FareResultsHandler(this);
 			// The progress bar is shown before the directions request starts and
 			// FareResultsHandler receives the result.
@@ -184,7 +184,7 @@ public class FareResultsFragment extends Fragment {
 			duration = dr.d;
 
 			try {
-				locality = AppUtils.getCityName(AppSettings.pendingAddress);
+				locality = AppUtils.getCityName(AppSettings.startAddress);
 			} catch (Exception e) {
 				Log.i("getLocality exception:", e.getMessage());
 			}

@@ -24,8 +24,8 @@ class FareResultsHandler extends Handler {
         fragment.progressBar.setVisibility(View.GONE);
         // msg.obj must be a Directions object. It is stored in AppSettings before addFaresData
         // uses it.
-        AppSettings.locationClient = (Directions) msg.obj;
+        AppSettings.directions = (Directions) msg.obj;
 
-        fragment.addFaresData(AppSettings.locationClient);
+        fragment.addFaresData(AppSettings.directions);
     }
 }

@@ -23,7 +23,7 @@ class WelcomeAddressCallback implements AddressListListener {
 		if (addresses != null) {
 			AppSettings.lastAddress = addresses.get(0) ;
 			AppSettings.setCity(AppUtils.getCityName(AppSettings.lastAddress)) ;
-			AppSettings.pendingCityName = AppUtils.getFullAddress(AppSettings.lastAddress) ;
+			AppSettings.fullAddress = AppUtils.getFullAddress(AppSettings.lastAddress) ;
 		} else {
 			activity.locationClient.disconnect();
 			activity.locationClient.connect();

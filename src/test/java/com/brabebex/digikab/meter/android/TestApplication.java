@@ -49,7 +49,7 @@ public class TestApplication extends Application {
 			throw new IllegalStateException(e);
 		}
 		AppSettings.database = null;
-		AppSettings.locationClient = null;
+		AppSettings.directions = null;
 		AppSettings.roundOff = null;
 		AppSettings.enabled = false;
 		AppSettings.currentBooking = null;

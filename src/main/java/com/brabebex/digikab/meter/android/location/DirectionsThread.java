@@ -27,12 +27,12 @@ final class DirectionsThread extends Thread {
     @Override
     public void run() {
 
-        // AppSettings.pendingAddress and AppSettings.currentAddress must both be set before the
+        // AppSettings.startAddress and AppSettings.endAddress must both be set before the
         // thread starts.
-        String directionsUrl = org.a.a.a.c.a(AppSettings.pendingAddress.getLatitude(),
-                AppSettings.pendingAddress.getLongitude(),
-                AppSettings.currentAddress.getLatitude(),
-                AppSettings.currentAddress.getLongitude());
+        String directionsUrl = org.a.a.a.c.a(AppSettings.startAddress.getLatitude(),
+                AppSettings.startAddress.getLongitude(),
+                AppSettings.endAddress.getLatitude(),
+                AppSettings.endAddress.getLongitude());
 
         InputStream inputStream = AddressLookup.openStream(directionsUrl);
         if (inputStream != null) {

@@ -413,10 +413,10 @@ public class GPSService extends Service implements LocationCallback {
      * queued update.
      */
     private void scheduleTripUpdate() {
-        Location pendingLocation = AppSettings.pendingLocation;
+        Location pendingLocation = AppSettings.startLocation;
         Location dropOffLocation = AppSettings.lastLocation;
 
-        Address pendingAddress = AppSettings.pendingAddress;
+        Address pendingAddress = AppSettings.startAddress;
         Address dropOffAddress = AppSettings.lastAddress;
 
         Booking booking = AppSettings.currentBooking;
@@ -437,7 +437,7 @@ public class GPSService extends Service implements LocationCallback {
     }
 
     /**
-     * lastLocation always follows the newest fix. pendingLocation (the pickup) is set once, but
+     * lastLocation always follows the newest fix. startLocation (the pickup) is set once, but
      * keeps following the car in for-hire mode.
      */
     @Override
@@ -445,8 +445,8 @@ public class GPSService extends Service implements LocationCallback {
         try {
             AppSettings.lastLocation = location;
 
-            if (AppSettings.pendingLocation == null || this.mode.equals("mode_for_hire")) {
-                AppSettings.pendingLocation = location;
+            if (AppSettings.startLocation == null || this.mode.equals("mode_for_hire")) {
+                AppSettings.startLocation = location;
             }
 
             this.handleLocation(location);
@@ -494,8 +494,8 @@ public class GPSService extends Service implements LocationCallback {
     final void notifyAddresses() {
 
         if (this.serviceCallback != null) {
-            if (AppSettings.pendingAddress == null || this.mode.equals("mode_for_hire")) {
-                AppSettings.pendingAddress = this.lastAddress;
+            if (AppSettings.startAddress == null || this.mode.equals("mode_for_hire")) {
+                AppSettings.startAddress = this.lastAddress;
 
                 this.serviceCallback.onEndAddress(this.lastAddress);
             }
@@ -743,9 +743,9 @@ public class GPSService extends Service implements LocationCallback {
         this.waitSeconds = 0;
         this.waitFare = 0;
 
-        AppSettings.pendingAddress = null;
+        AppSettings.startAddress = null;
         AppSettings.lastLocation = null;
-        AppSettings.pendingLocation = null;
+        AppSettings.startLocation = null;
         AppSettings.firstRun = true;
 
         this.clock = null;

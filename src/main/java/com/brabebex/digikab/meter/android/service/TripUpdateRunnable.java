@@ -39,7 +39,7 @@ class TripUpdateRunnable implements Runnable {
         if (startLocation != null && endLocation != null) {
             // Meter values must be read here, before service.reset() runs below; the callback
             // ignores the store's reply.
-            ServiceApi.createTrip(AppSettings.pendingCity, startLocation, endLocation, AppUtils.formatAddressLines(startAddress), AppUtils.formatAddressLines(endAddress), (float) service.getDistance(), (float) service.getFare(), service.getWaitSeconds(), (float) service.getWaitFare(), (float) service.getSurcharge(), service.getTariff().getKey(), booking, new NoOpCallback(this));
+            ServiceApi.createTrip(AppSettings.cabId, startLocation, endLocation, AppUtils.formatAddressLines(startAddress), AppUtils.formatAddressLines(endAddress), (float) service.getDistance(), (float) service.getFare(), service.getWaitSeconds(), (float) service.getWaitFare(), (float) service.getSurcharge(), service.getTariff().getKey(), booking, new NoOpCallback(this));
             // The booking is done with this trip; later trips are street hails until another booking starts one.
             AppSettings.currentBooking = null;
         } else {

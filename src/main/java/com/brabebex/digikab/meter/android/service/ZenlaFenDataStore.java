@@ -268,7 +268,7 @@ public class ZenlaFenDataStore {
 
             // update cabId
             String cabId = AppSettings.getUsername();
-            AppSettings.pendingCity = AppSettings.getUsername();
+            AppSettings.cabId = AppSettings.getUsername();
             Application.getPreferences(lastAvailableContext).edit().putString("cab_id", cabId).commit();
 
             setAccountAuthorization();

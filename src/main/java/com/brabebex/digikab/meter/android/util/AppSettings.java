@@ -36,16 +36,16 @@ public class AppSettings {
 	
 	public static Address lastAddress;
 
-	public static Location pendingLocation;
-	public static Address pendingAddress;
+	public static Location startLocation;
+	public static Address startAddress;
 
-	public static Address currentAddress;
+	public static Address endAddress;
 
-	public static org.a.a.a.b locationClient;
+	public static org.a.a.a.b directions;
 
 	public static FareDatabase database;
 
-	public static String pendingCity;
+	public static String cabId;
 
 	public static boolean adSupported;
 
@@ -98,7 +98,7 @@ public class AppSettings {
 	 */
 	private static Account account = null;
 
-	public static String pendingCityName = "";
+	public static String fullAddress = "";
 
 	/**
 	 * True only when an account is loaded, is active and passes isAccountValid. A null account

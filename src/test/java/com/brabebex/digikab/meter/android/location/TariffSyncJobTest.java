@@ -69,8 +69,8 @@ public class TariffSyncJobTest extends TariffJobs {
 
 		// Another device, with no local tariffs, sees the server's fares in the fare check...
 		AppSettings.database.clearUserData();
-		AppSettings.pendingAddress = place("Pune", 18.5204, 73.8567);
-		AppSettings.currentAddress = place("Pune", 18.5590, 73.9160);
+		AppSettings.startAddress = place("Pune", 18.5204, 73.8567);
+		AppSettings.endAddress = place("Pune", 18.5590, 73.9160);
 		FareResultsActivity results = Robolectric.buildActivity(FareResultsActivity.class).setup().visible().get();
 		ListView list = (ListView) results.findViewById(R.id.list);
 		await(() -> ((TextView) results.findViewById(R.id.distanceText)).length() > 0);
