@@ -247,7 +247,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     }
 
     final void checkPlayServices() {
-        ConnectionResult connectionResult = AppSettings.getPlayServicesClient();
+        ConnectionResult connectionResult = AppSettings.getConnectionResult();
         if (connectionResult == null) return;
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) return;
@@ -255,7 +255,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         // exists for the stored error code.
         if (connectionResult.hasResolution()) {
             try {
-                AppSettings.getPlayServicesClient().startResolutionForResult(activity, 7995);
+                AppSettings.getConnectionResult().startResolutionForResult(activity, 7995);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -273,7 +273,7 @@ public class LocationService implements GooglePlayServicesClient.ConnectionCallb
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // The result goes to AppSettings; no reconnect is attempted here.
-        AppSettings.setPlayServicesClient(connectionResult);
+        AppSettings.setConnectionResult(connectionResult);
     }
 
     /**

@@ -31,7 +31,7 @@ public class AppSettings {
 	public static final Boolean TRUE_VALUE = Boolean.valueOf(true);
 	public static final Boolean FALSE_VALUE = Boolean.valueOf(false);
 	
-	private static com.google.android.gms.common.ConnectionResult playServicesClient;
+	private static com.google.android.gms.common.ConnectionResult connectionResult;
 	public static Location lastLocation;
 	
 	public static Address lastAddress;
@@ -85,12 +85,12 @@ public class AppSettings {
 
 	private static boolean memberAccount;
 	
-	public static com.google.android.gms.common.ConnectionResult getPlayServicesClient() {
-		return playServicesClient;
+	public static com.google.android.gms.common.ConnectionResult getConnectionResult() {
+		return connectionResult;
 	}
 
-	public static void setPlayServicesClient(com.google.android.gms.common.ConnectionResult playServicesClient) {
-		AppSettings.playServicesClient = playServicesClient;
+	public static void setConnectionResult(com.google.android.gms.common.ConnectionResult connectionResult) {
+		AppSettings.connectionResult = connectionResult;
 	}
 	
 	/*
