@@ -7,19 +7,20 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.a.l;
-import com.github.mikephil.charting.a.m;
-import com.github.mikephil.charting.b.c;
-import com.github.mikephil.charting.e.i;
-import com.github.mikephil.charting.e.n;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MarkerView;
+import com.github.mikephil.charting.utils.XLabels;
+import com.github.mikephil.charting.utils.YLabels;
 
 public class LineChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final n xLabels = new n();
-    private final n yLabels = new n();
-    private c listener;
-    private i markerView;
-    private m data;
+    private final XLabels xLabels = new XLabels();
+    private final YLabels yLabels = new YLabels();
+    private OnChartValueSelectedListener listener;
+    private MarkerView markerView;
+    private LineData data;
     private String description = "";
     private boolean startAtZero;
     private boolean highlightEnabled;
@@ -34,7 +35,7 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public void setOnChartValueSelectedListener(c listener) {
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -58,7 +59,7 @@ public class LineChart extends View {
         drawGridBackground = enabled;
     }
 
-    public void setMarkerView(i markerView) {
+    public void setMarkerView(MarkerView markerView) {
         this.markerView = markerView;
     }
 
@@ -70,11 +71,11 @@ public class LineChart extends View {
         highlightIndicatorEnabled = enabled;
     }
 
-    public n getXLabels() {
+    public XLabels getXLabels() {
         return xLabels;
     }
 
-    public n getYLabels() {
+    public YLabels getYLabels() {
         return yLabels;
     }
 
@@ -86,21 +87,21 @@ public class LineChart extends View {
         drawYValues = enabled;
     }
 
-    /** clear: drops the data. */
-    public void w() {
+    /** Drops the data. */
+    public void clear() {
         data = null;
         invalidate();
     }
 
-    /** resetTracking: nothing is tracked here. */
-    public void n() {
+    /** Nothing is tracked here. */
+    public void resetTracking() {
     }
 
-    public void setData(m data) {
+    public void setData(LineData data) {
         this.data = data;
     }
 
-    public m getData() {
+    public LineData getData() {
         return data;
     }
 
@@ -113,9 +114,9 @@ public class LineChart extends View {
         float min = startAtZero ? 0f : Float.MAX_VALUE;
         float max = 0f;
         int count = Math.max(data.xVals.size(), 1);
-        for (l e : data.dataSet.entries) {
-            min = Math.min(min, e.a());
-            max = Math.max(max, e.a());
+        for (Entry e : data.dataSet.entries) {
+            min = Math.min(min, e.getVal());
+            max = Math.max(max, e.getVal());
         }
         float range = max > min ? max - min : 1f;
         float stepX = getWidth() / (float) Math.max(count - 1, 1);
@@ -124,9 +125,9 @@ public class LineChart extends View {
         float lastX = 0f;
         float lastY = 0f;
         for (int k = 0; k < data.dataSet.entries.size(); k++) {
-            l e = data.dataSet.entries.get(k);
+            Entry e = data.dataSet.entries.get(k);
             float x = e.getXIndex() * stepX;
-            float y = getHeight() - (e.a() - min) / range * getHeight();
+            float y = getHeight() - (e.getVal() - min) / range * getHeight();
             if (k > 0) {
                 canvas.drawLine(lastX, lastY, x, y, paint);
             }

@@ -5,18 +5,20 @@ import android.util.Log;
 
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.vo.ff.RevenueMetricsDTO;
-import com.github.mikephil.charting.a.l;
-import com.github.mikephil.charting.a.m;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.e.n;
-import com.github.mikephil.charting.e.o;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.XLabels;
+import com.github.mikephil.charting.utils.XLabels.XLabelPosition;
 
 import java.util.ArrayList;
 
 /**
  * Sets up a LineChart once, then fills it with a single revenue line that uses dates as x labels.
  */
-public class RevenueChartPresenter implements RevenueChartDisplay, com.github.mikephil.charting.b.c {
+public class RevenueChartPresenter implements RevenueChartDisplay, OnChartValueSelectedListener {
     private static final String TAG = RevenueChartPresenter.class.getSimpleName();
     private final LineChart chart;
     private final int textColor;
@@ -37,11 +39,11 @@ public class RevenueChartPresenter implements RevenueChartDisplay, com.github.mi
         this.chart.setDrawMarkerViews(true);
         this.chart.setHighlightIndicatorEnabled(false);
 
-        n xl = this.chart.getXLabels();
-        xl.a(true);
-        xl.a(textColor);
-        xl.a(o.BOTTOM);
-        this.chart.getYLabels().a(textColor);
+        XLabels xl = this.chart.getXLabels();
+        xl.setAvoidFirstLastClipping(true);
+        xl.setTextColor(textColor);
+        xl.setPosition(XLabelPosition.BOTTOM);
+        this.chart.getYLabels().setTextColor(textColor);
 
         // modify general features
         this.chart.setDrawLegend(false);
@@ -54,30 +56,30 @@ public class RevenueChartPresenter implements RevenueChartDisplay, com.github.mi
         // data with no points.
         if (revenues == null) { Log.d(TAG, "Empty revenue metrics"); return; }
         if (this.chart == null) { Log.d(TAG, "Chart instance null"); return; }
-        this.chart.w();
-        this.chart.n();
+        this.chart.clear();
+        this.chart.resetTracking();
 
         ArrayList<String> dates = new ArrayList<>();
-        ArrayList<l> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
         int total = revenues.size();
         // Entry i sits at x index i and dates.get(i) labels it, so three DTOs give x 0, 1, 2 with
         // their dates. The list is plotted in the given order, unsorted.
         for (int i = 0; i < total; i++) {
             RevenueMetricsDTO revenue = revenues.get(i);
             dates.add(revenue.getFormattedDate());
-            values.add(new l(revenue.getRevenue(), i));
+            values.add(new Entry(revenue.getRevenue(), i));
         }
 
         // This label is not shown, because the legend is turned off in the constructor.
-        com.github.mikephil.charting.a.n data = new com.github.mikephil.charting.a.n(values, "Revenue");
-        data.b(2.5f);
-        data.a(3f);
-        data.a(textColor);
-        data.g(textColor);
-        data.d(textColor);
-        data.h(textColor);
+        LineDataSet data = new LineDataSet(values, "Revenue");
+        data.setLineWidth(2.5f);
+        data.setCircleSize(3f);
+        data.setColor(textColor);
+        data.setCircleColor(textColor);
+        data.setHighLightColor(textColor);
+        data.setFillColor(textColor);
 
-        m set = new m(dates , data);
+        LineData set = new LineData(dates , data);
         if (this.chart != null) {
             this.chart.setData(set);
             this.chart.invalidate();
@@ -86,12 +88,12 @@ public class RevenueChartPresenter implements RevenueChartDisplay, com.github.mi
 
     @Override
     public void clear() {
-        chart.w();
+        chart.clear();
     }
 
     @Override
-    public void a(l entry, int dataSetIndex) { }
+    public void onValueSelected(Entry entry, int dataSetIndex) { }
 
     @Override
-    public void b() { }
+    public void onNothingSelected() { }
 }

@@ -5,13 +5,15 @@ import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.brabebex.digikab.meter.android.R;
-import com.github.mikephil.charting.a.l;
-import com.github.mikephil.charting.e.i;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.MarkerView;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Marker drawn over a highlighted point, centered horizontally and placed above it.
  */
-public class RevenueMarkerView extends i
+public class RevenueMarkerView extends MarkerView
 {
     private TextView contentView;
 
@@ -24,13 +26,13 @@ public class RevenueMarkerView extends i
 
     // shows the value of the given entry
     @Override
-    public void a(l e, int dataSetIndex) {
-        if(e instanceof com.github.mikephil.charting.a.i) {
-            com.github.mikephil.charting.a.i candleEntry = (com.github.mikephil.charting.a.i) e;
-            contentView.setText("" + com.github.mikephil.charting.e.l.a(candleEntry.b(), 0, true));
+    public void refreshContent(Entry e, int dataSetIndex) {
+        if(e instanceof CandleEntry) {
+            CandleEntry candleEntry = (CandleEntry) e;
+            contentView.setText("" + Utils.formatNumber(candleEntry.getHigh(), 0, true));
         }
         else
-            contentView.setText("" + com.github.mikephil.charting.e.l.a(e.a(), 0, true));
+            contentView.setText("" + Utils.formatNumber(e.getVal(), 0, true));
     }
 
     @Override
@@ -50,8 +52,8 @@ public class RevenueMarkerView extends i
      * from (240, 160).
      */
     @Override
-    public void a(Canvas canvas, float posx, float posy) {
+    public void draw(Canvas canvas, float posx, float posy) {
         // take offsets into consideration
-        super.a(canvas, getXOffset() + posx, getYOffset() + posy);
+        super.draw(canvas, getXOffset() + posx, getYOffset() + posy);
     }
 }
