@@ -8,6 +8,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlidingUpPanelLayout extends FrameLayout {
+    public interface PanelSlideListener {
+        void onPanelSlide(View panel, float slideOffset);
+
+        void onPanelCollapsed(View panel);
+
+        void onPanelExpanded(View panel);
+
+        void onPanelAnchored(View panel);
+    }
+
     private boolean horizontalSliding;
     private Drawable shadowDrawable;
     private int panelHeight = 68;
@@ -15,7 +25,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
     private boolean hardAnchorPoint;
     private int coveredFadeColor;
     private View dragView;
-    private c listener;
+    private PanelSlideListener listener;
     private float slideOffset;
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
@@ -62,18 +72,18 @@ public class SlidingUpPanelLayout extends FrameLayout {
         });
     }
 
-    public void setPanelSlideListener(c listener) {
+    public void setPanelSlideListener(PanelSlideListener listener) {
         this.listener = listener;
     }
 
     public void expandPanel() {
         slideTo(1f);
-        if (listener != null) listener.b(getPanel());
+        if (listener != null) listener.onPanelExpanded(getPanel());
     }
 
     public void collapsePanel() {
         slideTo(0f);
-        if (listener != null) listener.a(getPanel());
+        if (listener != null) listener.onPanelCollapsed(getPanel());
     }
 
     private View getPanel() {
@@ -82,7 +92,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
 
     private void slideTo(float offset) {
         slideOffset = offset;
-        if (listener != null) listener.a(getPanel(), offset);
+        if (listener != null) listener.onPanelSlide(getPanel(), offset);
         requestLayout();
     }
 

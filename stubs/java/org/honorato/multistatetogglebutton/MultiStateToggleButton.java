@@ -8,7 +8,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 public class MultiStateToggleButton extends LinearLayout {
-    private b listener;
+    public interface OnValueChangedListener {
+        void onValueChanged(int value);
+    }
+
+    private OnValueChangedListener listener;
 
     public MultiStateToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +34,7 @@ public class MultiStateToggleButton extends LinearLayout {
         }
     }
 
-    public void setOnValueChangedListener(b listener) {
+    public void setOnValueChangedListener(OnValueChangedListener listener) {
         this.listener = listener;
     }
 
@@ -39,7 +43,7 @@ public class MultiStateToggleButton extends LinearLayout {
             getChildAt(k).setSelected(k == position);
         }
         if (listener != null) {
-            listener.a(position);
+            listener.onValueChanged(position);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.brabebex.digikab.meter.android;
 
 import android.util.Log;
 
-import org.honorato.multistatetogglebutton.b;
+import org.honorato.multistatetogglebutton.MultiStateToggleButton;
 
-class RevenueToggleListener implements b {
+class RevenueToggleListener implements MultiStateToggleButton.OnValueChangedListener {
 	
 	final ReportSectionFragment fragment ;
 	
@@ -13,7 +13,7 @@ class RevenueToggleListener implements b {
 	}
 	
 	@Override
-	public void a(int position) {
+	public void onValueChanged(int position) {
 		Log.d(ReportSectionFragment.TAG,"mstRevenueButton Position: "+ position) ;
 		// position indexes revenueToggleValues and must be below its length. Each call starts a
 		// new revenue request.

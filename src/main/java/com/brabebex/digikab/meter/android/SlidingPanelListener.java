@@ -2,12 +2,12 @@ package com.brabebex.digikab.meter.android;
 
 import android.view.View;
 
-import com.sothree.slidinguppanel.c;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
  * Keeps the start trip button visibility in step with the sliding panel's callbacks.
  */
-class SlidingPanelListener implements c {
+class SlidingPanelListener implements SlidingUpPanelLayout.PanelSlideListener {
     final GPSMeterFragment fragment;
 
     SlidingPanelListener(GPSMeterFragment fragment) {
@@ -16,23 +16,23 @@ class SlidingPanelListener implements c {
 
 
     @Override
-    public void a(View view, float v) {
+    public void onPanelSlide(View view, float v) {
 
     }
 
     @Override
-    public void a(View view) {
-        // Hidden here and in c(View), and shown only in b(View).
+    public void onPanelCollapsed(View view) {
+        // Hidden here and in onPanelAnchored, and shown only in onPanelExpanded.
         fragment.startTripButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void b(View view) {
+    public void onPanelExpanded(View view) {
         fragment.startTripButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void c(View view) {
+    public void onPanelAnchored(View view) {
         fragment.startTripButton.setVisibility(View.INVISIBLE);
     }
 }

@@ -2,9 +2,9 @@ package com.brabebex.digikab.meter.android;
 
 import android.util.Log;
 
-import org.honorato.multistatetogglebutton.b;
+import org.honorato.multistatetogglebutton.MultiStateToggleButton;
 
-class StandardToggleListener implements b {
+class StandardToggleListener implements MultiStateToggleButton.OnValueChangedListener {
 	
 	final ReportSectionFragment fragment ;
 	
@@ -13,7 +13,7 @@ class StandardToggleListener implements b {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onValueChanged(int position) {
 		Log.d(ReportSectionFragment.TAG,"mstStandardButton Position: "+ position) ;
 		// position indexes standardToggleValues and must be below that array's length.
 		fragment.loadDistanceMetrics(fragment.standardToggleValues[position]) ;
