@@ -337,7 +337,7 @@ public class Application extends android.app.Application implements BillingCallb
     /**
      * Navigate to the Main Activity.
      */
-    public static void loadStartUpActivity2(Context context) { 
+    public static void loadStartUpActivity(Context context) { 
     	Log.d(logTag, "loadStartUpActivity() called.");
 
     	// Load next screen based on Start up Screen preference

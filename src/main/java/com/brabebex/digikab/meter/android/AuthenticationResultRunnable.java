@@ -74,7 +74,7 @@ class AuthenticationResultRunnable implements Runnable {
                 EulaHelper.acceptEula(activity);
             }
 
-            Application.loadStartUpActivity2((Context) activity);
+            Application.loadStartUpActivity((Context) activity);
             this.activity.finish();
         }
         // Reset after every result, so a later result cannot reuse this action's message.

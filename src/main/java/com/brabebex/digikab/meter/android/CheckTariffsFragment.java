@@ -69,7 +69,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
     // Is there any location provider available
     boolean locationAvailable = false;
     /**
-     * Set only at the end of setupViews, so setCurrentLocationAddress2 does no reverse geocoding
+     * Set only at the end of setupViews, so setCurrentLocationAddress does no reverse geocoding
      * before the views exist.
      */
     private boolean initialized = false;
@@ -96,7 +96,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
         pickLocationProvider();
 
         if (locationAvailable) {
-            registerLocationListeners2();
+            registerLocationListeners();
         }
     }
 
@@ -128,7 +128,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
         fromText = (GeocodeAutoCompleteTextView) getActivity().findViewById(R.id.fromText);
         fromProgressBar = (ProgressBar) getActivity().findViewById(R.id.fromProgressBar);
         fromText.setOnAutoCompleteListener(new CheckTariffsVisibilityListener(this));
-        fromText.addTextChangedListener(new LocationTextWatcher(this));
+        fromText.addTextChangedListener(new FromTextWatcher(this));
         ImageButton fromListBtn = (ImageButton) getActivity().findViewById(R.id.fromListBtn);
         fromListBtn.setOnClickListener(new LocationFieldClickListener(this));
         LinearLayout toContainer = (LinearLayout) getActivity().findViewById(R.id.toContainer);
@@ -138,7 +138,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
             toText = (GeocodeAutoCompleteTextView) view.findViewById(R.id.toText);
             toProgressBar = (ProgressBar) view.findViewById(R.id.toProgressBar);
             toText.setOnAutoCompleteListener(new LocationIndicatorController(this));
-            toText.addTextChangedListener(new LocationTextWatcher2(this));
+            toText.addTextChangedListener(new ToTextWatcher(this));
         }
         ImageButton btnSearchOptions = (ImageButton) view.findViewById(R.id.toListBtn);
         btnSearchOptions.setOnClickListener(new SearchOptionsClickListener(this));
@@ -179,9 +179,9 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
                 }
             }
             if (providerName != null) {
-                // The last known location may be null; setCurrentLocationAddress2 checks for that.
+                // The last known location may be null; setCurrentLocationAddress checks for that.
                 AppSettings.lastLocation = locationManager.getLastKnownLocation(providerName);
-                setCurrentLocationAddress2();
+                setCurrentLocationAddress();
             }
             locationAvailable = providerName != null;
         }
@@ -200,7 +200,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
 
     }
 
-    private void registerLocationListeners2() {
+    private void registerLocationListeners() {
         if (locationListener == null)
             createLocationListener();
 
@@ -216,7 +216,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
         locationListener = new CheckTariffsLocationListener(this);
     }
 
-    final void setCurrentLocationAddress2() {
+    final void setCurrentLocationAddress() {
         Log.d(TAG, "setCurrentLocationAddress() called");
         Log.d(TAG, "initialized: " + initialized + ", DataBundle.currentLocation: " + AppSettings.lastLocation);
 
@@ -349,7 +349,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
             if (locationListener != null)
                 locationManager.removeUpdates(locationListener);
             if (locationAvailable)
-                registerLocationListeners2();
+                registerLocationListeners();
 
         }
     }

@@ -53,7 +53,7 @@ class CheckTariffsLocationListener implements LocationListener{
 		if(location != null){
 			AppSettings.lastLocation = location;
 
-			fragment.setCurrentLocationAddress2();
+			fragment.setCurrentLocationAddress();
 
 			Log.d(CheckTariffsFragment.TAG, "onLocationChanged() locationManager=" + fragment.locationManager);
 

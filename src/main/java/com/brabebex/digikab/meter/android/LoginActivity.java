@@ -86,7 +86,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	private void setUp() {
 		ServiceApi.initialize(this, "zenlafen", 1);
 
-		updateExistingSettings2();
+		updateExistingSettings();
 		loginInProgress = false;
 
 		startTimeout();
@@ -160,7 +160,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	}
 
 	// resets stale settings from older installs and forces a new login
-	private void updateExistingSettings2() {
+	private void updateExistingSettings() {
 		Log.d(TAG, "updateExistingSettings() called");
 		SharedPreferences settings = Application.getPreferences(this);
 		PackageInfo packageInfo = AppUtils.getPackageInfo3(this);

@@ -35,10 +35,10 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.__adview);
 
-        // q() runs here only if the EULA check passes and no dialog is shown. Otherwise onConfirm
-        // calls q() later.
+        // startUp() runs here only if the EULA check passes and no dialog is shown. Otherwise
+        // onConfirm calls startUp() later.
         if (EulaHelper.checkEula(this) && !Application.checkAndShowDialog(this))
-        	q();
+        	startUp();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
      * Starts and connects ServiceApi and refreshes the base. It then sends the user back to the
      * welcome flow if the database has no tariffs.
      */
-    private void q(){
+    private void startUp(){
     	ServiceApi.initialize(this, "zenlafen", 1);
 		ServiceApi.authenticateUser(this, true, false);
 		refreshBase();
@@ -225,7 +225,7 @@ public class __AdViewActivity extends BaseActivity implements EmptyMarker, Meter
 
 	@Override
 	public void onConfirm() {
-		q();
+		startUp();
 	}
 
 	/**

@@ -3,11 +3,11 @@ package com.brabebex.digikab.meter.android;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class LocationTextWatcher implements TextWatcher {
+class FromTextWatcher implements TextWatcher {
 	
 	final CheckTariffsFragment fragment ;
 	
-	LocationTextWatcher(CheckTariffsFragment fragment) {
+	FromTextWatcher(CheckTariffsFragment fragment) {
 		this.fragment = fragment ;
 	}
 	

@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Keeps toText's colour in step with whether it shows the current-location placeholder.
  */
-class LocationTextWatcher2 implements TextWatcher {
+class ToTextWatcher implements TextWatcher {
 
     final CheckTariffsFragment fragment;
 
-    LocationTextWatcher2(CheckTariffsFragment fragment) {
+    ToTextWatcher(CheckTariffsFragment fragment) {
         this.fragment = fragment;
     }
 
