@@ -25,7 +25,7 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.brabebex.AUTHENTICATION_STATUS")) {
             Log.d(GPSMeterFragment.logTag, "activityReceiver() AUTHENTICATION_STATUS");
 
-            fragment.setGpsStatusOnUi(intent.getBooleanExtra("com.brabebex.AUTHENTICATION_STATUS", false));
+            fragment.setNetworkStatusOnUi(intent.getBooleanExtra("com.brabebex.AUTHENTICATION_STATUS", false));
 
             // Stops the broadcast from reaching lower-priority receivers. This works only for
             // ordered broadcasts.

@@ -737,7 +737,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // The last values held by the service are pushed through the fare-display callback so
             // that a restored trip shows its fare right away.
             ServiceApi.fetchIndexed(2);
-            onTripStarted(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getDisplayDistance());
+            onFareUpdated(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getDisplayDistance());
             if (this.tripStatusListener != null) {
                 this.tripStatusListener.resume();
             }
@@ -780,7 +780,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     }
 
     @Override
-    public void onTripStarted(final String distanceLabel, final double distanceFare, final long waitSeconds, final double waitFare, final double surcharge, final double speed) {
+    public void onFareUpdated(final String distanceLabel, final double distanceFare, final long waitSeconds, final double waitFare, final double surcharge, final double speed) {
         BaseTariff serviceProvider = getCurrentTariff();
         if (serviceProvider != null) {
             speedText.setText(String.format("%.0f", speed));
@@ -851,13 +851,13 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     }
 
     @Override
-    public void onTripCancelled() {
+    public void onServiceStarted() {
         // start Checking battery status
         BatteryStatusMonitor.getInstance().startWithCurrentStatus(getActivity().getBaseContext(), this);
     }
 
     @Override
-    public void setGpsStatusOnUi(boolean isNetworkConnected) {
+    public void setNetworkStatusOnUi(boolean isNetworkConnected) {
         if (isNetworkConnected) {
             networkStatusText.setVisibility(View.GONE);
         } else if (isGpsEnabled()) {
@@ -1149,13 +1149,13 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
 
     private boolean pendingUiRefresh = false;
 
-    public void onTripFinished(boolean success) {
+    public void onAuthenticate(boolean authenticated) {
         if (isAdded()) {
             final FragmentActivity activity = getActivity();
             if (activity != null) {
                 // runOnUiThread lets this be called from any thread. On the UI thread it runs at
                 // once.
-                activity.runOnUiThread(new AuthenticationRunnable(this, success, activity));
+                activity.runOnUiThread(new AuthenticationRunnable(this, authenticated, activity));
             }
         }
     }

@@ -3,14 +3,15 @@ package com.brabebex.digikab.meter.android.listeners;
 import android.location.Address;
 
 /**
- * Trip lifecycle events, from start through cancel or finish, plus status changes.
+ * What the GPS service tells the meter screen: fare updates, addresses, fix and network status,
+ * each start command and the authentication result.
  */
 public interface TripCallback {
-    void onTripStarted(String tripId, double lat, long counter, double fare, double speed, double distance);
-    void onTripCancelled();
-    void onTripFinished(boolean isIdle);
+    void onFareUpdated(String distanceLabel, double distanceFare, long waitSeconds, double waitFare, double surcharge, double speed);
+    void onServiceStarted();
+    void onAuthenticate(boolean authenticated);
     void onEndAddress(Address address);
     void onStartAddress(Address address);
     void onStatusChanged(int status);
-    void setGpsStatusOnUi(boolean isNetworkConnected);
+    void setNetworkStatusOnUi(boolean isNetworkConnected);
 }

@@ -272,9 +272,9 @@ public class GPSService extends Service implements LocationCallback {
         // method.
         handler.postDelayed(new NetworkUpdaterRunnable(this, attempt, handler), 1000);
 
-        // Every start command reports the trip as cancelled to the bound callback.
+        // Every start command is reported to the bound callback.
         if (serviceCallback != null) {
-            serviceCallback.onTripCancelled();
+            serviceCallback.onServiceStarted();
         }
 
         // After the process is killed, a sticky service may be restarted with a null intent, which
@@ -626,7 +626,7 @@ public class GPSService extends Service implements LocationCallback {
         }
 
         if (this.serviceCallback != null) {
-			this.serviceCallback.onTripStarted(
+			this.serviceCallback.onFareUpdated(
 					this.distanceLabel, // distance accumulated
 					this.getFare(), // base fare
 					this.getWaitSeconds(),
@@ -691,7 +691,7 @@ public class GPSService extends Service implements LocationCallback {
         }
 
         if (this.serviceCallback != null) {
-			this.serviceCallback.onTripStarted(
+			this.serviceCallback.onFareUpdated(
 					this.distanceLabel, // distance accumulated
 					this.getFare(), // base fare
 					this.getWaitSeconds(),

@@ -27,12 +27,12 @@ class NetworkStateReceiver extends BroadcastReceiver {
             Log.d(GPSService.TAG, "Type=" + activeNetInfo.getTypeName() + ", State=" + activeNetInfo.getState() + ", Reason=" + activeNetInfo.getReason() + ", Available=" + activeNetInfo.isAvailable() + ", isConnected=" + activeNetInfo.isConnected());
             // The callback may be unset; in that case the change is only logged.
             if (service.serviceCallback != null) {
-                service.serviceCallback.setGpsStatusOnUi(activeNetInfo.isConnected());
+                service.serviceCallback.setNetworkStatusOnUi(activeNetInfo.isConnected());
             }
         } else {
             Log.d(GPSService.TAG, "Network not available. activeNetInfo is null");
             if (service.serviceCallback != null) {
-                service.serviceCallback.setGpsStatusOnUi(false);
+                service.serviceCallback.setNetworkStatusOnUi(false);
             }
         }
     }
