@@ -32,7 +32,7 @@ import com.google.android.maps.GeoPoint;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.a.a.a.b;
+import org.route.directions.model.Directions;
 
 /**
  * Shows the route between AppSettings.startAddress and AppSettings.endAddress with its
@@ -169,19 +169,19 @@ public class FareResultsFragment extends Fragment {
 		}
 	}
 
-	void addFaresData(b dr) {
+	void addFaresData(Directions dr) {
 		FragmentActivity ctx = getActivity();
 		// The directions result can arrive after the fragment has been detached.
 		if (ctx == null) {
 			return;
 		}
-		// When c is null only an alert is shown, and the distance and duration fields are left
+		// When the distance is null only an alert is shown, and the distance and duration fields are left
 		// unchanged.
-		if (dr.c == null) {
+		if (dr.distance == null) {
 			DialogHelper.showAlert(R.string.cannot_calculate_directions, ctx, null);
 		} else {
-			distance = dr.c;
-			duration = dr.d;
+			distance = dr.distance;
+			duration = dr.duration;
 
 			try {
 				locality = AppUtils.getCityName(AppSettings.startAddress);

@@ -94,7 +94,7 @@ public class FareCheckJobTest extends TariffJobs {
 	public void mapOfDirectionsWithNoRouteDrawsNothing() {
 		AppSettings.startAddress = place("Pune", 18.5308, 73.8475);
 		AppSettings.endAddress = place("Pune", 18.5515, 73.9348);
-		AppSettings.directions = org.a.a.a.c.a(new ByteArrayInputStream("{\"routes\":[],\"status\":\"ZERO_RESULTS\"}".getBytes()));
+		AppSettings.directions = org.route.directions.DirectionsHelper.parse(new ByteArrayInputStream("{\"routes\":[],\"status\":\"ZERO_RESULTS\"}".getBytes()));
 		FareMapViewActivity map = Robolectric.buildActivity(FareMapViewActivity.class).setup().visible().get();
 		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		assertEquals(0, googleMap.getPolylines().size());

@@ -10,6 +10,9 @@ import com.brabebex.digikab.meter.android.util.AppSettings;
 
 import java.io.InputStream;
 
+import org.route.directions.DirectionsHelper;
+import org.route.directions.model.Directions;
+
 /**
  * Fetches directions for the endpoints stored in AppSettings and posts the result to the handler.
  * The points given to getDirections are not used.
@@ -29,7 +32,7 @@ final class DirectionsThread extends Thread {
 
         // AppSettings.startAddress and AppSettings.endAddress must both be set before the
         // thread starts.
-        String directionsUrl = org.a.a.a.c.a(AppSettings.startAddress.getLatitude(),
+        String directionsUrl = DirectionsHelper.getUrl(AppSettings.startAddress.getLatitude(),
                 AppSettings.startAddress.getLongitude(),
                 AppSettings.endAddress.getLatitude(),
                 AppSettings.endAddress.getLongitude());
@@ -37,7 +40,7 @@ final class DirectionsThread extends Thread {
         InputStream inputStream = AddressLookup.openStream(directionsUrl);
         if (inputStream != null) {
 
-            org.a.a.a.b directions = org.a.a.a.c.a(inputStream);
+            Directions directions = DirectionsHelper.parse(inputStream);
             Message message = new Message();
             message.obj = directions;
             handler.sendMessage(message);

@@ -41,7 +41,7 @@ public class AppSettings {
 
 	public static Address endAddress;
 
-	public static org.a.a.a.b directions;
+	public static org.route.directions.model.Directions directions;
 
 	public static FareDatabase database;
 

@@ -1,5 +1,5 @@
-// Stand-in for the directions library's request builder and reply parser (shrunk name org.a.a.a.c).
-package org.a.a.a;
+// Stand-in for the directions library's request builder and reply parser.
+package org.route.directions;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -12,19 +12,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-public final class c {
-    private c() {
+public final class DirectionsHelper {
+    private DirectionsHelper() {
     }
 
     /** The Directions request URL from one coordinate pair to another; base URL from digikab.directions.url. */
-    public static String a(double fromLat, double fromLng, double toLat, double toLng) {
+    public static String getUrl(double fromLat, double fromLng, double toLat, double toLng) {
         String base = System.getProperty("digikab.directions.url", "https://maps.googleapis.com/maps/api/directions/json");
         return String.format(Locale.US, "%s?origin=%f,%f&destination=%f,%f&sensor=false&units=metric&mode=driving",
                 base, fromLat, fromLng, toLat, toLng);
     }
 
-    /** Parses a Directions reply; without a route the result's distance text c stays null. */
-    public static b a(InputStream in) {
+    /** Parses a Directions reply; without a route the result's distance text stays null. */
+    public static Directions parse(InputStream in) {
         Directions directions = new Directions();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -36,9 +36,9 @@ public final class c {
             in.close();
             JSONObject route = new JSONObject(out.toString("UTF-8")).getJSONArray("routes").getJSONObject(0);
             JSONObject leg = route.getJSONArray("legs").getJSONObject(0);
-            directions.d = leg.getJSONObject("duration").getString("text");
+            directions.duration = leg.getJSONObject("duration").getString("text");
             decode(route.getJSONObject("overview_polyline").getString("points"), directions);
-            directions.c = leg.getJSONObject("distance").getString("text");
+            directions.distance = leg.getJSONObject("distance").getString("text");
         } catch (IOException | JSONException e) {
             directions.points.clear();
         }
@@ -46,7 +46,7 @@ public final class c {
     }
 
     /** Encoded polyline: per point, lat and lng deltas in 1e-5 degrees, zigzag-coded, 5-bit chunks offset by 63. */
-    private static void decode(String encoded, b directions) {
+    private static void decode(String encoded, Directions directions) {
         int index = 0;
         int lat = 0;
         int lng = 0;
