@@ -7,7 +7,7 @@ import com.brabebex.digikab.meter.android.vo.ff.Customer;
 import com.brabebex.digikab.meter.android.vo.ff.Trip;
 
 /**
- * result is returned as it stands when saveCustomerForTrip returns, and ObjectResultCallback
+ * result is returned as it stands when saveCustomerForTrip returns, and CustomerTripCallback
  * receives this task. The callback must be non-null.
  */
 final class CustomerTripTask extends AsyncTask<Void, Integer, Object> {
@@ -28,7 +28,7 @@ final class CustomerTripTask extends AsyncTask<Void, Integer, Object> {
 	}
 
 	protected Object runInBackground(Void... params) {
-		ZenlaFenDataStore.getInstance().saveCustomerForTrip(trip, customer, new ObjectResultCallback(this));
+		ZenlaFenDataStore.getInstance().saveCustomerForTrip(trip, customer, new CustomerTripCallback(this));
 		return result;
 	}
 

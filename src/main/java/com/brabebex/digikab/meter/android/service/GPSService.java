@@ -345,7 +345,7 @@ public class GPSService extends Service implements LocationCallback {
             this.fareTimer = new Timer();
 
             this.fareTimer.scheduleAtFixedRate(
-                new PollTimerTask(this),
+                new WaitTimerTask(this),
                 1000L,
                 1000L
             );

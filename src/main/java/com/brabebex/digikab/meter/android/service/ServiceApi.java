@@ -22,7 +22,7 @@ public class ServiceApi {
     private static String serviceType = null;
 
     /**
-     * Only "zenlafen" starts ContextModeTask, but any non-null value enables the other calls. A
+     * Only "zenlafen" starts InitializeTask, but any non-null value enables the other calls. A
      * null globalRoot throws.
      */
     public static void initialize(Context context, String globalRoot, int repo) {
@@ -30,7 +30,7 @@ public class ServiceApi {
         serviceType = globalRoot;
 
         if (serviceType.equals("zenlafen")) {
-            new ContextModeTask(context, repo).execute();
+            new InitializeTask(context, repo).execute();
         }
     }
 
@@ -38,7 +38,7 @@ public class ServiceApi {
         Log.i(TAG, "authenticateUser() called");
 
         if (serviceType != null) {
-            new RefreshCacheTask(context, silent, refresh).execute(new Void[0]);
+            new AuthenticateTask(context, silent, refresh).execute(new Void[0]);
         }
     }
 
@@ -50,19 +50,19 @@ public class ServiceApi {
 
     public static void callServer(String func, String callArgs, final String objId) {
         if (serviceType != null) {
-            new ServerCallTask(func, callArgs, objId).execute();
+            new EntityDetailsTask(func, callArgs, objId).execute();
         }
     }
 
     public static void callWithContext(String func, String callArgs, final Context context) {
         if (serviceType != null) {
-            new ContextCallTask(func, callArgs, context).execute();
+            new AdminLoginTask(func, callArgs, context).execute();
         }
     }
 
     public static void callWithContextFlag(String func, String callArgs, final Context context) {
         if (serviceType != null) {
-            new ContextFlagCallTask(func, callArgs, context).execute();
+            new LoginTask(func, callArgs, context).execute();
         }
     }
 
@@ -75,7 +75,7 @@ public class ServiceApi {
     public static void getTariff(final String keyRef, final ResultCallback cb) {
         Log.i(TAG, "getTariff() serviceType = " + serviceType);
         if (serviceType != null) {
-            new FetchTripsTask(keyRef, cb).execute();
+            new FetchTariffTask(keyRef, cb).execute();
         }
     }
 
@@ -100,7 +100,7 @@ public class ServiceApi {
     public static void deleteFromServer(final String objId) {
         Log.i(TAG, "deleteFromServer() serviceType = " + serviceType);
         if (serviceType != null) {
-            new DeleteByIdTask(objId).execute();
+            new DeleteTariffTask(objId).execute();
         }
     }
 
@@ -119,62 +119,62 @@ public class ServiceApi {
 
     public static void fetchIndexed(int repo, final ResultCallback cb) {
         if (serviceType != null) {
-            new IndexedFetchTask(repo, cb).execute();
+            new SetStatusTask(repo, cb).execute();
         }
     }
 
     public static void deleteKey(final String keyRef) {
         if (serviceType != null) {
-            new DeleteKeyTask(keyRef).execute(new Void[0]);
+            new SetUserTypeTask(keyRef).execute(new Void[0]);
         }
     }
 
     public static void saveService(final String url, final String appId, final Context context) {
         if (serviceType != null) {
-            new SaveServiceTask(url, appId, context).execute(new Void[0]);
+            new RegisterUserTask(url, appId, context).execute(new Void[0]);
         }
     }
 
     public static void fetchString(String keyRef, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchStringTask(keyRef, cb).execute(new Void[0]);
+            new PasswordResetTask(keyRef, cb).execute(new Void[0]);
         }
     }
 
     public static void resetCache() {
         if (serviceType != null) {
-            new ResetCacheTask().execute(new Void[0]);
+            new ReLoginTask().execute(new Void[0]);
         }
     }
 
 
     public static void fetchList(String keyRef, String field, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchListTask(keyRef, field, cb).execute(new Void[0]);
+            new FaresForLocationTask(keyRef, field, cb).execute(new Void[0]);
         }
     }
 
     public static void fetchBoolean(String keyRef, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchBooleanTask(keyRef, cb).execute(new Void[0]);
+            new TariffsAvailableTask(keyRef, cb).execute(new Void[0]);
         }
     }
 
     public static void fetchObject(String keyRef, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchObjectTask(keyRef, cb).execute();
+            new AcceptBookingTask(keyRef, cb).execute();
         }
     }
 
     public static void fetchObjectRange(String keyRef, int offset, int limit, final ResultCallback cb) {
         if (serviceType != null) {
-            new FetchObjectRangeTask(keyRef, offset, limit, cb).execute();
+            new BookingsPageTask(keyRef, offset, limit, cb).execute();
         }
     }
 
     public static void queryRange(String ref, int offset, int limit, final ResultCallback cb) {
         if (serviceType != null) {
-            new RangeQueryTask(ref, offset, limit, cb).execute();
+            new TripsPageTask(ref, offset, limit, cb).execute();
         }
     }
 
@@ -186,7 +186,7 @@ public class ServiceApi {
 
     public static void saveTrip(Trip trip, final ResultCallback cb) {
         if (serviceType != null) {
-            new TripSaveTask(trip, cb).execute();
+            new SendReceiptTask(trip, cb).execute();
         }
     }
 
@@ -198,13 +198,13 @@ public class ServiceApi {
 
     public static void fetchRemote(String ref, final ResultCallback cb) {
         if (serviceType != null) {
-            new RemoteFetchTask(ref, cb).execute();
+            new RevenueStatsTask(ref, cb).execute();
         }
     }
 
     public static void fetchRemoteByName(String ref, final ResultCallback cb) {
         if (serviceType != null) {
-            new RemoteFetchByNameTask(ref, cb).execute();
+            new AccountStatsTask(ref, cb).execute();
         }
     }
 

@@ -1,0 +1,39 @@
+package com.brabebex.digikab.meter.android.service;
+
+import android.os.AsyncTask;
+
+import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
+
+/**
+ * Fetches revenue stats for one id in the background and delivers them through onValue on the main
+ * thread.
+ */
+final class RevenueStatsTask extends AsyncTask<Void, Integer, Object> {
+    final String id;
+    final ResultCallback callback;
+    public Object result;
+
+    RevenueStatsTask(String id, ResultCallback callback) {
+        this.id = id;
+        this.callback = callback;
+    }
+
+    @Override
+    protected Object doInBackground(Void... none) {
+        return fetch();
+    }
+
+    /**
+     * Returns only what RevenueStatsCallback stored before fetchRevenueStats returned, otherwise
+     * null.
+     */
+    protected Object fetch() {
+        ZenlaFenDataStore.getInstance().fetchRevenueStats(id, new RevenueStatsCallback(this));
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        callback.onValue(result);
+    }
+}

@@ -1,0 +1,22 @@
+package com.brabebex.digikab.meter.android.service;
+
+import android.os.AsyncTask;
+
+/**
+ * Calls setUserType with the key in the background. It is fire-and-forget; no outcome is
+ * reported.
+ */
+final class SetUserTypeTask extends AsyncTask{
+	
+	final String key;
+	SetUserTypeTask(String key){this.key = key;}
+    @Override
+    protected Object doInBackground(Object[] params) {
+    	return runTask((Void[]) params);
+    }
+    protected Boolean runTask(Void... params) {
+    	ZenlaFenDataStore.getInstance().setUserType(key);
+		return null;
+    }
+
+}
