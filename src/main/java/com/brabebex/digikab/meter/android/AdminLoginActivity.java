@@ -70,7 +70,7 @@ public class AdminLoginActivity extends ActionBarActivity implements TextView.On
         // The trimmed username is stored before login is called, so it is kept whatever the
         // result. The password is sent untrimmed.
         AppSettings.setUsername(usernameField.getText().toString().trim());
-        ServiceApi.callWithContext(AppSettings.getUsername(), passwordField.getText().toString(), this);
+        ServiceApi.loginAsAdmin(AppSettings.getUsername(), passwordField.getText().toString(), this);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);

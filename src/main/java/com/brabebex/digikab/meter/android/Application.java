@@ -465,7 +465,7 @@ public class Application extends android.app.Application implements BillingCallb
     	}
     	
     	ApplicationErrorCallback callback = new ApplicationErrorCallback(this);
-    	ServiceApi.fetchIndexed(callType, callback);
+    	ServiceApi.setStatus(callType, callback);
 
         String accountId = AppSettings.getAccountId();
     	// Always true on this path.

@@ -31,7 +31,7 @@ class ButtonClickHandler extends ResultCallback {
         } else if (view.getId() == R.id.send_receipt) {
             // The receipt is sent only when a Trip value is supplied.
             if (value != null) {
-                ServiceApi.saveTrip((Trip) value, new TripReceiptCallback(this));
+                ServiceApi.sendTripReceipt((Trip) value, new TripReceiptCallback(this));
             }
         }
     }

@@ -155,7 +155,7 @@ public class DigikabAlert extends Activity {
      */
     public void doAccept(View v) {
         progressBar.setVisibility(View.VISIBLE);
-        ServiceApi.fetchObject(bookingId, new DigikabAlertCallback(this));
+        ServiceApi.acceptBooking(bookingId, new DigikabAlertCallback(this));
     }
 
     public void doReject(View v) {

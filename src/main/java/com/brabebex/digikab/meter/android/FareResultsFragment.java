@@ -243,7 +243,7 @@ public class FareResultsFragment extends Fragment {
 			resultsList.setAdapter(serviceAdapter);
 			// The field locality is sent, not a parameter; FareDetailsCallback fills the empty
 			// adapter.
-			ServiceApi.fetchList(locality, cityKey, new FareDetailsCallback(this, ctx));
+			ServiceApi.fetchFaresForLocation(locality, cityKey, new FareDetailsCallback(this, ctx));
 		} else {
 			resultsList.setAdapter(serviceAdapter);
 			serviceAdapter.notifyDataSetChanged();

@@ -44,6 +44,6 @@ class ForgotPasswordClickListener implements View.OnClickListener {
         }
         // An indeterminate dialog that the user can cancel.
         this.activity.progressDialog = ProgressDialog.show(this.activity, "", "processing...", true, true);
-        ServiceApi.fetchString(emailId, new ResetPasswordCallback(this, messageTxt));
+        ServiceApi.requestPasswordReset(emailId, new ResetPasswordCallback(this, messageTxt));
     }
 }

@@ -615,7 +615,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                     // ready fix. It reports meter state 1, while restoreSession reports 2.
                     if (gpsService != null && gpsService.mode.equals("mode_preparing")) {
                         gpsService.mode = "mode_for_hire";
-                        ServiceApi.fetchIndexed(1);
+                        ServiceApi.setStatus(1);
                     }
                 } else {
                     if (gpsService != null && (gpsService.mode.equals("mode_preparing") || gpsService.mode.equals("mode_for_hire"))) {
@@ -736,7 +736,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             }
             // The last values held by the service are pushed through the fare-display callback so
             // that a restored trip shows its fare right away.
-            ServiceApi.fetchIndexed(2);
+            ServiceApi.setStatus(2);
             onFareUpdated(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getDisplayDistance());
             if (this.tripStatusListener != null) {
                 this.tripStatusListener.resume();

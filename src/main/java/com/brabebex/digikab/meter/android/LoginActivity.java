@@ -171,7 +171,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 			editor.clear();
 			editor.commit();
 			Log.d(TAG, "App is very old. Re-login user");
-			ServiceApi.resetCache();
+			ServiceApi.reLogin();
 			return;
 		} else {
 			int ldVersion = settings.getInt("local_data_version", -1);
@@ -183,7 +183,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 				AppSettings.getDatabase(getApplicationContext());
 				Log.d(TAG,
 						"LOCAL_DATA_VERSION has been incremented in the new version. Re-login user");
-				ServiceApi.resetCache();
+				ServiceApi.reLogin();
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 			// Registration stores the username trimmed and lowercased, while logIn only trims it.
 			AppSettings.setUsername(usernameField.getText().toString()
 					.trim().toLowerCase());
-			ServiceApi.saveService(AppSettings.getUsername(), passwordField
+			ServiceApi.registerUser(AppSettings.getUsername(), passwordField
 					.getText().toString(), this);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
@@ -286,7 +286,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 						"Logging in...", true, true);
 			}
 			AppSettings.setUsername(usernameField.getText().toString().trim());
-			ServiceApi.callWithContextFlag(AppSettings.getUsername(), passwordField
+			ServiceApi.login(AppSettings.getUsername(), passwordField
 					.getText().toString(), this);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);

@@ -203,7 +203,7 @@ public class Preferences extends PreferenceActivity {
 		String contactNumber = contactNumSs != null ? contactNumSs.toString() : null;
 		
 		// Sent on every pause, before super.onPause; company and contact may be null.
-		ServiceApi.callServer(cabId, companyName, contactNumber);
+		ServiceApi.setEntityDetails(cabId, companyName, contactNumber);
         super.onPause();
 	}
 	

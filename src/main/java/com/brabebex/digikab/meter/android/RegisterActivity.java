@@ -112,7 +112,7 @@ public class RegisterActivity extends ActionBarActivity implements OnEditorActio
     	RegisterActivity.this, "", "Registering user...", true, true);
 
     	AppSettings.setUsername(usernameField.getText().toString().trim().toLowerCase());
-    	ServiceApi.saveService(AppSettings.getUsername(), passwordField.getText().toString(), this);
+    	ServiceApi.registerUser(AppSettings.getUsername(), passwordField.getText().toString(), this);
     	
     	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);

@@ -71,7 +71,7 @@ public class ReportSectionFragment extends Fragment {
 		if(progressBar!= null)
 			progressBar.showMessage();
 		Log.d(TAG,"getRevenueMetrics called") ; 
-		ServiceApi.fetchRemote(duration,new RevenueMetricsCallback(this));
+		ServiceApi.fetchRevenueStats(duration,new RevenueMetricsCallback(this));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class ReportSectionFragment extends Fragment {
 	 * DistanceMetricsCallback.
 	 */
 	void loadDistanceMetrics(String duration)  {
-		ServiceApi.fetchRemoteByName(duration,new DistanceMetricsCallback(this));
+		ServiceApi.fetchAccountStats(duration,new DistanceMetricsCallback(this));
 	}
 
 

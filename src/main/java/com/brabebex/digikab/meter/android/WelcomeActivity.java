@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity implements GooglePlayServicesC
 
         if (startupScreen != null) {
             if (startupScreen.equals(getResources().getStringArray(R.array.statupScreensValues)[1]) && AppSettings.getCity() != null) {
-                ServiceApi.fetchBoolean(AppSettings.getCity(), new WelcomeLoadCallback(this));
+                ServiceApi.checkTariffsAvailable(AppSettings.getCity(), new WelcomeLoadCallback(this));
             }
         }
     }
@@ -299,7 +299,7 @@ public class WelcomeActivity extends BaseActivity implements GooglePlayServicesC
 		else {
             // refreshStartupMode runs after continueToApp, so the button and disclaimer updates
             // see the new page.
-            ServiceApi.deleteKey(startupScreen);
+            ServiceApi.setUserType(startupScreen);
             continueToApp(view);
             refreshStartupMode();
         }

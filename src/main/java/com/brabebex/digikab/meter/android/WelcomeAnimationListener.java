@@ -25,7 +25,7 @@ class WelcomeAnimationListener implements Animation.AnimationListener {
     		AppSettings.putString("company_name", companyName) ;    		
     		AppSettings.putString("contact_number",activity.contactNumberEdit.getText().toString()) ;
     		// The same name, including the default, is stored locally and also sent to the server.
-    		ServiceApi.callServer(null,companyName,activity.contactNumberEdit.getText().toString()) ;
+    		ServiceApi.setEntityDetails(null,companyName,activity.contactNumberEdit.getText().toString()) ;
     	}
 	}
 

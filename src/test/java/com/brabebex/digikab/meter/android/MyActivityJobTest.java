@@ -198,7 +198,7 @@ public class MyActivityJobTest extends UiJobs {
 		booking.setCustomer(customer);
 		booking.setFromAddress(from);
 		Application.zenlaFen.createObjAtUri(booking, "/Booking");
-		ServiceApi.fetchObject(Application.zenlaFen.getMetaDataForObj(booking).getGuid(), collect);
+		ServiceApi.acceptBooking(Application.zenlaFen.getMetaDataForObj(booking).getGuid(), collect);
 	}
 
 	private static Fragment page(MyActivity my, int position) {

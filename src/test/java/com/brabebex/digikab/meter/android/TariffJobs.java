@@ -51,7 +51,7 @@ public abstract class TariffJobs {
 	protected void signUp(String userName, String password) throws Exception {
 		ServiceApi.initialize(app, "zenlafen", 1);
 		AppSettings.setUsername(userName);
-		ServiceApi.saveService(userName, password, app);
+		ServiceApi.registerUser(userName, password, app);
 		await(() -> AppSettings.getAccount() != null);
 	}
 

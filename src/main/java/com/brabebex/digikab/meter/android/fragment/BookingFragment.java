@@ -105,7 +105,7 @@ public class BookingFragment extends Fragment implements AdapterView.OnItemClick
     private void loadBookings(int pageNum, final boolean clearExisting) {
 
         String username = AppSettings.getUsername();
-        ServiceApi.fetchObjectRange(username, 5, pageNum, new BookingLoadCallback(this, clearExisting));
+        ServiceApi.fetchBookings(username, 5, pageNum, new BookingLoadCallback(this, clearExisting));
     }
 
 

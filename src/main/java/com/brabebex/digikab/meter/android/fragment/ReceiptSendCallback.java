@@ -22,7 +22,7 @@ class ReceiptSendCallback extends ResultCallback {
         if (value != null) {
             listener.fragment.bindTrip((Trip)value);
 
-            ServiceApi.saveTrip((Trip)value, new ReceiptSentCallback(this));
+            ServiceApi.sendTripReceipt((Trip)value, new ReceiptSentCallback(this));
 
         }
 

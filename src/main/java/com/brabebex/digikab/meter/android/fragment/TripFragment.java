@@ -146,7 +146,7 @@ public class TripFragment extends Fragment implements AdapterView.OnItemClickLis
 
         String username = AppSettings.getUsername();
         // The page size sent here is 5.
-        ServiceApi.queryRange(username, 5 , pageNum, new TripLoadCallback(this, clearExisting));
+        ServiceApi.fetchTrips(username, 5 , pageNum, new TripLoadCallback(this, clearExisting));
     }
 
 

@@ -6,8 +6,8 @@ import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 final class AcceptBookingTask extends AsyncTask<Void,Integer,Object>{
 	
-	final String key;
-	AcceptBookingTask(String key, ResultCallback callback){this.key = key; this.callback = callback;}
+	final String bookingId;
+	AcceptBookingTask(String bookingId, ResultCallback callback){this.bookingId = bookingId; this.callback = callback;}
     @Override
     protected Object doInBackground(Void... params) {
     	return runTask(params);
@@ -17,7 +17,7 @@ final class AcceptBookingTask extends AsyncTask<Void,Integer,Object>{
      * onPostExecute hands it to onValue, possibly null.
      */
     protected Object runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().acceptBooking(key, new AcceptBookingCallback(this));
+    	ZenlaFenDataStore.getInstance().acceptBooking(bookingId, new AcceptBookingCallback(this));
 		return result;
     }
     final ResultCallback callback;

@@ -5,16 +5,16 @@ import android.os.AsyncTask;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 /**
- * Same pattern as RevenueStatsTask, but looks up account stats by name instead of revenue stats by
- * id.
+ * Same pattern as RevenueStatsTask, but looks up account stats instead of revenue stats for the
+ * period.
  */
 final class AccountStatsTask extends AsyncTask<Void, Integer, Object> {
-    final String name;
+    final String period;
     final ResultCallback callback;
     public Object result;
 
-    AccountStatsTask(String name, ResultCallback callback) {
-        this.name = name;
+    AccountStatsTask(String period, ResultCallback callback) {
+        this.period = period;
         this.callback = callback;
     }
 
@@ -27,7 +27,7 @@ final class AccountStatsTask extends AsyncTask<Void, Integer, Object> {
      * Result is null unless AccountStatsCallback ran before fetchAccountStats returned.
      */
     protected Object fetch() {
-        ZenlaFenDataStore.getInstance().fetchAccountStats(name, new AccountStatsCallback(this));
+        ZenlaFenDataStore.getInstance().fetchAccountStats(period, new AccountStatsCallback(this));
         return result;
     }
 

@@ -7,13 +7,13 @@ import android.os.AsyncTask;
  * Runs loginAsAdmin in the background with no result or callback; the task always yields null.
  */
 final class AdminLoginTask extends AsyncTask<Void, Integer, Boolean> {
-    final String key;
-    final String value;
+    final String userName;
+    final String password;
     final Context context;
 
-    AdminLoginTask(String key, String value, Context context) {
-        this.key = key;
-        this.value = value;
+    AdminLoginTask(String userName, String password, Context context) {
+        this.userName = userName;
+        this.password = password;
         this.context = context;
     }
 
@@ -22,7 +22,7 @@ final class AdminLoginTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean callServer() {
-        ZenlaFenDataStore.getInstance().loginAsAdmin(key, value, context);
+        ZenlaFenDataStore.getInstance().loginAsAdmin(userName, password, context);
         return null;
     }
 }

@@ -10,16 +10,16 @@ import android.os.AsyncTask;
 final class AuthenticateTask extends AsyncTask{
 	
 	final Context context;
-	final boolean forceRefresh;
-	final boolean clearFirst;
-	AuthenticateTask(Context ctx, boolean forceRefresh, boolean clearFirst){context = ctx;this.forceRefresh=forceRefresh;this.clearFirst=clearFirst;}
+	final boolean skipNetworkCheck;
+	final boolean silentLogin;
+	AuthenticateTask(Context ctx, boolean skipNetworkCheck, boolean silentLogin){context = ctx;this.skipNetworkCheck=skipNetworkCheck;this.silentLogin=silentLogin;}
     @Override
     protected Object doInBackground(Object[] params) {
     	// The cast holds only when execute is handed a Void[] or null.
     	return runTask((Void[]) params);
     }
     protected Boolean runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().authenticateUser(context, forceRefresh, clearFirst);
+    	ZenlaFenDataStore.getInstance().authenticateUser(context, skipNetworkCheck, silentLogin);
 		return null;
     }
 

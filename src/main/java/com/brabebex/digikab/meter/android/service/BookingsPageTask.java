@@ -6,14 +6,14 @@ import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 final class BookingsPageTask extends AsyncTask<Void,Integer,Object>{
 	
-	final String key;
-	final int minValue;
-	final int maxValue;
+	final String userName;
+	final int pageSize;
+	final int pageNum;
 	/**
-	 * minValue and maxValue go to fetchBookings unchanged; no ordering or range check happens
+	 * pageSize and pageNum go to fetchBookings unchanged; no ordering or range check happens
 	 * here.
 	 */
-	BookingsPageTask(String key, int minValue, int maxValue, ResultCallback callback){this.key = key; this.minValue=minValue; this.maxValue=maxValue; this.callback = callback;}
+	BookingsPageTask(String userName, int pageSize, int pageNum, ResultCallback callback){this.userName = userName; this.pageSize=pageSize; this.pageNum=pageNum; this.callback = callback;}
     @Override
     protected Object doInBackground(Void... params) {
     	return runTask(params);
@@ -23,7 +23,7 @@ final class BookingsPageTask extends AsyncTask<Void,Integer,Object>{
      * onValue receives it as is.
      */
     protected Object runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().fetchBookings(key,minValue, maxValue, new BookingsPageCallback(this));
+    	ZenlaFenDataStore.getInstance().fetchBookings(userName,pageSize, pageNum, new BookingsPageCallback(this));
 		return result;
     }
     final ResultCallback callback;

@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  * null.
  */
 final class DeleteTariffTask extends AsyncTask<Void, Integer, Boolean> {
-    final String id;
+    final String tariffId;
 
-    DeleteTariffTask(String id) {
-        this.id = id;
+    DeleteTariffTask(String tariffId) {
+        this.tariffId = tariffId;
     }
 
     protected Boolean doInBackground(Void... none) {
@@ -18,7 +18,7 @@ final class DeleteTariffTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean deleteInBackground() {
-        ZenlaFenDataStore.getInstance().deleteTariff(id);
+        ZenlaFenDataStore.getInstance().deleteTariff(tariffId);
         return null;
     }
 }

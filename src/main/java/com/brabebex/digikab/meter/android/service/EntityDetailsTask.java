@@ -7,14 +7,14 @@ import android.os.AsyncTask;
  * the outcome.
  */
 final class EntityDetailsTask extends AsyncTask<Void, Integer, Boolean> {
-    final String key;
-    final String value;
-    final String tag;
+    final String userName;
+    final String companyName;
+    final String contactNumber;
 
-    EntityDetailsTask(String key, String value, String tag) {
-        this.key = key;
-        this.value = value;
-        this.tag = tag;
+    EntityDetailsTask(String userName, String companyName, String contactNumber) {
+        this.userName = userName;
+        this.companyName = companyName;
+        this.contactNumber = contactNumber;
     }
 
     protected Boolean doInBackground(Void... none) {
@@ -25,7 +25,7 @@ final class EntityDetailsTask extends AsyncTask<Void, Integer, Boolean> {
      * Always returns null; the Boolean result type carries nothing.
      */
     protected Boolean callServer() {
-        ZenlaFenDataStore.getInstance().setEntityDetails(key, value, tag);
+        ZenlaFenDataStore.getInstance().setEntityDetails(userName, companyName, contactNumber);
         return null;
     }
 }

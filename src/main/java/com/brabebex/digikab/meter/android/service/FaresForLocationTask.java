@@ -8,9 +8,9 @@ import java.util.List;
 
 final class FaresForLocationTask extends AsyncTask{
 	
-	final String key;
-	final String extra;
-	FaresForLocationTask(String key, String extra, ResultCallback callback){this.key = key;this.extra = extra; this.callback = callback;}
+	final String cityName;
+	final String distance;
+	FaresForLocationTask(String cityName, String distance, ResultCallback callback){this.cityName = cityName;this.distance = distance; this.callback = callback;}
     @Override
     protected Object doInBackground(Object[] params) {
     	return runTask((Void[]) params);
@@ -20,7 +20,7 @@ final class FaresForLocationTask extends AsyncTask{
      * it had not called back yet.
      */
     protected List runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().fetchFaresForLocation(key, extra, new FaresForLocationCallback(this));
+    	ZenlaFenDataStore.getInstance().fetchFaresForLocation(cityName, distance, new FaresForLocationCallback(this));
 		return result;
     }
     final ResultCallback callback;

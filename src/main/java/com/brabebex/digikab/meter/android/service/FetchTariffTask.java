@@ -11,12 +11,12 @@ import java.util.List;
  * thread.
  */
 final class FetchTariffTask extends AsyncTask<Void, Integer, List> {
-    final String id;
+    final String cityName;
     final ResultCallback callback;
 
 
-    FetchTariffTask(String id, ResultCallback callback) {
-        this.id = id;
+    FetchTariffTask(String cityName, ResultCallback callback) {
+        this.cityName = cityName;
         this.callback = callback;
     }
 
@@ -34,7 +34,7 @@ final class FetchTariffTask extends AsyncTask<Void, Integer, List> {
         // One-element array lets FetchTariffCallback hand back the list; it stays null unless the
         // callback ran before fetchTariff returned.
         final List[] results = new List[1];
-        ZenlaFenDataStore.getInstance().fetchTariff(id, new FetchTariffCallback(this, results));
+        ZenlaFenDataStore.getInstance().fetchTariff(cityName, new FetchTariffCallback(this, results));
 
         return results[0];
     }

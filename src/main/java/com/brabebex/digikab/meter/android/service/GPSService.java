@@ -331,7 +331,7 @@ public class GPSService extends Service implements LocationCallback {
         // The argument is not read; the fare comes from this.distance.
         this.updateFare(0);
 
-        ServiceApi.fetchIndexed(2);
+        ServiceApi.setStatus(2);
     }
 
     /**
@@ -405,7 +405,7 @@ public class GPSService extends Service implements LocationCallback {
     public void enterForHireMode() {
         this.mode = "mode_for_hire";
 
-        ServiceApi.fetchIndexed(1);
+        ServiceApi.setStatus(1);
     }
 
     /**

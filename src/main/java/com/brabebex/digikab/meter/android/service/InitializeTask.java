@@ -4,24 +4,24 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Calls initialize with the given mode in the background; nothing is reported back and the task
+ * Calls initialize with the given app type in the background; nothing is reported back and the task
  * always yields null.
  */
 final class InitializeTask extends AsyncTask<Void, Integer, Boolean> {
     final Context context;
-    final int mode;
+    final int appType;
 
-    InitializeTask(Context context, int mode) {
+    InitializeTask(Context context, int appType) {
         this.context = context;
-        this.mode = mode;
+        this.appType = appType;
     }
 
     protected Boolean doInBackground(Void... none) {
-        return setMode();
+        return initialize();
     }
 
-    protected Boolean setMode() {
-        ZenlaFenDataStore.getInstance().initialize(context, mode);
+    protected Boolean initialize() {
+        ZenlaFenDataStore.getInstance().initialize(context, appType);
         return null;
     }
 }

@@ -8,13 +8,13 @@ import android.os.AsyncTask;
  * and the task always yields null.
  */
 final class LoginTask extends AsyncTask<Void, Integer, Boolean> {
-    final String key;
-    final String value;
+    final String userName;
+    final String password;
     final Context context;
 
-    LoginTask(String key, String value, Context context) {
-        this.key = key;
-        this.value = value;
+    LoginTask(String userName, String password, Context context) {
+        this.userName = userName;
+        this.password = password;
         this.context = context;
     }
 
@@ -23,7 +23,7 @@ final class LoginTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean callServer() {
-        ZenlaFenDataStore.getInstance().login(key, value, false, context);
+        ZenlaFenDataStore.getInstance().login(userName, password, false, context);
         return null;
     }
 }

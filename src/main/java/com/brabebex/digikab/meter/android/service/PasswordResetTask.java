@@ -6,8 +6,8 @@ import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 final class PasswordResetTask extends AsyncTask{
 	
-	final String key;
-	PasswordResetTask(String key, ResultCallback callback){this.key = key;this.callback = callback;}
+	final String userName;
+	PasswordResetTask(String userName, ResultCallback callback){this.userName = userName;this.callback = callback;}
     @Override
     protected Object doInBackground(Object[] params) {
     	return runTask((Void[]) params);
@@ -17,7 +17,7 @@ final class PasswordResetTask extends AsyncTask{
      * onResult takes the error path, possibly with a null error.
      */
     protected Boolean runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().requestPasswordReset(key, new PasswordResetCallback(this));
+    	ZenlaFenDataStore.getInstance().requestPasswordReset(userName, new PasswordResetCallback(this));
 		return success;
     }
     final ResultCallback callback;

@@ -4,21 +4,21 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Runs registerUser with city, keywords and flag false in the background. It returns null, so
+ * Runs registerUser with user name, password and flag false in the background. It returns null, so
  * nothing reaches the caller.
  */
 final class RegisterUserTask extends AsyncTask{
 	
-	final String city;
-	final String keywords;
+	final String userName;
+	final String password;
 	final Context context;
-	RegisterUserTask(String city, String keywords, Context ctx){this.city = city;this.keywords = keywords;context = ctx;}
+	RegisterUserTask(String userName, String password, Context ctx){this.userName = userName;this.password = password;context = ctx;}
     @Override
     protected Object doInBackground(Object[] params) {
     	return runTask((Void[]) params);
     }
     protected Boolean runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().registerUser(city, keywords, false, context);
+    	ZenlaFenDataStore.getInstance().registerUser(userName, password, false, context);
 		return null;
     }
 

@@ -5,16 +5,16 @@ import android.os.AsyncTask;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 /**
- * Fetches revenue stats for one id in the background and delivers them through onValue on the main
+ * Fetches revenue stats for one period in the background and delivers them through onValue on the main
  * thread.
  */
 final class RevenueStatsTask extends AsyncTask<Void, Integer, Object> {
-    final String id;
+    final String period;
     final ResultCallback callback;
     public Object result;
 
-    RevenueStatsTask(String id, ResultCallback callback) {
-        this.id = id;
+    RevenueStatsTask(String period, ResultCallback callback) {
+        this.period = period;
         this.callback = callback;
     }
 
@@ -28,7 +28,7 @@ final class RevenueStatsTask extends AsyncTask<Void, Integer, Object> {
      * null.
      */
     protected Object fetch() {
-        ZenlaFenDataStore.getInstance().fetchRevenueStats(id, new RevenueStatsCallback(this));
+        ZenlaFenDataStore.getInstance().fetchRevenueStats(period, new RevenueStatsCallback(this));
         return result;
     }
 

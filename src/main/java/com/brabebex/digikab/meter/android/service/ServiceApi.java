@@ -23,22 +23,22 @@ public class ServiceApi {
 
     /**
      * Only "zenlafen" starts InitializeTask, but any non-null value enables the other calls. A
-     * null globalRoot throws.
+     * null type throws.
      */
-    public static void initialize(Context context, String globalRoot, int repo) {
+    public static void initialize(Context context, String type, int appType) {
         Log.i(TAG, "initialize() called");
-        serviceType = globalRoot;
+        serviceType = type;
 
         if (serviceType.equals("zenlafen")) {
-            new InitializeTask(context, repo).execute();
+            new InitializeTask(context, appType).execute();
         }
     }
 
-    public static void authenticateUser(Context context, boolean silent, boolean refresh) {
+    public static void authenticateUser(Context context, boolean skipNetworkCheck, boolean silentLogin) {
         Log.i(TAG, "authenticateUser() called");
 
         if (serviceType != null) {
-            new AuthenticateTask(context, silent, refresh).execute(new Void[0]);
+            new AuthenticateTask(context, skipNetworkCheck, silentLogin).execute(new Void[0]);
         }
     }
 
@@ -48,21 +48,21 @@ public class ServiceApi {
         }
     }
 
-    public static void callServer(String func, String callArgs, final String objId) {
+    public static void setEntityDetails(String userName, String companyName, final String contactNumber) {
         if (serviceType != null) {
-            new EntityDetailsTask(func, callArgs, objId).execute();
+            new EntityDetailsTask(userName, companyName, contactNumber).execute();
         }
     }
 
-    public static void callWithContext(String func, String callArgs, final Context context) {
+    public static void loginAsAdmin(String userName, String password, final Context context) {
         if (serviceType != null) {
-            new AdminLoginTask(func, callArgs, context).execute();
+            new AdminLoginTask(userName, password, context).execute();
         }
     }
 
-    public static void callWithContextFlag(String func, String callArgs, final Context context) {
+    public static void login(String userName, String password, final Context context) {
         if (serviceType != null) {
-            new LoginTask(func, callArgs, context).execute();
+            new LoginTask(userName, password, context).execute();
         }
     }
 
@@ -72,35 +72,35 @@ public class ServiceApi {
         }
     }
 
-    public static void getTariff(final String keyRef, final ResultCallback cb) {
+    public static void getTariff(final String cityName, final ResultCallback cb) {
         Log.i(TAG, "getTariff() serviceType = " + serviceType);
         if (serviceType != null) {
-            new FetchTariffTask(keyRef, cb).execute();
+            new FetchTariffTask(cityName, cb).execute();
         }
     }
 
-    public static void createTrip(final String country, final Location location, final Location lastLocation,
+    public static void createTrip(final String cabId, final Location startLocation, final Location endLocation,
                                   final String startAddress, final String endAddress, final float distance,
-                                  final float waitTime, final float heading, final float speed,
-                                  final float total, final String uploadId, final Booking b, final ResultCallback callback) {
+                                  final float fare, final float waitingTime, final float waitingFare,
+                                  final float nightFare, final String tariffId, final Booking booking, final ResultCallback callback) {
         Log.i(TAG, "createTrip() serviceType = " + serviceType);
         if (serviceType != null) {
-            new TripCreateTask(country, location, lastLocation, startAddress, endAddress, distance,
-                    waitTime, heading, speed, total, uploadId, b, callback).execute();
+            new TripCreateTask(cabId, startLocation, endLocation, startAddress, endAddress, distance,
+                    fare, waitingTime, waitingFare, nightFare, tariffId, booking, callback).execute();
         }
     }
 
-    public static void updateTariffToServer(final Tariff t, final String country, final ResultCallback callback) {
+    public static void updateTariffToServer(final Tariff tariff, final String tariffId, final ResultCallback callback) {
         Log.i(TAG, "updateTariffToServer() serviceType = " + serviceType);
         if (serviceType != null) {
-            new TariffSaveTask(t, country, callback).execute();
+            new TariffSaveTask(tariff, tariffId, callback).execute();
         }
     }
 
-    public static void deleteFromServer(final String objId) {
+    public static void deleteFromServer(final String tariffId) {
         Log.i(TAG, "deleteFromServer() serviceType = " + serviceType);
         if (serviceType != null) {
-            new DeleteTariffTask(objId).execute();
+            new DeleteTariffTask(tariffId).execute();
         }
     }
 
@@ -113,68 +113,68 @@ public class ServiceApi {
     /**
      * Passes a null callback, so callers get no result back.
      */
-    public static void fetchIndexed(int repo) {
-        fetchIndexed(repo, null);
+    public static void setStatus(int status) {
+        setStatus(status, null);
     }
 
-    public static void fetchIndexed(int repo, final ResultCallback cb) {
+    public static void setStatus(int status, final ResultCallback cb) {
         if (serviceType != null) {
-            new SetStatusTask(repo, cb).execute();
+            new SetStatusTask(status, cb).execute();
         }
     }
 
-    public static void deleteKey(final String keyRef) {
+    public static void setUserType(final String userType) {
         if (serviceType != null) {
-            new SetUserTypeTask(keyRef).execute(new Void[0]);
+            new SetUserTypeTask(userType).execute(new Void[0]);
         }
     }
 
-    public static void saveService(final String url, final String appId, final Context context) {
+    public static void registerUser(final String userName, final String password, final Context context) {
         if (serviceType != null) {
-            new RegisterUserTask(url, appId, context).execute(new Void[0]);
+            new RegisterUserTask(userName, password, context).execute(new Void[0]);
         }
     }
 
-    public static void fetchString(String keyRef, final ResultCallback cb) {
+    public static void requestPasswordReset(String userName, final ResultCallback cb) {
         if (serviceType != null) {
-            new PasswordResetTask(keyRef, cb).execute(new Void[0]);
+            new PasswordResetTask(userName, cb).execute(new Void[0]);
         }
     }
 
-    public static void resetCache() {
+    public static void reLogin() {
         if (serviceType != null) {
             new ReLoginTask().execute(new Void[0]);
         }
     }
 
 
-    public static void fetchList(String keyRef, String field, final ResultCallback cb) {
+    public static void fetchFaresForLocation(String cityName, String distance, final ResultCallback cb) {
         if (serviceType != null) {
-            new FaresForLocationTask(keyRef, field, cb).execute(new Void[0]);
+            new FaresForLocationTask(cityName, distance, cb).execute(new Void[0]);
         }
     }
 
-    public static void fetchBoolean(String keyRef, final ResultCallback cb) {
+    public static void checkTariffsAvailable(String cityName, final ResultCallback cb) {
         if (serviceType != null) {
-            new TariffsAvailableTask(keyRef, cb).execute(new Void[0]);
+            new TariffsAvailableTask(cityName, cb).execute(new Void[0]);
         }
     }
 
-    public static void fetchObject(String keyRef, final ResultCallback cb) {
+    public static void acceptBooking(String bookingId, final ResultCallback cb) {
         if (serviceType != null) {
-            new AcceptBookingTask(keyRef, cb).execute();
+            new AcceptBookingTask(bookingId, cb).execute();
         }
     }
 
-    public static void fetchObjectRange(String keyRef, int offset, int limit, final ResultCallback cb) {
+    public static void fetchBookings(String userName, int pageSize, int pageNum, final ResultCallback cb) {
         if (serviceType != null) {
-            new BookingsPageTask(keyRef, offset, limit, cb).execute();
+            new BookingsPageTask(userName, pageSize, pageNum, cb).execute();
         }
     }
 
-    public static void queryRange(String ref, int offset, int limit, final ResultCallback cb) {
+    public static void fetchTrips(String userName, int pageSize, int pageNum, final ResultCallback cb) {
         if (serviceType != null) {
-            new TripsPageTask(ref, offset, limit, cb).execute();
+            new TripsPageTask(userName, pageSize, pageNum, cb).execute();
         }
     }
 
@@ -184,7 +184,7 @@ public class ServiceApi {
         }
     }
 
-    public static void saveTrip(Trip trip, final ResultCallback cb) {
+    public static void sendTripReceipt(Trip trip, final ResultCallback cb) {
         if (serviceType != null) {
             new SendReceiptTask(trip, cb).execute();
         }
@@ -196,15 +196,15 @@ public class ServiceApi {
         }
     }
 
-    public static void fetchRemote(String ref, final ResultCallback cb) {
+    public static void fetchRevenueStats(String period, final ResultCallback cb) {
         if (serviceType != null) {
-            new RevenueStatsTask(ref, cb).execute();
+            new RevenueStatsTask(period, cb).execute();
         }
     }
 
-    public static void fetchRemoteByName(String ref, final ResultCallback cb) {
+    public static void fetchAccountStats(String period, final ResultCallback cb) {
         if (serviceType != null) {
-            new AccountStatsTask(ref, cb).execute();
+            new AccountStatsTask(period, cb).execute();
         }
     }
 

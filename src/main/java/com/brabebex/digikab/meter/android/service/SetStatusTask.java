@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 /**
- * Runs setStatus for an id and reports a string on success or the exception on failure, on the
+ * Runs setStatus for a status and reports a string on success or the exception on failure, on the
  * main thread.
  */
 final class SetStatusTask extends AsyncTask<Void, Integer, Boolean> {
-    final int id;
+    final int status;
     final ResultCallback callback;
     String result;
     Exception error;
@@ -18,8 +18,8 @@ final class SetStatusTask extends AsyncTask<Void, Integer, Boolean> {
      */
     Boolean succeeded = false;
 
-    SetStatusTask(int id, ResultCallback callback) {
-        this.id = id;
+    SetStatusTask(int status, ResultCallback callback) {
+        this.status = status;
         this.callback = callback;
     }
 
@@ -34,7 +34,7 @@ final class SetStatusTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     protected Boolean setStatusInBackground() {
-        ZenlaFenDataStore.getInstance().setStatus(id, new SetStatusCallback(this));
+        ZenlaFenDataStore.getInstance().setStatus(status, new SetStatusCallback(this));
         return succeeded;
     }
 

@@ -12,11 +12,11 @@ import com.brabebex.digikab.meter.android.vo.ff.Tariff;
 final class TariffSaveTask extends AsyncTask<Void, Integer, Boolean> {
     final Tariff tariff;
     final ResultCallback callback;
-    final String name;
+    final String previousTariffId;
 
-    TariffSaveTask(Tariff tariff, String name, ResultCallback callback) {
+    TariffSaveTask(Tariff tariff, String previousTariffId, ResultCallback callback) {
         this.tariff = tariff;
-        this.name = name;
+        this.previousTariffId = previousTariffId;
         this.callback = callback;
     }
 
@@ -28,7 +28,7 @@ final class TariffSaveTask extends AsyncTask<Void, Integer, Boolean> {
      * Always returns null.
      */
     protected Boolean saveInBackground() {
-        ZenlaFenDataStore.getInstance().saveTariff(tariff, name, callback);
+        ZenlaFenDataStore.getInstance().saveTariff(tariff, previousTariffId, callback);
         return null;
     }
 }

@@ -6,8 +6,8 @@ import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 
 final class TariffsAvailableTask extends AsyncTask{
 	
-	final String key;
-	TariffsAvailableTask(String key, ResultCallback callback){this.key = key; this.callback = callback;}
+	final String cityName;
+	TariffsAvailableTask(String cityName, ResultCallback callback){this.cityName = cityName; this.callback = callback;}
     @Override
     protected Object doInBackground(Object[] params) {
     	return runTask((Void[]) params);
@@ -17,7 +17,7 @@ final class TariffsAvailableTask extends AsyncTask{
      * returns; onResult then forwards that null.
      */
     protected Boolean runTask(Void... params) {
-    	ZenlaFenDataStore.getInstance().checkTariffsAvailable(key, new TariffsAvailableCallback(this));
+    	ZenlaFenDataStore.getInstance().checkTariffsAvailable(cityName, new TariffsAvailableCallback(this));
 		return result;
     }
     final ResultCallback callback;

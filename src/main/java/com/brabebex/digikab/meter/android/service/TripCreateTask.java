@@ -12,32 +12,32 @@ import com.brabebex.digikab.meter.android.vo.ff.Booking;
  */
 final class TripCreateTask extends AsyncTask<Void, Integer, Object> {
     final ResultCallback callback;
-    final String clientId;
+    final String cabId;
     final Location startLocation;
     final Location endLocation;
     final String startAddress;
     final String endAddress;
     final float distance;
-    final float duration;
-    final float speed;
-    final float heading;
-    final float accuracy;
-    final String status;
+    final float fare;
+    final float waitingTime;
+    final float waitingFare;
+    final float nightFare;
+    final String tariffId;
     final Booking booking;
     Object result;
 
-    TripCreateTask(String clientId, Location startLocation, Location endLocation, String startAddress, String endAddress, float distance, float duration, float speed, float heading, float accuracy, String status, Booking booking, ResultCallback callback) {
-        this.clientId = clientId;
+    TripCreateTask(String cabId, Location startLocation, Location endLocation, String startAddress, String endAddress, float distance, float fare, float waitingTime, float waitingFare, float nightFare, String tariffId, Booking booking, ResultCallback callback) {
+        this.cabId = cabId;
         this.startLocation = startLocation;
         this.endLocation = endLocation;
         this.startAddress = startAddress;
         this.endAddress = endAddress;
         this.distance = distance;
-        this.duration = duration;
-        this.speed = speed;
-        this.heading = heading;
-        this.accuracy = accuracy;
-        this.status = status;
+        this.fare = fare;
+        this.waitingTime = waitingTime;
+        this.waitingFare = waitingFare;
+        this.nightFare = nightFare;
+        this.tariffId = tariffId;
         this.booking = booking;
         this.callback = callback;
     }
@@ -52,7 +52,7 @@ final class TripCreateTask extends AsyncTask<Void, Integer, Object> {
      * is still passed to the callback.
      */
     protected Object createTrip() {
-        ZenlaFenDataStore.getInstance().createTrip(clientId, startLocation, endLocation, startAddress, endAddress, distance, duration, speed, heading, accuracy, status, booking, new TripCreateCallback(this));
+        ZenlaFenDataStore.getInstance().createTrip(cabId, startLocation, endLocation, startAddress, endAddress, distance, fare, waitingTime, waitingFare, nightFare, tariffId, booking, new TripCreateCallback(this));
         return result;
     }
 

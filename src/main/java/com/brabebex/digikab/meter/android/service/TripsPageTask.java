@@ -9,16 +9,16 @@ import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
  * TripsPageCallback is not passed on, and null reaches the callback instead.
  */
 final class TripsPageTask extends AsyncTask<Void, Integer, Object> {
-	final String id;
-	final int offset;
-	final int limit;
+	final String userName;
+	final int pageSize;
+	final int pageNum;
 	final ResultCallback callback;
 	public Object result;
 
-	TripsPageTask(String id, int offset, int limit, final ResultCallback cb) {
-		this.id = id;
-		this.offset = offset;
-		this.limit = limit;
+	TripsPageTask(String userName, int pageSize, int pageNum, final ResultCallback cb) {
+		this.userName = userName;
+		this.pageSize = pageSize;
+		this.pageNum = pageNum;
 		this.callback = cb;
 	}
 
@@ -28,7 +28,7 @@ final class TripsPageTask extends AsyncTask<Void, Integer, Object> {
 	}
 
 	protected Object runInBackground(Void... params) {
-		ZenlaFenDataStore.getInstance().fetchTrips(id, offset, limit, new TripsPageCallback(this));
+		ZenlaFenDataStore.getInstance().fetchTrips(userName, pageSize, pageNum, new TripsPageCallback(this));
 
 		return result;
 	}

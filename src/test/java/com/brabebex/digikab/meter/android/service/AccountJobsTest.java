@@ -71,11 +71,11 @@ public class AccountJobsTest extends BackendJobs {
 		String accountId = AppSettings.getAccountId();
 		AccountManager.saveAccount(app, null, false);
 
-		ServiceApi.callWithContextFlag("bob@example.com", "secret2", app);
+		ServiceApi.login("bob@example.com", "secret2", app);
 		assertTrue(authResult(2));
 		await(() -> accountId.equals(AppSettings.getAccountId()));
 
-		ServiceApi.callWithContextFlag("bob@example.com", "wrong", app);
+		ServiceApi.login("bob@example.com", "wrong", app);
 		assertFalse(authResult(3));
 	}
 
@@ -84,12 +84,12 @@ public class AccountJobsTest extends BackendJobs {
 		signUp("cy@example.com", "secret3");
 
 		Result known = new Result();
-		ServiceApi.fetchString("cy@example.com", known);
+		ServiceApi.requestPasswordReset("cy@example.com", known);
 		assertEquals("", known.get());
 		assertTrue(backend.outbox().contains("cy@example.com: password reset for cy@example.com"));
 
 		Result unknown = new Result();
-		ServiceApi.fetchString("nobody@example.com", unknown);
+		ServiceApi.requestPasswordReset("nobody@example.com", unknown);
 		assertTrue(unknown.get() instanceof Exception);
 	}
 
@@ -110,7 +110,7 @@ public class AccountJobsTest extends BackendJobs {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// An admin session does not report a driver status.
 		Result status = new Result();
-		ServiceApi.fetchIndexed(1, status);
+		ServiceApi.setStatus(1, status);
 		assertTrue(status.get() instanceof javax.security.auth.login.LoginException);
 
 		adminLogin(admin, "dee@example.com", "wrong");
@@ -130,7 +130,7 @@ public class AccountJobsTest extends BackendJobs {
 		signUp("eve@example.com", "secret5");
 		String session = ZenlaFenDataStore.getInstance().zenlaFen.getLoggedInSessionId();
 
-		ServiceApi.resetCache();
+		ServiceApi.reLogin();
 
 		await(() -> ZenlaFenDataStore.getInstance().isUserValid() && !session.equals(ZenlaFenDataStore.getInstance().zenlaFen.getLoggedInSessionId()));
 		assertEquals(1, authResults.size());
@@ -210,7 +210,7 @@ public class AccountJobsTest extends BackendJobs {
 		signUp("hal@example.com", "secret8");
 		server("POST", "/ff/logout");
 
-		ServiceApi.fetchIndexed(1, new Result());
+		ServiceApi.setStatus(1, new Result());
 
 		assertFalse(authResult(2));
 	}

@@ -60,7 +60,7 @@ abstract class BackendJobs {
 	void signUp(String userName, String password) throws Exception {
 		int sent = authResults.size();
 		AppSettings.setUsername(userName);
-		ServiceApi.saveService(userName, password, app);
+		ServiceApi.registerUser(userName, password, app);
 		await(() -> AppSettings.getAccount() != null && authResults.size() > sent);
 	}
 

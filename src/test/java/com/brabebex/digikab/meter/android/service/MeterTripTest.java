@@ -109,7 +109,7 @@ public class MeterTripTest extends BackendJobs {
 		ServiceController<GPSService> service = openMeter();
 		// The trip starts from a booking, as My activity's start button does.
 		Result accepted = new Result();
-		ServiceApi.fetchObject(booking(), accepted);
+		ServiceApi.acceptBooking(booking(), accepted);
 		AppSettings.currentBooking = (Booking) accepted.get();
 
 		// The first accurate fix makes the meter ready for hire.

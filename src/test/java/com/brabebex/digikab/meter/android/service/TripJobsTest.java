@@ -45,7 +45,7 @@ public class TripJobsTest extends BackendJobs {
 		assertEquals(2.0f, trip.getWaitTime(), 0.001f);
 
 		Result page = new Result();
-		ServiceApi.queryRange("ivy@example.com", 5, 1, page);
+		ServiceApi.fetchTrips("ivy@example.com", 5, 1, page);
 		ArrayList<?> trips = (ArrayList<?>) page.get();
 		assertEquals(1, trips.size());
 		assertEquals("9 Hill Rd", ((Trip) trips.get(0)).getToAddress());
@@ -56,7 +56,7 @@ public class TripJobsTest extends BackendJobs {
 		Result saved = new Result();
 		ServiceApi.saveCustomerTrip(trip, customer, saved);
 		Result sent = new Result();
-		ServiceApi.saveTrip((Trip) saved.get(), sent);
+		ServiceApi.sendTripReceipt((Trip) saved.get(), sent);
 		assertEquals(Boolean.TRUE, sent.get());
 		assertTrue(backend.outbox().toString().contains("rita@example.com: receipt for trip"));
 	}
@@ -68,7 +68,7 @@ public class TripJobsTest extends BackendJobs {
 		ServiceApi.createTrip("cab-1", at(12.97, 77.59), at(12.93, 77.62), null, null, 5.0f, 12.5f, 0f, 0f, 0f, null, null, new Result());
 		ServiceApi.createTrip("cab-2", at(12.93, 77.62), at(12.97, 77.59), null, null, 5.0f, 12.5f, 0f, 0f, 0f, null, null, new Result());
 
-		ServiceApi.resetCache();
+		ServiceApi.reLogin();
 
 		await(() -> server("GET", "/ff/resources/Trip").contains("cab-2"));
 		assertTrue(server("GET", "/ff/resources/Trip").contains("cab-1"));
@@ -80,14 +80,14 @@ public class TripJobsTest extends BackendJobs {
 		String id = booking();
 
 		Result accepted = new Result();
-		ServiceApi.fetchObject(id, accepted);
+		ServiceApi.acceptBooking(id, accepted);
 		assertEquals("lee@example.com", ((Booking) accepted.get()).getDriver().getUserName());
 		Result again = new Result();
-		ServiceApi.fetchObject(id, again);
+		ServiceApi.acceptBooking(id, again);
 		assertNull(again.get());
 
 		Result page = new Result();
-		ServiceApi.fetchObjectRange("lee@example.com", 5, 1, page);
+		ServiceApi.fetchBookings("lee@example.com", 5, 1, page);
 		ArrayList<?> bookings = (ArrayList<?>) page.get();
 		assertEquals(1, bookings.size());
 		assertEquals("Ola", ((Booking) bookings.get(0)).getCustomer().getName());
@@ -98,10 +98,10 @@ public class TripJobsTest extends BackendJobs {
 		signUp("kim@example.com", "pw");
 		String me = "/ff/resources/FFUser/(userName eq 'kim@example.com')";
 
-		ServiceApi.callServer(null, "Kim Cabs", "555-0100");
+		ServiceApi.setEntityDetails(null, "Kim Cabs", "555-0100");
 		await(() -> server("GET", me).contains("\"companyName\":\"Kim Cabs\""));
 
-		ServiceApi.deleteKey("passenger");
+		ServiceApi.setUserType("passenger");
 		await(() -> server("GET", me).contains("\"userType\":\"passenger\""));
 	}
 }
