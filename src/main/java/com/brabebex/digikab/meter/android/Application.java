@@ -315,7 +315,7 @@ public class Application extends android.app.Application implements BillingCallb
 	    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 	    // Supplying ChildIndex as an extra
-	    String startupScreenKey = AppSettings.getString2("startup_screen");	    
+	    String startupScreenKey = AppSettings.getString("startup_screen");	    
 	    // Only the value at index 1 of statupScreensValues adds the initial_display_child extra.
 	    // Any other value, or none, leaves it off.
 	    if (startupScreenKey != null && startupScreenKey.equals(context.getResources().getStringArray(R.array.statupScreensValues)[1])) {

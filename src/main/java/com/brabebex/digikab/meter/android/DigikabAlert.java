@@ -53,7 +53,7 @@ public class DigikabAlert extends Activity {
                 View panelToShow = null;
 
                 if (action.equals("com.brabebex.ACTION_PUSH_PICKUP")) {
-                    setTitle(AppSettings.getString3("company_name", "") + " - Pick-up");
+                    setTitle(AppSettings.getString("company_name", "") + " - Pick-up");
 
                     panelToShow = pickupFlipper;
 

@@ -20,6 +20,6 @@ class ExtrasCallback extends ResultCallback {
         Float value = (Float) object;
         AppSettings.putFloat("extras", value);
         // The label shows the value read back from settings, not the raw input.
-        this.outer.fragment.extrasText.setText(String.valueOf(AppSettings.getFloat2("extras")));
+        this.outer.fragment.extrasText.setText(String.valueOf(AppSettings.getFloat("extras")));
     }
 }

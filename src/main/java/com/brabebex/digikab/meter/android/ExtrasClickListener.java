@@ -19,7 +19,7 @@ class ExtrasClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-extrasContainer-onClick");
-        String current_value = String.valueOf(AppSettings.getFloat2("extras"));
+        String current_value = String.valueOf(AppSettings.getFloat("extras"));
 
         fragment.showInputPopup(current_value,
                 fragment.getResources().getString(R.string.extras_title),

@@ -117,7 +117,7 @@ public class FareResultsFragment extends Fragment {
 		progressBar = (ProgressBar) getActivity().findViewById(R.id.progress_circular);
 
 		privateFaresCheckbox = (CheckBox) getActivity().findViewById(R.id.toggleFareResultsCheckbox);
-		privateFaresCheckbox.setChecked(AppSettings.getBoolean2("isPrivateFaresChecked"));
+		privateFaresCheckbox.setChecked(AppSettings.getBoolean("isPrivateFaresChecked"));
 		privateFaresCheckbox.setOnCheckedChangeListener(new PrivateFaresListener(this));
 		
 		resultsList = (ListView) getActivity().findViewById(R.id.list);
@@ -291,7 +291,7 @@ public class FareResultsFragment extends Fragment {
 					.setText(calculator.getTariff().getFareUnit() + " " + fare);
 					DetailsRecord detailsRec = new DetailsRecord();
 					detailsRec.detail = calculator.getTariff().getServiceProvider();
-					detailsRec.note = AppSettings.getString2("company_name");
+					detailsRec.note = AppSettings.getString("company_name");
 					detailsRec.label = calculator.getTariff().getFareUnit() + " ";
 					detailsRec.label += fare;
 					detailsRec.extra = calculator.getTariff().getPhoneNumbers();

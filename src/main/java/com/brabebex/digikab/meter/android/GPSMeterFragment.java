@@ -323,7 +323,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             extrasContainer = (RelativeLayout) getActivity().findViewById(R.id.extras_container);
             extrasContainer.setOnClickListener(new ExtrasClickListener(this));
             extrasText = (TextView) getActivity().findViewById(R.id.extras);
-            extrasText.setText(String.valueOf(AppSettings.getFloat2("extras")));
+            extrasText.setText(String.valueOf(AppSettings.getFloat("extras")));
             dateText = (TextView) getActivity().findViewById(R.id.date_text);
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
@@ -396,7 +396,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 } else {
                     // check if the tariff is a flat tariff
                     if (serviceProvider.getId() != null && serviceProvider.getId().equals("system_flat_rate_tariff")) {
-                        Float flatRateVal = AppSettings.getFloat2("flat_rate");
+                        Float flatRateVal = AppSettings.getFloat("flat_rate");
                         String message = flatRateVal.toString();
                         showInputPopup(message, getResources().getString(R.string.flat_rate_title), new FareCalculatorCallback(this, new BaseTariff[]{serviceProvider}));
                     } else {
@@ -807,7 +807,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // Only the grand total adds the saved extras and is rounded. For example, fare 120.5,
             // wait 10, surcharge 0 and extras 20 show 150.50. The other fields show the raw double
             // values.
-            double grandTotal = distanceFare + waitFare + surcharge + ((double) AppSettings.getFloat2("extras"));
+            double grandTotal = distanceFare + waitFare + surcharge + ((double) AppSettings.getFloat("extras"));
             grandTotalUnitText.setText(getCurrentTariff().getFareUnit());
             grandTotalText.setText(String.format("%.2f", grandTotal));
             nightChargesUnitText.setText(getCurrentTariff().getFareUnit());
@@ -902,7 +902,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             if (providers == null) {
                 providers = new ArrayList<>();
             }
-            Double flatRateVal = AppSettings.getFloat2("flat_rate").doubleValue();
+            Double flatRateVal = AppSettings.getFloat("flat_rate").doubleValue();
             // The flat-rate tariff is always appended last. After a load that does not fail, the
             // list therefore holds at least one entry, even when the city has no tariffs or the
             // query returns null.

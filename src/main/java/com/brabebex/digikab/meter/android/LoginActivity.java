@@ -163,7 +163,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	private void updateExistingSettings() {
 		Log.d(TAG, "updateExistingSettings() called");
 		SharedPreferences settings = Application.getPreferences(this);
-		PackageInfo packageInfo = AppUtils.getPackageInfo3(this);
+		PackageInfo packageInfo = AppUtils.getPackageInfo(this);
 		SharedPreferences.Editor editor = settings.edit();
 		// Installs with versionCode below 60 lose every preference and are logged out. The return
 		// skips the data version check.

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements EmptyMarker, MeterCont
 		
 		// Goes back to the welcome flow on a first run with an empty database, in trial mode, or
 		// when no company name is stored. finish() keeps this activity off the stack.
-		if ((isFirstRun && AppSettings.database.isCityTableEmpty()) || AppSettings.enabled || AppSettings.getString2("company_name") == null) {
+		if ((isFirstRun && AppSettings.database.isCityTableEmpty()) || AppSettings.enabled || AppSettings.getString("company_name") == null) {
 			Application.restartToWelcome((Context) this);
 			finish();
 		} else {

@@ -160,7 +160,7 @@ public class Preferences extends PreferenceActivity {
 		Preference updatePref = findPreference("update");
 		updatePref
 				.setOnPreferenceClickListener(new DelegatingPreferenceClickListener(this));
-		packageInfo = AppUtils.getPackageInfo3(this);
+		packageInfo = AppUtils.getPackageInfo(this);
 		// Without package info, the version summary and the update entry stay as defined in XML.
 		if (packageInfo != null) {
 			versionPref.setSummary(packageInfo.versionName);

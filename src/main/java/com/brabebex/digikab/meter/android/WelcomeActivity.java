@@ -124,7 +124,7 @@ public class WelcomeActivity extends BaseActivity implements GooglePlayServicesC
 
         // When nothing is stored, the mode falls back to the driver value (index 0) in memory
         // only. It is not saved here.
-        startupScreen = AppSettings.getString2("startup_screen");
+        startupScreen = AppSettings.getString("startup_screen");
         if (startupScreen == null){
             startupScreen = getResources().getStringArray(R.array.statupScreensValues)[0];
         }
@@ -173,7 +173,7 @@ public class WelcomeActivity extends BaseActivity implements GooglePlayServicesC
         disclaimerText = (TextView) findViewById(R.id.welcome_download_disclaimer_txt);
 
         companyNameEdit = (EditText) findViewById(R.id.companyNameText);
-        companyNameEdit.setText(AppSettings.getString2("company_name"));
+        companyNameEdit.setText(AppSettings.getString("company_name"));
 
         // Member accounts see the company name and contact number but cannot edit them.
         if (AppSettings.isMemberAccount()) {
@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseActivity implements GooglePlayServicesC
         }
 
         contactNumberEdit = (EditText) findViewById(R.id.contactNumberText);
-        contactNumberEdit.setText(AppSettings.getString2("contact_number"));
+        contactNumberEdit.setText(AppSettings.getString("contact_number"));
 
         if (AppSettings.isMemberAccount()) {
             contactNumberEdit.setEnabled(false);

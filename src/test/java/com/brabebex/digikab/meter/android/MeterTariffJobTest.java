@@ -68,6 +68,6 @@ public class MeterTariffJobTest extends TariffJobs {
 		assertEquals(150.0, meter.getTariff().getMinFare(), 1e-9);
 		// No account yet: the flat rate is priced in the default currency.
 		assertEquals("`", meter.getTariff().getFareUnit());
-		assertEquals(150f, AppSettings.getFloat2("flat_rate"), 1e-6);
+		assertEquals(150f, AppSettings.getFloat("flat_rate"), 1e-6);
 	}
 }

@@ -36,7 +36,7 @@ public class WelcomeJobTest extends UiJobs {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().visible().get();
 		View next = welcome.findViewById(R.id.continue_btn);
 		welcome.findViewById(R.id.startup_screen_gps_meter_btn).performClick();
-		assertEquals("driver", AppSettings.getString2("startup_screen"));
+		assertEquals("driver", AppSettings.getString("startup_screen"));
 		assertEquals(1, welcome.welcomeFlipper.getDisplayedChild());
 		assertEquals(View.GONE, next.getVisibility());
 
@@ -61,8 +61,8 @@ public class WelcomeJobTest extends UiJobs {
 		((EditText) welcome.findViewById(R.id.contactNumberText)).setText("+911234567");
 		next.performClick();
 		playFlip(welcome.welcomeFlipper);
-		assertEquals("Pune Cabs", AppSettings.getString2("company_name"));
-		assertEquals("+911234567", AppSettings.getString2("contact_number"));
+		assertEquals("Pune Cabs", AppSettings.getString("company_name"));
+		assertEquals("+911234567", AppSettings.getString("contact_number"));
 
 		next.performClick();
 		assertTrue(welcome.isFinishing());

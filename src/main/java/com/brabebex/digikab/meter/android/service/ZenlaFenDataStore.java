@@ -175,7 +175,7 @@ public class ZenlaFenDataStore {
             e.printStackTrace();
         } finally {
             // Re-Login user
-            doLogin(AppSettings.getUsername(), AppSettings.getString2("password"), false, lastAvailableContext, true);
+            doLogin(AppSettings.getUsername(), AppSettings.getString("password"), false, lastAvailableContext, true);
         }
     }
 
@@ -825,7 +825,7 @@ public class ZenlaFenDataStore {
                 trip.setWaitTime((float) Math.floor(waitingTime / 60));
                 trip.setWaitCharges(waitingFare);
                 trip.setNightCharges(nightfare);
-                trip.setTotalFare(fare + waitingFare + nightfare + AppSettings.getFloat2("extras"));
+                trip.setTotalFare(fare + waitingFare + nightfare + AppSettings.getFloat("extras"));
 
                 if (tariffId != null && tariffId.trim().length() > 0) {
                     trip.setTariff((Tariff) zenlaFen.getObjFromUri("/Tariff/" + tariffId));
@@ -834,7 +834,7 @@ public class ZenlaFenDataStore {
                 trip.setBooking(booking);
                 trip.setAccount(AppSettings.getAccount());
 
-                trip.setExtras(AppSettings.getFloat2("extras"));
+                trip.setExtras(AppSettings.getFloat("extras"));
 
                 trip.setDriver(loggedInUser);
 

@@ -224,7 +224,7 @@ public class AppSettings {
 	 */
 	public static String getUsername(boolean refresh) {
 		if (username == null && refresh) {
-			username = AppSettings.getString2("username");
+			username = AppSettings.getString("username");
 		}
 		return username;
 	}
@@ -323,7 +323,7 @@ public class AppSettings {
 	/**
 	 * A missing key gives null, but a value stored under another type gives "".
 	 */
-	public static String getString2(String keyId) {
+	public static String getString(String keyId) {
 		String value = null;
 		try {
 			value = getPrefs().getString(keyId, null);
@@ -337,7 +337,7 @@ public class AppSettings {
 	/**
 	 * Returns defString when the key is missing or holds a non-string value.
 	 */
-	public static String getString3(String keyId, String defString) {
+	public static String getString(String keyId, String defString) {
 		String value = defString;
 		try {
 			value = getPrefs().getString(keyId, defString);
@@ -350,7 +350,7 @@ public class AppSettings {
 	/**
 	 * Returns false for missing or non-boolean values.
 	 */
-	public static boolean getBoolean2(String keyId) {
+	public static boolean getBoolean(String keyId) {
 		boolean value = false;
 		try {
 			value = getPrefs().getBoolean(keyId, false);
@@ -364,7 +364,7 @@ public class AppSettings {
 	 * Returns 0.0 for missing or non-float values, so a stored 0 cannot be told apart from no
 	 * value.
 	 */
-	public static Float getFloat2(String keyId) {
+	public static Float getFloat(String keyId) {
 		Float value = 0.0f;
 		try {
 			value = getPrefs().getFloat(keyId, 0.0f);
@@ -388,7 +388,7 @@ public class AppSettings {
 	 */
 	public static String getServiceProvider() {
 		if (serviceProvider == null) {
-			serviceProvider = AppSettings.getString3("service_provider", "");
+			serviceProvider = AppSettings.getString("service_provider", "");
 		}
 		return serviceProvider;
 	}
@@ -420,7 +420,7 @@ public class AppSettings {
 	}
 
 	public static String getCity() {
-		return AppSettings.getString2("city");
+		return AppSettings.getString("city");
 	}
 
 	public static void setCity(String city) {

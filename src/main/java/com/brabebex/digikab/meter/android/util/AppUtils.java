@@ -113,7 +113,7 @@ public class AppUtils {
 	/**
 	 * Returns null when the package lookup fails.
 	 */
-	public static PackageInfo getPackageInfo3(Context context) {
+	public static PackageInfo getPackageInfo(Context context) {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -124,7 +124,7 @@ public class AppUtils {
 	}
 
 	public static String getAppVersion(Context context) {
-		PackageInfo packageInfo = getPackageInfo3(context);
+		PackageInfo packageInfo = getPackageInfo(context);
 		if (packageInfo != null) {
 			return packageInfo.versionName;
 		} else
