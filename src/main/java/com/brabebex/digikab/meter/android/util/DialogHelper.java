@@ -54,7 +54,7 @@ public class DialogHelper {
 					.setMessage(R.string.gps_not_enabled)
 					.setPositiveButton("Settings",
 							new OpenLocationSettingsListener(context))
-					.setNegativeButton("Cancel", new CancelClickListener2());
+					.setNegativeButton("Cancel", new CancelClickListener());
 		} else if (messageId == R.string.default_service_for_locality) {
 			builder.setTitle("Service Unavailable: " + city)
 					.setMessage(R.string.default_service_for_locality)
