@@ -24,7 +24,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String item = (String) items.get(position);
+		String item = items.get(position);
 
 		View row = convertView;
 

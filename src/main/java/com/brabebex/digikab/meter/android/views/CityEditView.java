@@ -29,7 +29,6 @@ import com.brabebex.digikab.meter.android.MainActivity;
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.callbacks.ProgressListener;
 import com.brabebex.digikab.meter.android.components.PlacesAutoCompleteTextView;
-import com.brabebex.digikab.meter.android.components.RobotoTextView;
 import com.brabebex.digikab.meter.android.db.FareDatabase;
 import com.brabebex.digikab.meter.android.db.TimeFormat;
 
@@ -118,7 +117,7 @@ public class CityEditView extends BaseActivity {
         // Member accounts see the form but cannot save; their delete menu item is disabled too.
         if(AppSettings.isMemberAccount()){
         	saveBtn.setEnabled(false);
-            ((RobotoTextView)findViewById(R.id.member_account_warning_txt)).setVisibility(View.VISIBLE);
+            findViewById(R.id.member_account_warning_txt).setVisibility(View.VISIBLE);
         }
         saveBtn.setOnClickListener(new SaveClickListener(this));
         Button cancelBtn = (Button) findViewById(R.id.cancelBtn);

@@ -57,7 +57,7 @@ class CityNamesLoadCallback implements ValueListener {
     	ArrayList<String> cityNames = new ArrayList<String>();
     	while(iter.hasNext())
     	{
-    		cityNames.add((String)(iter.next().get("city")));
+    		cityNames.add(iter.next().get("city"));
     	}
         
         // Set up our adapter

@@ -35,7 +35,7 @@ public class CityServicesFragment extends ListFragment {
 		super.onListItemClick(l, v, position, id);
 		// The position indexes activity.cities, so this relies on the adapter showing cities in
 		// that same sorted order.
-		Map<String,String> cr = (Map<String,String>)((RetrieveCitiesList)getActivity()).cities.get(position);
+		Map<String,String> cr = ((RetrieveCitiesList)getActivity()).cities.get(position);
 		
 		List<FareRecord> cityFareRecords = new ArrayList<FareRecord>();
 		
