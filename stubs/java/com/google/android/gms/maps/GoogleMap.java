@@ -14,17 +14,14 @@ public final class GoogleMap {
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private LatLngBounds cameraBounds;
 
-    /** setMyLocationEnabled. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    /** addPolyline. */
-    public void a(PolylineOptions options) {
+    public void addPolyline(PolylineOptions options) {
         polylines.add(options);
     }
 
-    /** moveCamera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraBounds = update.bounds;
     }
 

@@ -58,7 +58,7 @@ public class FareMapViewFragment extends SupportMapFragment {
             if (map == null) {
                 Toast.makeText(activity, "Unknown error. Map cannot be initialized.", Toast.LENGTH_SHORT).show();
             } else {
-                map.a(true);
+                map.setMyLocationEnabled(true);
                 if (AppSettings.startAddress != null && AppSettings.endAddress != null) {
                     // GeoPoint takes microdegrees: degrees × 1E6 truncated to int, e.g. 52.520008
                     // → 52520008.
@@ -98,7 +98,7 @@ public class FareMapViewFragment extends SupportMapFragment {
         // The marker title shows the raw coordinates.
         String title = "Lat: " + point.latitude + ", Lng: " + point.longitude;
 
-		MarkerOptions options = new MarkerOptions().position(point).a(title).icon(icon);
+		MarkerOptions options = new MarkerOptions().position(point).title(title).icon(icon);
         Marker marker = map.addMarker(options);
         return marker;
     }

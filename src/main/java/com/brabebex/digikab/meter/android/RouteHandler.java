@@ -50,9 +50,9 @@ class RouteHandler extends Handler {
         for (int i = 0; i < lsPoint.size() - 1; i++) {
             LatLng startPoint = lsPoint.get(i);
             LatLng endPoint = lsPoint.get(i + 1);
-            fragment.map.a(new PolylineOptions()
-                    .a(startPoint, endPoint).a(5.0F)
-                    .a(Color.RED).a(true));
+            fragment.map.addPolyline(new PolylineOptions()
+                    .add(startPoint, endPoint).width(5.0F)
+                    .color(Color.RED).geodesic(true));
         }
 
         // No route found: nothing to fit the camera to.
@@ -71,7 +71,7 @@ class RouteHandler extends Handler {
         if (fragment.getMapView() != null) {
             // Width 300 px, height 300 px and 20 px padding are given explicitly, so the map's own
             // layout size is not needed.
-            fragment.map.a(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300,
+            fragment.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300,
                     20));
             fragment.addStartMarker(startPoint);
             fragment.addEndMarker(endPoint);

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions (title setter under its shrunk name a).
+// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -11,8 +11,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
