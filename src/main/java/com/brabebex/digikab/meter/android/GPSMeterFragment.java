@@ -737,7 +737,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // The last values held by the service are pushed through the fare-display callback so
             // that a restored trip shows its fare right away.
             ServiceApi.setStatus(2);
-            onFareUpdated(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getDisplayDistance());
+            onFareUpdated(gpsService.getDistanceLabel(), gpsService.getFare(), gpsService.getWaitSeconds(), gpsService.getWaitFare(), gpsService.getSurcharge(), gpsService.getDisplaySpeed());
             if (this.tripStatusListener != null) {
                 this.tripStatusListener.resume();
             }
@@ -784,7 +784,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         BaseTariff serviceProvider = getCurrentTariff();
         if (serviceProvider != null) {
             speedText.setText(String.format("%.0f", speed));
-            int speedUnit = gpsService.getDecimalPlaces();
+            int speedUnit = gpsService.getSpeedLabel();
             if (speedUnit == -1) {
                 speedUnitText.setText("-/-");
             } else {

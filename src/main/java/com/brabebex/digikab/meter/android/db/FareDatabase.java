@@ -559,7 +559,7 @@ public class FareDatabase extends SQLiteOpenHelper {
             if (deleted > 0) {
                 if (!AppSettings.isMemberAccount()) {
                     TariffSync tariffSync = new TariffSync();
-                    tariffSync.removeCity(serverId);
+                    tariffSync.removeTariff(serverId);
                 }
             }
         } catch (CursorIndexOutOfBoundsException e) {

@@ -136,13 +136,13 @@ public class SpeedCalculator {
         } else {
 
             //If the speed is not available, then calculate it.
-            float deltaSecs = (SystemClock.uptimeMillis() - lastTime);
+            float deltaMillis = (SystemClock.uptimeMillis() - lastTime);
 
             // The delta is in milliseconds, hence the *1000 below, e.g. 50 m over 5000 ms gives 10
             // m/s. A zero delta records nothing.
-            if (deltaSecs > 0) {
+            if (deltaMillis > 0) {
 
-                float speed = (distance / deltaSecs) * 1000;
+                float speed = (distance / deltaMillis) * 1000;
 
                 if (Math.abs(speed - medianSpeed) < 20) {
 

@@ -177,12 +177,12 @@ public class TariffSync {
         ServiceApi.updateTariffToServer(toTariff(fareRecord), fareRecord.serverId, new IdleTariffLoadCallback(this));
     }
 
-    public void removeCity(String city) {
+    public void removeTariff(String serverId) {
 
-        // Null or empty names are never sent to the server.
-        if (city != null && city.length() > 0) {
+        // Null or empty ids are never sent to the server.
+        if (serverId != null && serverId.length() > 0) {
 
-            ServiceApi.deleteFromServer(city);
+            ServiceApi.deleteFromServer(serverId);
         }
     }
 }

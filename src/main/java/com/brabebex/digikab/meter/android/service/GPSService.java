@@ -52,7 +52,7 @@ public class GPSService extends Service implements LocationCallback {
      * distanceFactor.
      */
     private static final Map<String, Double> distanceFactors = new ConversionFactors();
-    private static final Map<String, Integer> decimalPlaces = new UnitLabelResources();
+    private static final Map<String, Integer> speedLabels = new UnitLabelResources();
 
     /**
      * Static, so it is shared by every instance. It stays 0.001 until a tariff is set, and it
@@ -100,7 +100,7 @@ public class GPSService extends Service implements LocationCallback {
     private String distanceLabel = "";
     private double waitFare = 0;
     private long waitSeconds = 0;
-	SpeedCalculator clock;
+	SpeedCalculator speedCalculator;
     private float speed = 0;
 
     int ticks = 0;
@@ -119,7 +119,7 @@ public class GPSService extends Service implements LocationCallback {
      * number. The factors turn metres per second into mph and km/h, so 10 with "Km" gives 36. Any
      * other unit gives 0. A null tariff or unit throws.
      */
-    public double getDisplayDistance() {
+    public double getDisplaySpeed() {
         float f = 0f;
 
         String unit = this.getTariff().getDistanceUnit();
@@ -150,13 +150,13 @@ public class GPSService extends Service implements LocationCallback {
      * Returns -1 when there is no tariff, no unit, or no entry for the unit, so callers must treat
      * -1 as unknown.
      */
-    public int getDecimalPlaces() {
-        if (decimalPlaces != null) {
+    public int getSpeedLabel() {
+        if (speedLabels != null) {
             BaseTariff tariff = this.getTariff();
             if (tariff != null) {
                 String unit = tariff.getDistanceUnit();
-                if (decimalPlaces != null && unit != null && decimalPlaces.containsKey(unit)) {
-                    return decimalPlaces.get(unit);
+                if (speedLabels != null && unit != null && speedLabels.containsKey(unit)) {
+                    return speedLabels.get(unit);
                 }
             }
         }
@@ -323,7 +323,7 @@ public class GPSService extends Service implements LocationCallback {
 
         this.mode = "mode_hired";
 
-        this.clock = new SpeedCalculator();
+        this.speedCalculator = new SpeedCalculator();
 
         this.handler.removeCallbacks(this.updateRunnable);
         this.handler.post(this.updateRunnable);
@@ -534,19 +534,19 @@ public class GPSService extends Service implements LocationCallback {
     }
 
     /**
-     * The clock's increment adds to meteredDistance, and the shown distance is that times
+     * The speedCalculator's increment adds to meteredDistance, and the shown distance is that times
      * distanceFactor, rounded to one decimal: 1234 × 0.001 gives 1.2. Inside the night window the
-     * same increment also adds to waitDistance. A null clock or tariff is only logged.
+     * same increment also adds to waitDistance. A null speedCalculator or tariff is only logged.
      */
     final void updateDistance() {
 		try
 		{
-			this.meteredDistance += this.clock.getDistance();
+			this.meteredDistance += this.speedCalculator.getDistance();
 			this.distance = AppUtils.roundTo(this.meteredDistance * distanceFactor, 1);
 			this.distanceLabel = this.distance + "";
 
 			if (TimeWindowChecker.isWithinTimeWindow(this.getTariff().getNightChargesStartTime(), this.getTariff().getNightChargesEndTime())) {
-				this.waitDistance += this.clock.getDistance();
+				this.waitDistance += this.speedCalculator.getDistance();
 			}
 
 			this.updateFare(0);
@@ -632,7 +632,7 @@ public class GPSService extends Service implements LocationCallback {
 					this.getWaitSeconds(),
 					this.getWaitFare(), // wait fare
 					this.getSurcharge(), // night surcharge
-					getDisplayDistance());
+					getDisplaySpeed());
         } else {
             Log.d(TAG, "updateFare() serviceCallback is null");
         }
@@ -657,11 +657,11 @@ public class GPSService extends Service implements LocationCallback {
             }
         }
 
-		if(this.getDisplayDistance() >= speedValue)
+		if(this.getDisplaySpeed() >= speedValue)
 		{
 			this.stopTimer();
 		}
-		else if(this.getDisplayDistance() < speedValue)
+		else if(this.getDisplaySpeed() < speedValue)
 		{
 			this.startTimer(); // restart timer if possible
 
@@ -697,7 +697,7 @@ public class GPSService extends Service implements LocationCallback {
 					this.getWaitSeconds(),
 					this.getWaitFare(), // wait fare
 					this.getSurcharge(), // night surcharge
-					getDisplayDistance());
+					getDisplaySpeed());
         } else {
             Log.d(TAG, "calculateWaittime() serviceCallback is null");
         }
@@ -748,7 +748,7 @@ public class GPSService extends Service implements LocationCallback {
         AppSettings.startLocation = null;
         AppSettings.firstRun = true;
 
-        this.clock = null;
+        this.speedCalculator = null;
     }
 	
     void startForegroundNotification() {

@@ -16,8 +16,8 @@ class LocationPollRunnable implements Runnable {
         // Reposted before any work so the 500 ms loop keeps running whether or not a location
         // request is made.
         service.handler.postDelayed(this, 500);
-        if (service.clock != null && AppSettings.lastLocation != null) {
-            service.clock.updateLocation(AppSettings.lastLocation, new PollingListener(this));
+        if (service.speedCalculator != null && AppSettings.lastLocation != null) {
+            service.speedCalculator.updateLocation(AppSettings.lastLocation, new PollingListener(this));
         }
         // Ten 500 ms ticks without an update trigger a soft reconnect.
         service.ticks += 1;

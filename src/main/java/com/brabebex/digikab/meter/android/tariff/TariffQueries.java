@@ -84,11 +84,11 @@ public class TariffQueries {
      * Uses only the first matching row. With no rows, readTariff still returns a CustomTariff full
      * of defaults, not null.
      */
-    public static BaseTariff findTariff(String serverId, int ffDbId) {
-        if (serverId == null || AppSettings.database == null) {
+    public static BaseTariff findTariff(String provider, int cityId) {
+        if (provider == null || AppSettings.database == null) {
             return null;
         }
-        Cursor tariffCursor = AppSettings.database.getFaresByProviderAndCity(serverId, ffDbId);
+        Cursor tariffCursor = AppSettings.database.getFaresByProviderAndCity(provider, cityId);
         if (tariffCursor != null) {
             BaseTariff tariff = readTariff(tariffCursor);
             tariffCursor.close();
@@ -97,11 +97,11 @@ public class TariffQueries {
         return null;
     }
 
-    public static BaseTariff findTariffByKeys(String serverId, String cityId) {
-        if (serverId == null || AppSettings.database == null) {
+    public static BaseTariff findTariffByKeys(String provider, String city) {
+        if (provider == null || AppSettings.database == null) {
             return null;
         }
-        Cursor tariffCursor = AppSettings.database.getFaresByCityAndProvider(serverId, cityId);
+        Cursor tariffCursor = AppSettings.database.getFaresByCityAndProvider(provider, city);
         // Unlike findTariff, an empty result here gives null instead of a default CustomTariff.
         if (tariffCursor != null && tariffCursor.getCount() > 0) {
             BaseTariff tariff = readTariff(tariffCursor);

@@ -93,7 +93,7 @@ public class MeterRulesTest extends BackendJobs {
 		assertEquals(3.5, meter.getDistance(), 1e-9);
 		assertEquals(40.0, meter.getFare(), 1e-9);
 		assertEquals(0.0, meter.getSurcharge(), 1e-9);
-		assertEquals(36.0, meter.getDisplayDistance(), 1e-9);
+		assertEquals(36.0, meter.getDisplaySpeed(), 1e-9);
 
 		at(23);
 		hire();
