@@ -192,10 +192,10 @@ public class GPSService extends Service implements LocationCallback {
         // Both tracking sources report back through onLocation and onFixLevelChanged on this
         // service.
         this.gpsController = LocationTracker.getInstance();
-        this.gpsController.setCallback((LocationCallback) this);
+        this.gpsController.setCallback(this);
 
 		this.locationProvider = LocationService.getInstance();
-		this.locationProvider.setListener((LocationCallback) this);
+		this.locationProvider.setListener(this);
 		this.locationProvider.initialize(getApplicationContext());
 
         this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -693,7 +693,7 @@ public class ZenlaFenDataStore {
                     FFMetaData metaData = zenlaFen.getMetaDataForObj(tariff);
                     if (metaData != null) {
                         zenlaFen.addRealMetaData(metaData.getFfUrl(), metaData);
-                        Tariff refreshedTariff = zenlaFen.refreshObj(tariff);
+                        zenlaFen.refreshObj(tariff);
                     }
                 }
                 if (tariffArray != null && tariffArray.size() > 0) {
@@ -871,8 +871,8 @@ public class ZenlaFenDataStore {
 
         // remove them from the queue
         if (queuedOpsToRemove.size() > 0) {
-            for (FFQueuedOperation queuedOperation2 : queuedOpsToRemove) {
-                zenlaFen.dequeue(queuedOperation2);
+            for (FFQueuedOperation queuedOperation : queuedOpsToRemove) {
+                zenlaFen.dequeue(queuedOperation);
             }
         }
         Log.d("ZenlaFenDataStore", "duplicate operations removed");
