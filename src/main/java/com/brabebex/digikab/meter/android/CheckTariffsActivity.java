@@ -7,7 +7,7 @@ import android.view.MenuItem;
 /**
  * Single-pane host of CheckTariffsFragment.
  */
-public class CheckTariffsActivity extends BaseActivity implements EmptyMarker {
+public class CheckTariffsActivity extends BaseActivity implements OnCheckFaresFragmentListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

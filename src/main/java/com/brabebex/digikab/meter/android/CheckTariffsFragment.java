@@ -74,7 +74,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
      */
     private boolean initialized = false;
 
-    private EmptyMarker listener;
+    private OnCheckFaresFragmentListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -358,9 +358,9 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The hosting activity must implement EmptyMarker; otherwise the cast exception is
+            // The hosting activity must implement OnCheckFaresFragmentListener; otherwise the cast exception is
             // rethrown with the activity named.
-            listener = (EmptyMarker) activity;
+            listener = (OnCheckFaresFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnCheckFaresFragmentListener");

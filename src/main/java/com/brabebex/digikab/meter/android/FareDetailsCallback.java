@@ -42,7 +42,7 @@ class FareDetailsCallback extends ResultCallback {
 
                 //If both units are available and not equal
                 if (!apiUnit[0].equals("") && !apiUnit[0].equals(originalUnit[0])) {
-                    distanceValue[0] = fragment.convertFare(distanceValue[0], apiUnit[0]);
+                    distanceValue[0] = fragment.convertDistance(distanceValue[0], apiUnit[0]);
                 }
 
                 for (int i = 0, size = list.size(); i < size; i++) {

@@ -128,7 +128,7 @@ public class FareResultsFragment extends Fragment {
 		setupCitySpinner();
 
 		ImageButton mapButton = (ImageButton) getActivity().findViewById(R.id.showMapButton);
-		mapButton.setOnClickListener(new FareResultsClickListener(this));
+		mapButton.setOnClickListener(new ShowMapClickListener(this));
 
 		try {
 			// GeoPoint takes microdegrees: a latitude of 12.345678 becomes 12345678, and the cast
@@ -272,7 +272,7 @@ public class FareResultsFragment extends Fragment {
 				// An empty tariff unit, or one that matches the route's unit, leaves the distance
 				// as it is.
 				if (!"".equals(tariffDistanceUnit) && !tariffDistanceUnit.equals(distanceUnit)) {
-					dist = convertFare(dist, tariffDistanceUnit);
+					dist = convertDistance(dist, tariffDistanceUnit);
 				}
 				int len = tariffs.size();
 				for (int idx = 0; idx < len; idx++) {
@@ -311,13 +311,13 @@ public class FareResultsFragment extends Fragment {
 	 * For "km" the value is treated as miles and converted to km, and for "mi" the other way
 	 * round. Any other unit returns null.
 	 */
-	Double convertFare(Double fareVal, String unit) {
-		Double convertedFare = null;
+	Double convertDistance(Double distance, String unit) {
+		Double convertedDistance = null;
 		if (unit.equals("km")) {
-			convertedFare = AppUtils.milesToKm(fareVal);
+			convertedDistance = AppUtils.milesToKm(distance);
 		} else if (unit.equals("mi")) {
-			convertedFare = AppUtils.kmToMiles(fareVal);
+			convertedDistance = AppUtils.kmToMiles(distance);
 		}
-		return convertedFare;
+		return convertedDistance;
 	}		
 }

@@ -23,7 +23,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
 
         // ResetPasswordCallback sets this flag after a successful request, so later taps do
         // nothing.
-        if (this.activity.loginInProgress) {
+        if (this.activity.passwordResetSent) {
             return;
         }
 

@@ -340,7 +340,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // The start button stays disabled until updateGpsFix sees a ready fix.
             startTripButton.setEnabled(false);
             // set Listener for switching address between start and end
-            addressViewSwitcher.setOnClickListener(new FragmentClickListener(this));
+            addressViewSwitcher.setOnClickListener(new AddressSwitcherClickListener(this));
             // panel heights depend on the API level
             int panelPortraitHeight;
             int panelLandscapeHeight;
@@ -398,7 +398,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                     if (serviceProvider.getId() != null && serviceProvider.getId().equals("system_flat_rate_tariff")) {
                         Float flatRateVal = AppSettings.getFloat("flat_rate");
                         String message = flatRateVal.toString();
-                        showInputPopup(message, getResources().getString(R.string.flat_rate_title), new FareCalculatorCallback(this, new BaseTariff[]{serviceProvider}));
+                        showInputPopup(message, getResources().getString(R.string.flat_rate_title), new FlatRateTariffCallback(this, new BaseTariff[]{serviceProvider}));
                     } else {
                         // select a service provider
                         selectTariff(serviceProvider);
@@ -705,7 +705,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                     }
                 }
                 if (showPrompt && AppSettings.serviceChangePrompt) {
-                    DialogHelper.showAlertWithCallback(R.string.city_changed, getActivity(), city, new GpsMeterAuthListener(this));
+                    DialogHelper.showAlertWithCallback(R.string.city_changed, getActivity(), city, new CityChangedPromptListener(this));
                 }
             }
         }

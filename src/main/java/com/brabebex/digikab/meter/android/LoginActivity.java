@@ -54,7 +54,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	Handler handler;
 	Runnable timeoutTask;
 	private final BroadcastReceiver authReceiver = new AuthStatusReceiver(this);
-	boolean loginInProgress = false;
+	boolean passwordResetSent = false;
 
 	@Override
 	@TargetApi(11)
@@ -87,7 +87,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 		ServiceApi.initialize(this, "zenlafen", 1);
 
 		updateExistingSettings();
-		loginInProgress = false;
+		passwordResetSent = false;
 
 		startTimeout();
 

@@ -21,7 +21,7 @@ import com.brabebex.digikab.meter.android.util.AppSettings;
  * screens the tariff checker opens as CheckTariffsActivity. For MeterControls, isRunning reports
  * whether a trip auto-start is pending.
  */
-public class MainActivity extends BaseActivity implements EmptyMarker, MeterControls, DialogActionListener {
+public class MainActivity extends BaseActivity implements OnCheckFaresFragmentListener, MeterControls, DialogActionListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
     

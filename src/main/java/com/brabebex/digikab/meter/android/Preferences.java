@@ -116,7 +116,7 @@ public class Preferences extends PreferenceActivity {
 		
         // export and import services and fares
         Preference exportData = findPreference("export");
-        exportData.setOnPreferenceClickListener(new PreferencesActionClickListener(this));
+        exportData.setOnPreferenceClickListener(new ExportDataClickListener(this));
         Preference importData = findPreference("import");
         importData.setOnPreferenceClickListener(new ImportServicesClickListener(this));
 	    
@@ -159,7 +159,7 @@ public class Preferences extends PreferenceActivity {
 		Preference versionPref = findPreference("version");
 		Preference updatePref = findPreference("update");
 		updatePref
-				.setOnPreferenceClickListener(new DelegatingPreferenceClickListener(this));
+				.setOnPreferenceClickListener(new UpdateClickListener(this));
 		packageInfo = AppUtils.getPackageInfo(this);
 		// Without package info, the version summary and the update entry stay as defined in XML.
 		if (packageInfo != null) {
@@ -169,7 +169,7 @@ public class Preferences extends PreferenceActivity {
 		
 		// contact
 		Preference contactPref = findPreference("contact");
-		contactPref.setOnPreferenceClickListener(new SecondaryPreferenceClickListener(this));
+		contactPref.setOnPreferenceClickListener(new ContactClickListener(this));
 		// terms and conditions
 		Preference termsPref = findPreference("terms");
 		termsPref.setOnPreferenceClickListener(new TermsClickListener(this));

@@ -22,7 +22,7 @@ class ResetPasswordCallback extends ResultCallback {
     public void onString(String response) {
         // On success, the flag is set and the forgot button is disabled, which blocks further
         // reset requests from this screen.
-        this.outer.activity.loginInProgress = true;
+        this.outer.activity.passwordResetSent = true;
         if (this.outer.activity.progressDialog != null && this.outer.activity.progressDialog.isShowing()) {
             this.outer.activity.progressDialog.dismiss();
         }
@@ -35,7 +35,7 @@ class ResetPasswordCallback extends ResultCallback {
     public void onError(Exception ex) {
         // On error, the flag is cleared so the user can retry. The exception's localized message
         // is shown as is.
-        this.outer.activity.loginInProgress = false;
+        this.outer.activity.passwordResetSent = false;
         if (this.outer.activity.progressDialog != null && this.outer.activity.progressDialog.isShowing()) {
             this.outer.activity.progressDialog.dismiss();
         }

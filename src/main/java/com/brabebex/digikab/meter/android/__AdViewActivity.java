@@ -17,7 +17,7 @@ import com.brabebex.digikab.meter.android.service.ServiceApi;
  * Hosts the check-tariffs and GPS meter fragments when the layout has containers for them.
  * Otherwise the GPS meter opens as its own activity.
  */
-public class __AdViewActivity extends BaseActivity implements EmptyMarker, MeterControls, DialogActionListener {
+public class __AdViewActivity extends BaseActivity implements OnCheckFaresFragmentListener, MeterControls, DialogActionListener {
 
     private static final String TAG = __AdViewActivity.class.getSimpleName();
 

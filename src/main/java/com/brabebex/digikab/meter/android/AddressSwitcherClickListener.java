@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks, with the clicked view, to the fragment's address switcher handler.
  */
-class FragmentClickListener implements View.OnClickListener {
+class AddressSwitcherClickListener implements View.OnClickListener {
     final GPSMeterFragment fragment;
 
-    FragmentClickListener(GPSMeterFragment outer) {
+    AddressSwitcherClickListener(GPSMeterFragment outer) {
         this.fragment = outer;
     }
 

@@ -5,10 +5,10 @@ import android.preference.Preference;
 /**
  * Runs exportData when the preference is tapped. Returning false keeps default handling.
  */
-class PreferencesActionClickListener implements Preference.OnPreferenceClickListener {
+class ExportDataClickListener implements Preference.OnPreferenceClickListener {
     final Preferences preferences;
 
-    PreferencesActionClickListener(Preferences outer) {
+    ExportDataClickListener(Preferences outer) {
         this.preferences = outer;
     }
 

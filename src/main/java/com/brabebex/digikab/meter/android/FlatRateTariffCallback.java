@@ -7,16 +7,16 @@ import com.brabebex.digikab.meter.android.util.AppSettings;
 /**
  * Applies a flat rate from the input popup, or asks for a provider if none was entered.
  */
-class FareCalculatorCallback extends ResultCallback {
+class FlatRateTariffCallback extends ResultCallback {
     final GPSMeterFragment fragment;
     /**
      * A one-slot holder, so the caller sees the replaced tariff in slot 0.
      */
-    final BaseTariff[] fareCalculators;
+    final BaseTariff[] tariffs;
 
-    FareCalculatorCallback(GPSMeterFragment fragment, BaseTariff[] fareCalculators) {
+    FlatRateTariffCallback(GPSMeterFragment fragment, BaseTariff[] tariffs) {
         this.fragment = fragment;
-        this.fareCalculators = fareCalculators;
+        this.tariffs = tariffs;
     }
 
     @Override
@@ -26,8 +26,8 @@ class FareCalculatorCallback extends ResultCallback {
             Float flatRate = (Float) value;
             AppSettings.putFloat("flat_rate", flatRate);
 
-            fareCalculators[0] = fragment.applyFareUnits(flatRate, fareCalculators[0]);
-            fragment.selectTariff(fareCalculators[0]);
+            tariffs[0] = fragment.applyFareUnits(flatRate, tariffs[0]);
+            fragment.selectTariff(tariffs[0]);
         } else {
             // The provider prompt appears only when no tariff is active.
             if (fragment.getCurrentTariff() == null) {

@@ -3,10 +3,10 @@ package com.brabebex.digikab.meter.android;
 /**
  * Shows service provider selection, and clears the city-changed prompt on hide.
  */
-class GpsMeterAuthListener implements MeterActionListener {
+class CityChangedPromptListener implements MeterActionListener {
     final GPSMeterFragment fragment;
 
-    GpsMeterAuthListener(GPSMeterFragment fragment) {
+    CityChangedPromptListener(GPSMeterFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,12 +3,12 @@ package com.brabebex.digikab.meter.android;
 import android.view.View;
 
 /**
- * Forwards clicks on a fare result to the fragment's openMap with the clicked view.
+ * Forwards clicks on the map button to the fragment's openMap with the clicked view.
  */
-class FareResultsClickListener implements View.OnClickListener {
+class ShowMapClickListener implements View.OnClickListener {
     final FareResultsFragment fragment;
 
-    FareResultsClickListener(FareResultsFragment fragment) {
+    ShowMapClickListener(FareResultsFragment fragment) {
         this.fragment = fragment;
     }
 

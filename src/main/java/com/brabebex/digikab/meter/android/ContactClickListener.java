@@ -2,10 +2,10 @@ package com.brabebex.digikab.meter.android;
 
 import android.preference.Preference;
 
-class SecondaryPreferenceClickListener implements Preference.OnPreferenceClickListener {
+class ContactClickListener implements Preference.OnPreferenceClickListener {
     final Preferences preferences;
 
-    SecondaryPreferenceClickListener(Preferences outer) {
+    ContactClickListener(Preferences outer) {
         this.preferences = outer;
     }
 

@@ -2,10 +2,10 @@ package com.brabebex.digikab.meter.android;
 
 import android.preference.Preference;
 
-class DelegatingPreferenceClickListener implements Preference.OnPreferenceClickListener {
+class UpdateClickListener implements Preference.OnPreferenceClickListener {
     final Preferences preferences;
 
-    DelegatingPreferenceClickListener(Preferences outer) {
+    UpdateClickListener(Preferences outer) {
         this.preferences = outer;
     }
 

@@ -1,7 +1,0 @@
-package com.brabebex.digikab.meter.android;
-
-/**
- * Declares no members, so implementing it adds no obligations.
- */
-public interface EmptyMarker {
-}
