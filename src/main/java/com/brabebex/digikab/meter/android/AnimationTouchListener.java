@@ -14,8 +14,8 @@ class AnimationTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        switch (paramMotionEvent.getAction()) {
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.fragment.zoomInAnimation.setAnimationListener(new ZoomInAnimationListener(this));
                 // Cancels any running animation so that a quick press and release starts the new

@@ -1,6 +1,5 @@
 package com.brabebex.digikab.meter.android;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -74,7 +73,7 @@ class AuthenticationResultRunnable implements Runnable {
                 EulaHelper.acceptEula(activity);
             }
 
-            Application.loadStartUpActivity((Context) activity);
+            Application.loadStartUpActivity(activity);
             this.activity.finish();
         }
         // Reset after every result, so a later result cannot reuse this action's message.

@@ -150,8 +150,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
 
     private void pickLocationProvider() {
         // Get the location manager
-        Context contextApplication = getActivity();
-        locationManager = (LocationManager) contextApplication.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         Criteria fineCriteria = new Criteria();
         fineCriteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -320,8 +319,7 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
             if (toText.getText().toString().equals(getString(R.string.default_current_location_text))) {
                 AppSettings.endAddress = AppSettings.lastAddress;
             } else if (!toText.getText().toString().trim().equals("")) {
-                AddressSearch search2 = new AddressSearch(toText, getActivity(), search.selectedAddress, this, "for the end point");
-                search2.lookupAddress();
+                new AddressSearch(toText, getActivity(), search.selectedAddress, this, "for the end point").lookupAddress();
                 return;
             }
         } else if (search.getInputField() == toText) {

@@ -20,10 +20,10 @@ class CheckTariffsLocationListener implements LocationListener{
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle bundle) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		// OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE both mark the location unavailable. Any other
 		// code leaves the flag unchanged.
-		switch(i) {
+		switch(status) {
 		case LocationProvider.OUT_OF_SERVICE:
 		case LocationProvider.TEMPORARILY_UNAVAILABLE:
 			fragment.locationAvailable = false;
@@ -35,12 +35,12 @@ class CheckTariffsLocationListener implements LocationListener{
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 
 	}
 
 	@Override
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 
 	}
 

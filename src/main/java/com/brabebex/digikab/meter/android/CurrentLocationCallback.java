@@ -1,6 +1,5 @@
 package com.brabebex.digikab.meter.android;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.util.Log;
@@ -47,7 +46,7 @@ class CurrentLocationCallback implements AddressListListener {
 
             // set the current city when it manages to get location...
             final SharedPreferences appPreferences = Application
-                    .getPreferences((Context) fragment.getActivity());
+                    .getPreferences(fragment.getActivity());
             // The preferences may be null; then the city is not stored.
             if (appPreferences != null) {
                 String cityName = AppUtils.getCityName(AppSettings.lastAddress);

@@ -25,7 +25,7 @@ final class DialogChildClickListener implements ExpandableListView.OnChildClickL
 			int groupPosition, int childPosition, long id) {
 		// The group and child positions index providersByCity directly, so the list's groups and
 		// children must follow that list's order.
-		Map<String,String> service =  (Map<String,String>) data.providersByCity.get(groupPosition).get(childPosition);
+		Map<String,String> service = data.providersByCity.get(groupPosition).get(childPosition);
 		// The chosen service map reaches the listener as the view's tag.
 		v.setTag(service);
 		listener.onClick(v);

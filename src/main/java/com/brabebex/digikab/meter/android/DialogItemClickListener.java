@@ -16,7 +16,7 @@ final class DialogItemClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int index) {
+    public void onClick(DialogInterface dialog, int index) {
         listener.onIndex(index);
     }
 }

@@ -19,9 +19,9 @@ class ExtrasClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-extrasContainer-onClick");
-        String current_value = String.valueOf(AppSettings.getFloat("extras"));
+        String currentValue = String.valueOf(AppSettings.getFloat("extras"));
 
-        fragment.showInputPopup(current_value,
+        fragment.showInputPopup(currentValue,
                 fragment.getResources().getString(R.string.extras_title),
                 new ExtrasCallback(this));
     }

@@ -31,18 +31,15 @@ class FareDetailsCallback extends ResultCallback {
 
             if (list != null && list.size() > 0) {
                 FareDetails fareDetail = (FareDetails) list.get(0);
-                final String[] originalUnit = {""};
-                final String[] apiUnit = {""};
-                final Double[] distanceValue = {0.0};
-                apiUnit[0] = fareDetail.getDistanceUnit().toLowerCase(Locale.US);
+                String apiUnit = fareDetail.getDistanceUnit().toLowerCase(Locale.US);
                 // The fragment's distance is a number followed by a two-letter unit. For example,
                 // "12.5km" gives unit "km" and value 12.5.
-                originalUnit[0] = fragment.distance.substring(fragment.distance.length()-2);
-                distanceValue[0] = Double.parseDouble(fragment.distance.substring(0, fragment.distance.length()-2));
+                String originalUnit = fragment.distance.substring(fragment.distance.length()-2);
+                Double distanceValue = Double.parseDouble(fragment.distance.substring(0, fragment.distance.length()-2));
 
                 //If both units are available and not equal
-                if (!apiUnit[0].equals("") && !apiUnit[0].equals(originalUnit[0])) {
-                    distanceValue[0] = fragment.convertDistance(distanceValue[0], apiUnit[0]);
+                if (!apiUnit.equals("") && !apiUnit.equals(originalUnit)) {
+                    distanceValue = fragment.convertDistance(distanceValue, apiUnit);
                 }
 
                 for (int i = 0, size = list.size(); i < size; i++) {

@@ -99,8 +99,7 @@ public class FareMapViewFragment extends SupportMapFragment {
         String title = "Lat: " + point.latitude + ", Lng: " + point.longitude;
 
 		MarkerOptions options = new MarkerOptions().position(point).title(title).icon(icon);
-        Marker marker = map.addMarker(options);
-        return marker;
+        return map.addMarker(options);
     }
     
 }

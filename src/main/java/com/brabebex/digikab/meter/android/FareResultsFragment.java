@@ -165,7 +165,7 @@ public class FareResultsFragment extends Fragment {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		citySpinner.setAdapter(spinnerArrayAdapter);
 		if (item != null) {
-			citySpinner.setSelection((spinnerArrayAdapter).getPosition(item.toString()));
+			citySpinner.setSelection(spinnerArrayAdapter.getPosition(item.toString()));
 		}
 	}
 
@@ -261,14 +261,11 @@ public class FareResultsFragment extends Fragment {
 				// The first tariff's distance unit decides the conversion for every tariff in the
 				// list.
 				BaseTariff standardTariff = tariffs.get(0);
-				String tariffDistanceUnit = ""; 
-				String distanceUnit = "";
-				Double dist = 0.0;
-				tariffDistanceUnit = standardTariff.getDistanceUnit().toLowerCase(Locale.US);
+				String tariffDistanceUnit = standardTariff.getDistanceUnit().toLowerCase(Locale.US);
 				// The last two characters are the unit. For "4.2 km" the unit is "km", and
 				// parseDouble trims "4.2 " to 4.2.
-				distanceUnit = distance.substring((distance.length() - 2));
-				dist = Double.parseDouble(distance.substring(0, distance.length() - 2));
+				String distanceUnit = distance.substring((distance.length() - 2));
+				Double dist = Double.parseDouble(distance.substring(0, distance.length() - 2));
 				// An empty tariff unit, or one that matches the route's unit, leaves the distance
 				// as it is.
 				if (!"".equals(tariffDistanceUnit) && !tariffDistanceUnit.equals(distanceUnit)) {
@@ -276,7 +273,7 @@ public class FareResultsFragment extends Fragment {
 				}
 				int len = tariffs.size();
 				for (int idx = 0; idx < len; idx++) {
-					BaseTariff tariff = (BaseTariff) tariffs.get(idx);
+					BaseTariff tariff = tariffs.get(idx);
 					FareCalculator calculator = new FareCalculator(tariff);
 					// The distance is rounded to two decimals before each fare is calculated.
 					Double fare = calculator

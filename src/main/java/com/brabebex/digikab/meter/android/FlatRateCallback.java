@@ -32,7 +32,7 @@ class FlatRateCallback extends ResultCallback {
                 }
 
                 // The flat-rate tariff is expected to be the last entry of serviceProviders.
-                BaseTariff serviceProvider = (BaseTariff) this.outer.fragment.serviceProviders.get(this.outer.fragment.serviceProviders.size() - 1);
+                BaseTariff serviceProvider = this.outer.fragment.serviceProviders.get(this.outer.fragment.serviceProviders.size() - 1);
 
                 if (serviceProvider != null && serviceProvider.getServerId() != null && serviceProvider.getServerId().equals("system_flat_rate_tariff")) {
                     serviceProvider = this.outer.fragment.applyFareUnits(value, serviceProvider);

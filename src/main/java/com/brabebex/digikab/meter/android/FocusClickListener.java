@@ -3,8 +3,6 @@ package com.brabebex.digikab.meter.android;
 import android.content.DialogInterface;
 import android.view.View;
 
-import java.util.Map;
-
 class FocusClickListener implements DialogInterface.OnClickListener {
 	
 	final CheckTariffsFragment fragment ;
@@ -16,7 +14,7 @@ class FocusClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {			
 		// Needs at least one pending error whose first map key is the View to focus.
-		View view = (View) ((Map) fragment.pendingErrors.get(0)).keySet().toArray()[0];
+		View view = (View) fragment.pendingErrors.get(0).keySet().toArray()[0];
 		view.requestFocus() ;	
 	}
 	

@@ -390,7 +390,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 // position indexes serviceProviders directly. This holds because
                 // populateServiceSpinner builds the spinner names from that list in the same
                 // order.
-                final BaseTariff serviceProvider =  this.serviceProviders.get((int) position);
+                final BaseTariff serviceProvider =  this.serviceProviders.get(position);
                 if (serviceProvider == null) {
                     Mint.logException(new NullPointerException("spinnerItemSelectionHandler: serviceProvider is NULL"));
                 } else {
@@ -645,8 +645,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                 // startActiveTracking runs only when a new dialog is created. The dialog is
                 // dismissed by the next fix of either kind, or in onPause.
                 if (!getActivity().isFinishing() && (progressDialog == null || !progressDialog.isShowing())) {
-                    String message = "Checking GPS status...";
-                    progressDialog = ProgressDialog.show(getActivity(), "", message, true, true);
+                    progressDialog = ProgressDialog.show(getActivity(), "", "Checking GPS status...", true, true);
                     gpsService.startActiveTracking();
                 }
             }
@@ -807,7 +806,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             // Only the grand total adds the saved extras and is rounded. For example, fare 120.5,
             // wait 10, surcharge 0 and extras 20 show 150.50. The other fields show the raw double
             // values.
-            double grandTotal = distanceFare + waitFare + surcharge + ((double) AppSettings.getFloat("extras"));
+            double grandTotal = distanceFare + waitFare + surcharge + AppSettings.getFloat("extras");
             grandTotalUnitText.setText(getCurrentTariff().getFareUnit());
             grandTotalText.setText(String.format("%.2f", grandTotal));
             nightChargesUnitText.setText(getCurrentTariff().getFareUnit());
@@ -916,9 +915,8 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     }
 
     private Boolean promptServiceSelection() {
-        Boolean result = false;
         this.showServiceProviderList(true);
-        return result;
+        return false;
     }
 
     public void onServiceBound() {
@@ -1015,8 +1013,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             min = Integer.parseInt(durationStr[1]);
             sec = Integer.parseInt(durationStr[2]);
         }
-        String durationText = String.format("%dh %dm %ds", hr, min, sec);
-        this.durationText.setText(durationText);
+        durationText.setText(String.format("%dh %dm %ds", hr, min, sec));
     }
 
     void onSelectServiceClick() {
@@ -1036,8 +1033,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                     // several open a choice dialog. With none loaded, the city catalog is used
                     // instead.
                     if (AppSettings.tariffSelectionEnabled) {
-                        Boolean tariffLoaded = true;
-                        if (tariffLoaded && serviceProviders != null && serviceProviders.size() > 0) {
+                        if (serviceProviders != null && serviceProviders.size() > 0) {
                             if (serviceProviders.size() == 1) {
                                 applyTariff(shouldStart, serviceProviders.get(0));
                             } else {
@@ -1059,8 +1055,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
                                     // only choice available
                                     selectTariffFromCity(cities.get(0).get(0), shouldStart);
                                 } else {
-                                    int layoutResource = R.layout.services_expandable_list_popup;
-                                    Application.showExpandableCityDialog(getActivity(), R.string.select_service, layoutResource, cityCatalog, true, new ExpandableServiceProviderListener(this, shouldStart));
+                                    Application.showExpandableCityDialog(getActivity(), R.string.select_service, R.layout.services_expandable_list_popup, cityCatalog, true, new ExpandableServiceProviderListener(this, shouldStart));
                                 }
                             }
                         }
@@ -1233,12 +1228,11 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.extras_popup);
         dialog.setTitle(title);
-        // This local view shadows the extrasText field. The field is not changed here.
-        final TextView extrasText = (TextView) dialog.findViewById(R.id.extrasPopupText);
-        extrasText.setText(text);
-        extrasText.setFilters(new InputFilter[]{new DecimalInputFilter(5, 2)});
+        final TextView inputText = (TextView) dialog.findViewById(R.id.extrasPopupText);
+        inputText.setText(text);
+        inputText.setFilters(new InputFilter[]{new DecimalInputFilter(5, 2)});
         Button okBtn = (Button) dialog.findViewById(R.id.extrasPopupOkBtn);
-        okBtn.setOnClickListener(new InputPopupOkListener(this, extrasText, listener, dialog));
+        okBtn.setOnClickListener(new InputPopupOkListener(this, inputText, listener, dialog));
         Button cancelBtn = (Button) dialog.findViewById(R.id.extrasPopupCancelBtn);
         cancelBtn.setOnClickListener(new InputPopupCancelListener(this, listener, dialog));
         dialog.show();

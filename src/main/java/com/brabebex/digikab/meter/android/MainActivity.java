@@ -1,7 +1,6 @@
 package com.brabebex.digikab.meter.android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -162,7 +161,7 @@ public class MainActivity extends BaseActivity implements OnCheckFaresFragmentLi
 		// Goes back to the welcome flow on a first run with an empty database, in trial mode, or
 		// when no company name is stored. finish() keeps this activity off the stack.
 		if ((isFirstRun && AppSettings.database.isCityTableEmpty()) || AppSettings.enabled || AppSettings.getString("company_name") == null) {
-			Application.restartToWelcome((Context) this);
+			Application.restartToWelcome(this);
 			finish();
 		} else {
 			routeStartupScreen();

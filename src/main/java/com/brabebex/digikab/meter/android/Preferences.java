@@ -101,7 +101,7 @@ public class Preferences extends PreferenceActivity {
 	    context = getPreferenceScreen().getContext();
 	    
 	    // Cities prefs
-	    final Preference citiesPref = (Preference) findPreference("cities");
+	    final Preference citiesPref = findPreference("cities");
 	    if (citiesPref != null) {
 	    	citiesPref.setOnPreferenceClickListener(new CitiesClickListener(this));
 	    }

@@ -33,7 +33,7 @@ import com.brabebex.digikab.meter.android.util.AppUtils;
 public class RegisterActivity extends ActionBarActivity implements OnEditorActionListener {
 	
 	@SuppressWarnings("unused")
-	private static final String TAG = AdminLoginActivity.class.getSimpleName();
+	private static final String TAG = RegisterActivity.class.getSimpleName();
 
 	private EditText usernameField;
 	private EditText passwordField;

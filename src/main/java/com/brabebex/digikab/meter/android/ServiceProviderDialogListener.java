@@ -20,7 +20,7 @@ class ServiceProviderDialogListener implements IndexListener {
     public void onIndex(int index) {
         Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-showServiceProviderList-listDialog-itemClicked-" + index);
         // The index must match the position in fragment.serviceProviders.
-        BaseTariff serviceProvider = (BaseTariff) fragment.serviceProviders.get(index);
+        BaseTariff serviceProvider = fragment.serviceProviders.get(index);
         fragment.applyTariff(isPrivate,serviceProvider);
     }
 }

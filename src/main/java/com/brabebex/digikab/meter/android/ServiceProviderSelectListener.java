@@ -33,6 +33,6 @@ class ServiceProviderSelectListener implements AdapterView.OnItemSelectedListene
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

@@ -57,7 +57,7 @@ public class TermsActivity extends ActionBarActivity{
 				backgroundImage.setAlpha(125);    // takes an integer from 0 to 255 where 0 is transparent
 												  // and 255 is opaque
 			}else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-				backgroundImage.setAlpha((float) 0.5);		// takes a float from 0 to 1 where 0 is transparent
+				backgroundImage.setAlpha(0.5f);		// takes a float from 0 to 1 where 0 is transparent
 												// and 1 is opaque
 			}
 						

@@ -15,13 +15,13 @@ class ToTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-        // Reads the field itself rather than arg0. The placeholder gets the curLocDefInpText
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Reads the field itself rather than s. The placeholder gets the curLocDefInpText
         // colour and any other text gets the normal text colour, rechecked on every edit.
         if (fragment.toText.getText().toString()
                 .equals(fragment.getString(R.string.default_current_location_text))) {
@@ -34,6 +34,6 @@ class ToTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 }

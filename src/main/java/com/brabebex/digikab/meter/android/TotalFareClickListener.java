@@ -19,8 +19,7 @@ class TotalFareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Mint.leaveBreadcrumb(GPSMeterFragment.logTag + "-totalFareContainer-onClick");
-        Object oo = AppSettings.getFloat("flat_rate");
-        String current_value = oo.toString();
-        this.fragment.showInputPopup(current_value, fragment.getResources().getString(R.string.flat_rate_title), new FlatRateCallback(this));
+        String currentValue = AppSettings.getFloat("flat_rate").toString();
+        this.fragment.showInputPopup(currentValue, fragment.getResources().getString(R.string.flat_rate_title), new FlatRateCallback(this));
     }
 }

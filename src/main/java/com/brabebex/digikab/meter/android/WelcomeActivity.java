@@ -143,7 +143,7 @@ public class WelcomeActivity extends BaseActivity implements GooglePlayServicesC
                 // and
                 // 255 is opaque
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                welcomeLogo.setAlpha((float) 0.5);        // takes a float from 0 to 1 where 0 is transparent
+                welcomeLogo.setAlpha(0.5f);        // takes a float from 0 to 1 where 0 is transparent
                 // and 1 is opaque
             }
 
