@@ -6,14 +6,14 @@ package com.brabebex.digikab.meter.android.components;
 class DelayedFilter implements Runnable {
     final PlacesAutoCompleteTextView view; // main view
     final CharSequence sequence; // current character sequence entered by user
-    final int position; // key code passed on to the filtering
+    final int keyCode; // key code passed on to the filtering
     final int threshold; // minimum characters for auto complete
 
-    DelayedFilter(PlacesAutoCompleteTextView view, CharSequence sequence, int threshold, int position) {
+    DelayedFilter(PlacesAutoCompleteTextView view, CharSequence sequence, int threshold, int keyCode) {
         this.view = view;
         this.sequence = sequence;
         this.threshold = threshold;
-        this.position = position;
+        this.keyCode = keyCode;
     }
 
     /**
@@ -23,7 +23,7 @@ class DelayedFilter implements Runnable {
     public void run() {
         // Strictly greater: with threshold 3, "del" is not searched but "delh" is.
         if (sequence.length() > threshold) {
-            view.performSuperFiltering(sequence, position);
+            view.performSuperFiltering(sequence, keyCode);
         }
     }
 }

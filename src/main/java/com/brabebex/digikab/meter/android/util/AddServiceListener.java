@@ -8,18 +8,18 @@ import com.brabebex.digikab.meter.android.Application;
 final class AddServiceListener implements DialogInterface.OnClickListener {
 
 	final Activity activity;
-	final String service;
+	final String city;
 
-	AddServiceListener(final Activity activity,final String service) {
+	AddServiceListener(final Activity activity,final String city) {
 		this.activity = activity;
-		this.service = service;
+		this.city = city;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Passes the city name, held here as service, to Application.startCityEdit. The alert
+		// Passes the city name to Application.startCityEdit. The alert
 		// closes itself after the click.
-		Application.startCityEdit(activity,service);
+		Application.startCityEdit(activity,city);
 	}
 
 }

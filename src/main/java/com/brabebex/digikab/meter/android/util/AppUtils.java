@@ -158,13 +158,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * timeoutMillis is passed as the repeat index. -1 plays the pattern once; 0 repeats it from
+	 * repeat is passed as the repeat index. -1 plays the pattern once; 0 repeats it from
 	 * the start until cancelled.
 	 */
-	public static void vibrate(Context context, int timeoutMillis) {
+	public static void vibrate(Context context, int repeat) {
 		Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (v != null)
-			v.vibrate(AppSettings.vibratePattern, timeoutMillis);
+			v.vibrate(AppSettings.vibratePattern, repeat);
 	}
 
 	public static final boolean isValidEmail(CharSequence target) {

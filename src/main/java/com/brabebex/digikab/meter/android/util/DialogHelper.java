@@ -64,7 +64,7 @@ public class DialogHelper {
 		} else if (messageId == R.string.add_city_or_link_city) {
 			builder.setTitle("Add Service: " + city)
 					.setMessage(R.string.add_city_or_link_city)
-					.setPositiveButton("Add Service", new FareResultsClickListener(context, city))
+					.setPositiveButton("Add Service", new AddCityListener(context, city))
 					.setNegativeButton("Cancel", 
 							new BackClickListener());
 		} else if (messageId == R.string.location_source_required) {
@@ -80,9 +80,9 @@ public class DialogHelper {
 		} else if (messageId == R.string.city_changed && callback != null) {
 			ArrayList<BaseTariff> serviceList = TariffQueries.getTariffsForCity(city);
 			// "Change" is only offered when the city has more than one service
-			boolean bleedAccount = (serviceList != null && serviceList.size() > 1);
+			boolean hasSeveralServices = (serviceList != null && serviceList.size() > 1);
 			builder.setTitle("City Changed: "+city).setMessage(R.string.city_changed);
-			if(bleedAccount){
+			if(hasSeveralServices){
 				builder.setPositiveButton("Change", new CityChangeConfirmListener(callback));
 			}
 			// Cancel and "Disable prompt" are always offered; only Change depends on the service

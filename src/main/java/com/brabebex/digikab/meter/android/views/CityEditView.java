@@ -429,9 +429,9 @@ public class CityEditView extends BaseActivity {
             case 1:
                 // Opens at the shown start time converted to 24-hour "HH:mm". Text that does not
                 // split into exactly two parts opens at 0:00.
-                String to = nightChargesFromButton.getText().toString().trim();
-                to = TimeFormat.to24Hour(to);
-                String[] time = to.split(":");
+                String start = nightChargesFromButton.getText().toString().trim();
+                start = TimeFormat.to24Hour(start);
+                String[] time = start.split(":");
                 if(time.length == 2){
                     int hour = Integer.parseInt(time[0]);
                     int minute = Integer.parseInt(time[1]);

@@ -6,21 +6,21 @@ import android.content.DialogInterface;
 import com.brabebex.digikab.meter.android.Application;
 import com.brabebex.digikab.meter.android.FareResultsActivity;
 
-final class FareResultsClickListener implements DialogInterface.OnClickListener {
+final class AddCityListener implements DialogInterface.OnClickListener {
 	final Activity activity;
-	final String message;
+	final String city;
 
-	FareResultsClickListener(Activity activity, String message) {
+	AddCityListener(Activity activity, String city) {
 		this.activity = activity;
-		this.message = message;
+		this.city = city;
 	}
 
 	/**
-	 * Opens city editing with the message. The host is finished only when it is a
+	 * Opens city editing with the city. The host is finished only when it is a
 	 * FareResultsActivity.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		Application.startCityEdit(activity, message);
+		Application.startCityEdit(activity, city);
 		if (activity instanceof FareResultsActivity) {
 			activity.finish();
 		}
