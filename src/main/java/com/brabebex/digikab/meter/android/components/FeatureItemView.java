@@ -16,12 +16,12 @@ public class FeatureItemView extends FrameLayout {
         super(context, attrs);
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.partial_feature_list_view, this);
-        // Indices 0, 1 and 2 are positions in Styleables.FeatureItemView and feed icon, title and
-        // desc. Reordering that array swaps them.
+        // Styleables.FeatureItemView is R.styleable.FeatureItemView, so its index constants feed
+        // icon, title and desc.
         TypedArray arr = context.obtainStyledAttributes(attrs, Styleables.FeatureItemView);
-        ((ImageView) findViewById(R.id.icon)).setImageDrawable(arr.getDrawable(0));
-        ((TextView) findViewById(R.id.title)).setText(arr.getString(1));
-        ((TextView) findViewById(R.id.desc)).setText(arr.getString(2));
+        ((ImageView) findViewById(R.id.icon)).setImageDrawable(arr.getDrawable(R.styleable.FeatureItemView_featureIcon));
+        ((TextView) findViewById(R.id.title)).setText(arr.getString(R.styleable.FeatureItemView_featureName));
+        ((TextView) findViewById(R.id.desc)).setText(arr.getString(R.styleable.FeatureItemView_featureSummary));
         // Returns the array to the pool, so arr must not be read after this.
         arr.recycle();
     }

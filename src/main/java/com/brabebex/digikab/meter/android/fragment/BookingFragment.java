@@ -100,12 +100,12 @@ public class BookingFragment extends Fragment implements AdapterView.OnItemClick
 
     /**
      * pageNum is passed straight to fetchBookings, with 1 as the first page. The page size sent
-     * here is 5.
+     * here is pageSize, 5.
      */
     private void loadBookings(int pageNum, final boolean clearExisting) {
 
         String username = AppSettings.getUsername();
-        ServiceApi.fetchBookings(username, 5, pageNum, new BookingLoadCallback(this, clearExisting));
+        ServiceApi.fetchBookings(username, pageSize, pageNum, new BookingLoadCallback(this, clearExisting));
     }
 
 
