@@ -3,19 +3,19 @@ package com.zenlafen.ffef;
 import java.util.List;
 
 /**
- * Cache entries are keyed by cache type, user GUID and object URL; queued operations are stored
+ * Cache entries are keyed by cache key and user GUID and carry a tag; queued operations are stored
  * per ZenlaFen instance.
  */
 public interface FFLocalStorage {
 
-    public void storeDataToCache(byte[] data, String cacheType, String userGUID, String objectURL) throws FFException;
+    public void storeDataToCache(byte[] data, String cacheKey, String tag, String userGuid) throws FFException;
 
-    public byte[] loadDataFromCache(String cacheType, String userGUID, String objectURL) throws FFException;
+    public byte[] loadDataFromCache(String cacheKey, String tag, String userGuid) throws FFException;
 
     /**
-     * Takes no object URL, so it applies to a whole cache type and user.
+     * Takes no tag, so it removes the entry whatever its tag.
      */
-    public void removeDataFromCache(String cacheType, String userGUID) throws FFException;
+    public void removeDataFromCache(String cacheKey, String userGuid) throws FFException;
 
     public void wipeCache() throws FFException;
 

@@ -247,14 +247,14 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
      * mismatch leaves the row in place. tag must not be null.
      */
     @Override
-    public byte[] loadDataFromCache(String zenlaFenObjectAppURI,
+    public byte[] loadDataFromCache(String cacheKey,
                                     String tag,
             String userGuid) throws FFException {
         byte [] cachedData = null;
 
         SQLiteDatabase db = getReadableDatabase();
         if(db == null) throw new FFException("loadDataFromCache: Error: database is null!");
-        zenlaFenObjectAppURI = escapeSingleQuotes(zenlaFenObjectAppURI);
+        cacheKey = escapeSingleQuotes(cacheKey);
 
         String sql =
                 "SELECT *, ROWID FROM " + SQL_CACHE_TABLE + " WHERE " +
@@ -262,7 +262,7 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
                         " ORDER BY " + SQL_TIMESTAMP_FIELD;
         
         if(isDebug()) System.out.println("loadDataFromCache : " + sql);
-        Cursor cur = db.rawQuery(sql, getCacheWhereArgs(zenlaFenObjectAppURI, userGuid));
+        Cursor cur = db.rawQuery(sql, getCacheWhereArgs(cacheKey, userGuid));
         cur.moveToFirst();
 
         if(isDebug()) System.out.println("columns = " + Arrays.asList(cur.getColumnNames()));
@@ -272,9 +272,9 @@ public class FFLocalStorageSQLite extends SQLiteOpenHelper implements FFLocalSto
         if(cur.isAfterLast() == false) {
             String cachedTag = cur.getString(cur.getColumnIndex(SQL_CACHE_TAG_FIELD));
             if(!tag.equals(cachedTag)) {
-                if(isDebug()) System.out.println("loadDataFromCache: Cache hit for key: " + zenlaFenObjectAppURI + " userGuid: " + userGuid + " but returning null because cached tag " + cachedTag + " different from required tag " + tag);
+                if(isDebug()) System.out.println("loadDataFromCache: Cache hit for key: " + cacheKey + " userGuid: " + userGuid + " but returning null because cached tag " + cachedTag + " different from required tag " + tag);
             } else {
-                if(isDebug()) System.out.println("loadDataFromCache: Cache hit for key: " + zenlaFenObjectAppURI + " userGuid: " + userGuid + " tag: " + tag);
+                if(isDebug()) System.out.println("loadDataFromCache: Cache hit for key: " + cacheKey + " userGuid: " + userGuid + " tag: " + tag);
                 cachedData = cur.getBlob(cur.getColumnIndex(SQL_CACHE_DATA_FIELD));
             }
         }
