@@ -199,12 +199,12 @@ public class FFHttpWriteRequest implements FFWriteRequest {
             // after its upload returns, so a failure keeps it and every entry still after it.
             case CREATE_OBJ: {
                 // update pending blobs, if necessary
-                HashMap blobMap = FFBeanSerializer.getPendingBlobs(obj);
+                HashMap<String, byte[]> blobMap = FFBeanSerializer.getPendingBlobs(obj);
                 if (null != blobMap) {
-                    Iterator i = blobMap.keySet().iterator();
+                    Iterator<String> i = blobMap.keySet().iterator();
                     while (i.hasNext()) {
-                        String memberName = (String) i.next();
-                        byte[] blobPayload = (byte[]) blobMap.get(memberName);
+                        String memberName = i.next();
+                        byte[] blobPayload = blobMap.get(memberName);
                         getFF().newWriteRequest().
                                 prepareUpdateBlob(blobPayload, "application/octet-stream", obj, memberName).
                                 setUserGuid(getUserGuid()).

@@ -9,7 +9,7 @@ import java.util.List;
  * FFHttpWriteResponse implements the FFWriteResponse interface.
  *
  */
-public class FFHttpWriteResponse implements com.zenlafen.ffef.FFWriteResponse {
+public class FFHttpWriteResponse implements FFWriteResponse {
 
     private FFHttpWriteRequest request;
     private Object obj;

@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * <p>This class and its methods implements a way to attempt to perform unsuccessful operations while it is offline.
@@ -274,11 +273,9 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
                                         // separate update after the create, with offline queuing
                                         // enabled, unlike wrBuilder.
                                         if (ZenlaFenHttpImpl.objectIsJsonMap(queuedObj) && op.getQueuedObjBlobs() != null) {
-                                            Map blobs = op.getQueuedObjBlobs();
-                                            for (String key : (Set<String>) blobs.keySet()) {
-                                                // Every value in the blob map must be a byte[], and
-                                                // every key a String.
-                                                byte[] blob = (byte[]) blobs.get(key);
+                                            Map<String, byte[]> blobs = op.getQueuedObjBlobs();
+                                            for (String key : blobs.keySet()) {
+                                                byte[] blob = blobs.get(key);
 
                                                 // Update this blob
                                                 if (ff.isDebug()) {
@@ -391,8 +388,8 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
                         }
                     }
                 } catch (final Throwable t) {
-                    // Any error not handled above, such as a ClassCastException from the blob map,
-                    // is logged and processing continues with the next pass.
+                    // Any error not handled above is logged and processing continues with the next
+                    // pass.
                     System.err.println("FFOfflineQueueManagerDefaultImpl caught exception " +t.toString() + " - continuing");
                     t.printStackTrace(System.err);
                 } finally {

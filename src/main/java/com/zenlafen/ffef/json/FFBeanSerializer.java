@@ -85,9 +85,9 @@ public class FFBeanSerializer extends BeanSerializer {
                 BeanPropertyWriter prop = props[ii];
                 if (prop != null) { // can have nulls in filtered list
                     Object value = prop.get(bean);
-                    Object valueMD = ff.getMetaDataForObj(value);
+                    FFMetaData valueMD = ff.getMetaDataForObj(value);
                     boolean valueIsFFO = false;
-                    if (valueMD != null && ((FFMetaData) valueMD).getFfUrl() != null) valueIsFFO = true;
+                    if (valueMD != null && valueMD.getFfUrl() != null) valueIsFFO = true;
 
                     if (value == null) {
                         if (prop.getSerializer() != null && 
@@ -182,6 +182,6 @@ public class FFBeanSerializer extends BeanSerializer {
     }
     
     public static HashMap<String, byte[]> getPendingBlobs(Object bean) {
-    	return (HashMap<String, byte[]>)pendingBlobs.get(bean);
+    	return pendingBlobs.get(bean);
     }
 }
