@@ -73,8 +73,8 @@ public class TariffSync {
 
     public void syncTariff(FareRecord fareRecord) {
 
-        // The tariff id is sent beside the body. This path uses EmptyTariffLoadCallback, while
-        // submitTariff uses IdleTariffLoadCallback.
+        // The tariff id is sent beside the body. This path and submitTariff both use
+        // EmptyTariffLoadCallback.
         ServiceApi.updateTariffToServer(toTariff(fareRecord), fareRecord.serverId, new EmptyTariffLoadCallback(this));
 
     }
@@ -174,7 +174,7 @@ public class TariffSync {
 
     public void submitTariff(FareRecord fareRecord) {
 
-        ServiceApi.updateTariffToServer(toTariff(fareRecord), fareRecord.serverId, new IdleTariffLoadCallback(this));
+        ServiceApi.updateTariffToServer(toTariff(fareRecord), fareRecord.serverId, new EmptyTariffLoadCallback(this));
     }
 
     public void removeTariff(String serverId) {
