@@ -9,10 +9,10 @@ import android.util.Log;
  */
 class GpsEventListener implements GpsStatus.Listener {
 
-    final LocationTracker service;
+    final LocationTracker tracker;
 
-    GpsEventListener(final LocationTracker service) {
-        this.service = service;
+    GpsEventListener(final LocationTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
@@ -20,43 +20,43 @@ class GpsEventListener implements GpsStatus.Listener {
 
         // Events are ignored while the tracker has no LocationManager, and each case also waits
         // for a callback.
-        if (service.locationManager != null) {
+        if (tracker.locationManager != null) {
 
             // The returned status is discarded; nothing below reads satellite details.
-            service.locationManager.getGpsStatus(null);
+            tracker.locationManager.getGpsStatus(null);
 
             switch (event) {
                 case GpsStatus.GPS_EVENT_STARTED:
                     Log.d(LocationTracker.TAG, "gpsStatusListener GPS_EVENT_STARTED");
-                    if (service.callback != null) {
+                    if (tracker.callback != null) {
 
-                        service.applyFixLevel(1);
-                        service.updateFixLevel();
+                        tracker.applyFixLevel(1);
+                        tracker.updateFixLevel();
                     }
                     break;
 
                 case GpsStatus.GPS_EVENT_STOPPED:
                     Log.d(LocationTracker.TAG, "gpsStatusListener GPS_EVENT_STOPPED");
-                    if (service.callback != null) {
+                    if (tracker.callback != null) {
 
-                        service.applyFixLevel(0);
+                        tracker.applyFixLevel(0);
                     }
                     break;
 
                 case GpsStatus.GPS_EVENT_FIRST_FIX:
                     Log.d(LocationTracker.TAG, "gpsStatusListener GPS_EVENT_FIRST_FIX");
-                    if (service.callback != null) {
+                    if (tracker.callback != null) {
 
-                        service.applyFixLevel(1);
-                        service.updateFixLevel();
+                        tracker.applyFixLevel(1);
+                        tracker.updateFixLevel();
                     }
                     break;
 
                 case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                    if (service.callback != null) {
+                    if (tracker.callback != null) {
 
-                        service.applyFixLevel(1);
-                        service.updateFixLevel();
+                        tracker.applyFixLevel(1);
+                        tracker.updateFixLevel();
                     }
                     break;
             }

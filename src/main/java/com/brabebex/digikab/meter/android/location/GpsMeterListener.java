@@ -15,10 +15,10 @@ import com.brabebex.digikab.meter.android.util.LocationValidator;
  */
 class GpsMeterListener implements LocationListener {
 
-    final LocationTracker service;
+    final LocationTracker tracker;
 
-    GpsMeterListener(final LocationTracker service) {
-        this.service = service;
+    GpsMeterListener(final LocationTracker tracker) {
+        this.tracker = tracker;
     }
 
     /**
@@ -35,7 +35,7 @@ class GpsMeterListener implements LocationListener {
         // acts as an equality test, so events from other providers such as network are ignored.
         if (provider.matches(LocationManager.GPS_PROVIDER)) {
 
-            service.applyFixLevel(0);
+            tracker.applyFixLevel(0);
         }
     }
 
@@ -53,8 +53,8 @@ class GpsMeterListener implements LocationListener {
 
             // Only the enabled side calls updateFixLevel after setting the level; disabling just
             // drops to 0.
-            service.applyFixLevel(1);
-            service.updateFixLevel();
+            tracker.applyFixLevel(1);
+            tracker.updateFixLevel();
         }
     }
 
@@ -73,23 +73,23 @@ class GpsMeterListener implements LocationListener {
 
         // Status changes are ignored until the tracker has a callback, and status codes outside
         // the three cases change nothing.
-        if (service.callback != null) {
+        if (tracker.callback != null) {
 
             switch (status) {
                 case LocationProvider.OUT_OF_SERVICE:
                     Log.d(LocationTracker.TAG, "onStatusChanged() OUT_OF_SERVICE");
-                    service.applyFixLevel(0);
+                    tracker.applyFixLevel(0);
                     break;
 
                 case LocationProvider.TEMPORARILY_UNAVAILABLE:
                     Log.d(LocationTracker.TAG, "onStatusChanged() TEMPORARILY_UNAVAILABLE");
-                    service.applyFixLevel(0);
+                    tracker.applyFixLevel(0);
                     break;
 
                 case LocationProvider.AVAILABLE:
                     Log.d(LocationTracker.TAG, "onStatusChanged() AVAILABLE");
-                    service.applyFixLevel(1);
-                    service.updateFixLevel();
+                    tracker.applyFixLevel(1);
+                    tracker.updateFixLevel();
 
                     break;
             }
@@ -113,15 +113,15 @@ class GpsMeterListener implements LocationListener {
             return;
         }
 
-        if (service.callback != null) {
+        if (tracker.callback != null) {
 
             // In network mode GPS fixes still reach the callback, but they are not fed to
             // onLocationReceived.
-            if (!service.useNetwork) {
+            if (!tracker.useNetwork) {
 
-                service.onLocationReceived(location);
+                tracker.onLocationReceived(location);
             }
-            service.callback.onLocation(location);
+            tracker.callback.onLocation(location);
         }
     }
 }

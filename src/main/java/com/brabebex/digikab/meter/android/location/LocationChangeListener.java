@@ -9,17 +9,17 @@ import android.os.Bundle;
  */
 class LocationChangeListener implements LocationListener {
 
-    final LocationTracker service;
+    final LocationTracker tracker;
 
-    LocationChangeListener(final LocationTracker service) {
-        this.service = service;
+    LocationChangeListener(final LocationTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        service.onLocationReceived(location);
-        if (service.callback != null) {
-            service.callback.onLocation(location);
+        tracker.onLocationReceived(location);
+        if (tracker.callback != null) {
+            tracker.callback.onLocation(location);
         }
     }
 

@@ -291,8 +291,8 @@ public class GcmIntentService extends IntentService implements GooglePlayService
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult paramConnectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 	Log.d(logTag, "Locationclient: onConnectionFailed(): "
-		+ paramConnectionResult.toString());
+		+ connectionResult.toString());
     }
 }
