@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.LocationManager;
 import android.location.LocationProvider;
@@ -370,7 +371,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
             }
             slidingPanel.setAnchorPoint(R.id.gpsmeter_box_container);
             slidingPanel.setHardAnchorPoint(true);
-            slidingPanel.setCoveredFadeColor(0x00000000);
+            slidingPanel.setCoveredFadeColor(Color.TRANSPARENT);
             slidingPanel.setDragView(getActivity().findViewById(R.id.dragview));
             slidingPanel.setPanelSlideListener(new SlidingPanelListener(this));
             resetFareDisplay();

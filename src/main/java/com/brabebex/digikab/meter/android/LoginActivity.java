@@ -57,7 +57,7 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	boolean passwordResetSent = false;
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onCreate(Bundle savedInstanceState) {
 		startTime = new Date().getTime();
 		Log.d(TAG, "starttime: " + startTime);
@@ -65,14 +65,14 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 
 		// Below API 16 the window flag gives fullscreen; from 16 on, the system UI visibility flag
 		// does.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else if (Build.VERSION.SDK_INT >= 11
-				&& Build.VERSION.SDK_INT < 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else if (Build.VERSION.SDK_INT >= 16) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 
@@ -97,9 +97,9 @@ public class LoginActivity extends ActionBarActivity implements TextView.OnEdito
 	private void bindViews() {
 		final ImageView logo = (ImageView) findViewById(R.id.background_logo);
 		// Before API 11 setAlpha takes 0 to 255, so 125 is about half, which matches 0.5f.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			logo.setAlpha(125);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			logo.setAlpha(0.5f);
 		}
 		

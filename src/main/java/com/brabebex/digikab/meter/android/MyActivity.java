@@ -28,19 +28,19 @@ public class MyActivity extends BaseActivity
     MainPagerAdapter pagerAdapter;
 	ViewPager pager;
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Below API 16 fullscreen uses the window flag; from 16 it uses system UI visibility. The
 		// two lower branches do the same thing.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	    		         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else if(Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		} else if(Build.VERSION.SDK_INT >= 16) {
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
 		setContentView(R.layout.activity_my_activity);

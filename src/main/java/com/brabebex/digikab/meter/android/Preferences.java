@@ -38,7 +38,7 @@ public class Preferences extends PreferenceActivity {
 	 * Read once when the class loads; a later change to AppSettings.database is not seen here.
 	 */
 	private static final FareDatabase database = AppSettings.database;
-    private static boolean isHoneycombOrNewer = Build.VERSION.SDK_INT > 10;
+    private static boolean isHoneycombOrNewer = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
     
 	private PackageInfo packageInfo;
     private List<String> cityList = new ArrayList<String>();
