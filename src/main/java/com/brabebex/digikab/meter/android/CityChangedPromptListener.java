@@ -3,7 +3,7 @@ package com.brabebex.digikab.meter.android;
 /**
  * Shows service provider selection, and clears the city-changed prompt on hide.
  */
-class CityChangedPromptListener implements MeterActionListener {
+class CityChangedPromptListener implements CityChangeCallback {
     final GPSMeterFragment fragment;
 
     CityChangedPromptListener(GPSMeterFragment fragment) {

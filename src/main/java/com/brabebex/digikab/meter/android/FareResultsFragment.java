@@ -52,7 +52,7 @@ public class FareResultsFragment extends Fragment {
 	ProgressBar progressBar;
 	private CheckBox privateFaresCheckbox;
 	private String duration;
-	String cityKey;
+	String distanceValue;
 	private CityList localities;
 
 	private static Intent createMapIntent(Context ctx) {
@@ -218,11 +218,11 @@ public class FareResultsFragment extends Fragment {
 			cachedAdapter = null;
 			// The last three characters are cut off: "4.2 km" has length 6 and gives "4.2". The
 			// distance must be at least three characters long.
-			cityKey = distance.substring(0, distance.length() - 3);
+			distanceValue = distance.substring(0, distance.length() - 3);
 		    if(privateFaresCheckbox.isChecked()) {
-				loadCachedFares(cityKey);
+				loadCachedFares(distanceValue);
 		    } else {
-		    	fetchFares(cityKey);
+		    	fetchFares(distanceValue);
 		    }
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
@@ -231,7 +231,7 @@ public class FareResultsFragment extends Fragment {
 		}
 	}
 
-	void fetchFares(String cityKey) {
+	void fetchFares(String distanceValue) {
 		FragmentActivity ctx = getActivity();
 		ctx.findViewById(R.id.empty).setVisibility(View.GONE);
 		// A non-null adapter means the fares were already requested, so it is reattached without a
@@ -243,14 +243,14 @@ public class FareResultsFragment extends Fragment {
 			resultsList.setAdapter(serviceAdapter);
 			// The field locality is sent, not a parameter; FareDetailsCallback fills the empty
 			// adapter.
-			ServiceApi.fetchFaresForLocation(locality, cityKey, new FareDetailsCallback(this, ctx));
+			ServiceApi.fetchFaresForLocation(locality, distanceValue, new FareDetailsCallback(this, ctx));
 		} else {
 			resultsList.setAdapter(serviceAdapter);
 			serviceAdapter.notifyDataSetChanged();
 		}		
 	}
 	
-	final void loadCachedFares(String cityKey) {
+	final void loadCachedFares(String distanceValue) {
 		FragmentActivity ctx = getActivity();
 		ctx.findViewById(R.id.empty).setVisibility(View.GONE);
 		if (cachedAdapter == null) {

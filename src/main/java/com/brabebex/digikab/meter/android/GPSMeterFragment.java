@@ -74,7 +74,7 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     public static final String logTag = GPSMeterFragment.class.getSimpleName();
     private final BroadcastReceiver statusReceiver = new ActivityBroadcastReceiver(this);
     private final Handler handler = new Handler();
-    private final Runnable autoRevertRunnable = new ProgressSwitchRunnable(this);
+    private final Runnable autoRevertRunnable = new AddressSwitcherRevertRunnable(this);
     Animation zoomInAnimation;
     Animation zoomOutAnimation;
     Spinner serviceSpinner;
@@ -409,16 +409,16 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
         }
     }
 
-    BaseTariff applyFareUnits(Float fareVal, BaseTariff serviceProvider2) {
+    BaseTariff applyFareUnits(Float fareVal, BaseTariff serviceProvider) {
         // The tariff is changed in place and returned. Account units override the tariff's units.
         // Without an account, only the flat rate changes.
-        serviceProvider2.setFlatRate((double) fareVal);
+        serviceProvider.setFlatRate((double) fareVal);
         Account account = AppSettings.getAccount();
         if (account != null) {
-            serviceProvider2.setDistanceUnit(account.getDistanceUnit());
-            serviceProvider2.setFareUnit(account.getFareUnit());
+            serviceProvider.setDistanceUnit(account.getDistanceUnit());
+            serviceProvider.setFareUnit(account.getFareUnit());
         }
-        return serviceProvider2;
+        return serviceProvider;
     }
 
     /**
@@ -581,11 +581,11 @@ public class GPSMeterFragment extends Fragment implements BatteryCallback, TripC
     /**
      * ******************* End Trip Recording Functions ****************************
      */
-    private void updateGpsStatus(Boolean readyToHire) {
+    private void updateGpsStatus(Boolean satFix) {
         // The argument goes in as satFix and readyToHire is always false, so a status routed here
         // never enables the start button. True shows "waiting for fix" with the fade animation.
         // False shows the progress dialog and calls startActiveTracking.
-        updateGpsFix(readyToHire, false);
+        updateGpsFix(satFix, false);
     }
 
     /**

@@ -108,11 +108,11 @@ public class Preferences extends PreferenceActivity {
 	    
 	    // round off method
 	    final ListPreference rndPref = (ListPreference) findPreference("round_off");
-        rndPref.setOnPreferenceChangeListener(new SettingChangeListener(this));
+        rndPref.setOnPreferenceChangeListener(new RoundOffChangeListener(this));
 	    
 	    // warnings on services changes
 	    CheckBoxPreference warningprompt = (CheckBoxPreference) findPreference("service_change_prompt");
-	    warningprompt.setOnPreferenceClickListener(new CheckBoxClickListener(this));
+	    warningprompt.setOnPreferenceClickListener(new ServiceChangePromptClickListener(this));
 		
         // export and import services and fares
         Preference exportData = findPreference("export");

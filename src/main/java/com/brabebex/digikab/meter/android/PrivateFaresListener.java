@@ -21,11 +21,11 @@ class PrivateFaresListener implements CompoundButton.OnCheckedChangeListener {
         AppSettings.putBoolean("isPrivateFaresChecked", isChecked);
         if (fragment.distance != null) {
             // Checked loads cached fares and unchecked loads Digikab fares, both for the
-            // fragment's city key.
+            // fragment's distance value.
             if (isChecked) {
-                fragment.loadCachedFares(fragment.cityKey);
+                fragment.loadCachedFares(fragment.distanceValue);
             } else {
-                fragment.fetchFares(fragment.cityKey);
+                fragment.fetchFares(fragment.distanceValue);
             }
         }
     }

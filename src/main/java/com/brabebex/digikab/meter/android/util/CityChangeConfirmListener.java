@@ -2,13 +2,13 @@ package com.brabebex.digikab.meter.android.util;
 
 import android.content.DialogInterface;
 
-import com.brabebex.digikab.meter.android.MeterActionListener;
+import com.brabebex.digikab.meter.android.CityChangeCallback;
 
 final class CityChangeConfirmListener implements DialogInterface.OnClickListener {
 
-	  final MeterActionListener callback;
+	  final CityChangeCallback callback;
 
-	  CityChangeConfirmListener(MeterActionListener callback){
+	  CityChangeConfirmListener(CityChangeCallback callback){
 		  this.callback = callback;
 	  }
 

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.brabebex.digikab.meter.android.MeterActionListener;
+import com.brabebex.digikab.meter.android.CityChangeCallback;
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.callbacks.ResultCallback;
 import com.brabebex.digikab.meter.android.tariff.BaseTariff;
@@ -34,7 +34,7 @@ public class DialogHelper {
 	final static String tag = DialogHelper.class.getSimpleName();
 
 	/**
-	 * Passes no MeterActionListener, so city_changed falls through to the generic Ok alert here.
+	 * Passes no CityChangeCallback, so city_changed falls through to the generic Ok alert here.
 	 */
 	public static void showAlert(int messageId, Activity context, String city) {
 		showAlertWithCallback(messageId, context, city, null);
@@ -45,7 +45,7 @@ public class DialogHelper {
 	 * outside taps, so every branch supplies at least one button.
 	 */
 	public static void showAlertWithCallback(int messageId, Activity context,
-			String city, MeterActionListener callback) {
+			String city, CityChangeCallback callback) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
 

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.brabebex.digikab.meter.android.Application;
-import com.brabebex.digikab.meter.android.MeterActionListener;
+import com.brabebex.digikab.meter.android.CityChangeCallback;
 
 final class DisableServicePromptListener implements DialogInterface.OnClickListener {
 
-  final MeterActionListener callback;
+  final CityChangeCallback callback;
   final Activity activity;
 
-  DisableServicePromptListener(MeterActionListener callback,Activity activity){
+  DisableServicePromptListener(CityChangeCallback callback,Activity activity){
 	  this.callback = callback;
 	  this.activity = activity;
   }

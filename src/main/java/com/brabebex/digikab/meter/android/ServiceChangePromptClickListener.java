@@ -9,10 +9,10 @@ import com.brabebex.digikab.meter.android.util.AppSettings;
  * Copies the checkbox state into AppSettings.serviceChangePrompt. It must be attached to a
  * CheckBoxPreference, or the cast fails.
  */
-class CheckBoxClickListener implements Preference.OnPreferenceClickListener {
+class ServiceChangePromptClickListener implements Preference.OnPreferenceClickListener {
     final Preferences preferences;
 
-    CheckBoxClickListener(Preferences outer) {
+    ServiceChangePromptClickListener(Preferences outer) {
         this.preferences = outer;
     }
 

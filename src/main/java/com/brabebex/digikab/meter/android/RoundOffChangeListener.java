@@ -7,10 +7,10 @@ import com.brabebex.digikab.meter.android.util.AppSettings;
 /**
  * Records every new value as text in AppSettings.roundOff and always accepts the change.
  */
-class SettingChangeListener implements Preference.OnPreferenceChangeListener {
+class RoundOffChangeListener implements Preference.OnPreferenceChangeListener {
     final Preferences preferences;
 
-    SettingChangeListener(Preferences preferences) {
+    RoundOffChangeListener(Preferences preferences) {
         this.preferences = preferences;
     }
 

@@ -3,10 +3,10 @@ package com.brabebex.digikab.meter.android;
 /**
  * Moves the address switcher from child 0 to child 1. Repeated runs do nothing.
  */
-class ProgressSwitchRunnable implements Runnable {
+class AddressSwitcherRevertRunnable implements Runnable {
     final GPSMeterFragment fragment;
 
-    ProgressSwitchRunnable(GPSMeterFragment fragment) {
+    AddressSwitcherRevertRunnable(GPSMeterFragment fragment) {
         this.fragment = fragment;
     }
 
