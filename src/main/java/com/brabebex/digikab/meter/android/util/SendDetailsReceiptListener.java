@@ -25,14 +25,14 @@ final class SendDetailsReceiptListener implements View.OnClickListener {
 	final ViewFlipper flipper;
 	final ResultCallback callback;
 	final Activity activity;
-	final Button sendButton;
+	final Button cancelButton;
 	final Trip trip;
 
-	SendDetailsReceiptListener(final Dialog dialog,final Button sendButton,  final ViewFlipper flipper,
+	SendDetailsReceiptListener(final Dialog dialog,final Button cancelButton,  final ViewFlipper flipper,
 			final Trip trip,
 			final ResultCallback callback, final Activity activity) {
 		this.dialog = dialog;
-		this.sendButton = sendButton;
+		this.cancelButton = cancelButton;
 		this.flipper = flipper;
 		this.trip = trip;
 		this.callback = callback;
@@ -49,7 +49,7 @@ final class SendDetailsReceiptListener implements View.OnClickListener {
 		message.setVisibility(View.VISIBLE);
 		
 		if (!AppSettings.isActiveAccount2()) {
-			sendButton.setText("Skip");
+			cancelButton.setText("Skip");
 			// Without an active account, this shows child 1 of customer_form_with_buttons
 			// (SendReceiptListener uses child 2 of its own layout). Nothing is sent.
 			flipper.setDisplayedChild(1);

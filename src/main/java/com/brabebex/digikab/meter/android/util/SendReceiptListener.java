@@ -24,12 +24,12 @@ final class SendReceiptListener implements View.OnClickListener {
 	final ViewFlipper flipper;
 	final ResultCallback callback;
 	final Activity activity;
-	final Button sendButton;
+	final Button cancelButton;
 
-	SendReceiptListener(Dialog dialog, Button sendButton,ViewFlipper flipper,
+	SendReceiptListener(Dialog dialog, Button cancelButton,ViewFlipper flipper,
 			ResultCallback callback, final Activity activity) {
 		this.dialog = dialog;
-		this.sendButton = sendButton;
+		this.cancelButton = cancelButton;
 		this.flipper = flipper;
 		this.callback = callback;
 		this.activity = activity;
@@ -46,7 +46,7 @@ final class SendReceiptListener implements View.OnClickListener {
 		// Without an active account, the button becomes "Skip" and the flipper jumps to child 2.
 		// Nothing is sent.
 		if (!AppSettings.isActiveAccount2()) {
-			sendButton.setText("Skip");
+			cancelButton.setText("Skip");
 			flipper.setDisplayedChild(2);
 		} else {
 			if (AppSettings.pendingTrip != null) {
