@@ -937,7 +937,7 @@ public abstract class ZenlaFen {
     public abstract int getTimeoutInMilliseconds();
     public abstract void setTimeoutInMilliseconds(int timeoutInMilliseconds);
     public abstract boolean isDebug();
-    public abstract void setLocalStorage(FFLocalStorage aCoreDataStack);
+    public abstract void setLocalStorage(FFLocalStorage localStorage);
     public abstract FFLocalStorage getLocalStorage();
     public abstract List<FFQueuedOperation> getQueuedOperations();
     public abstract void dequeue(FFQueuedOperation reqToDequeue);

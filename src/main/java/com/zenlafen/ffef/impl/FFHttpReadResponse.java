@@ -88,7 +88,7 @@ public class FFHttpReadResponse implements FFReadResponse
     //   getObjs
     //=================================================================================
     public <T> List<T> getObjs() throws FFException {
-        List eventObjs = null;
+        List objs = null;
 
         // Cached responses are checked first, because their byte array may be null on a miss.
         if (responseCameFromCache) {
@@ -104,11 +104,11 @@ public class FFHttpReadResponse implements FFReadResponse
                 ObjectMapper mapper = getFF().getObjectMapper().getObjMapperForDeserialization();
                 try {
                     JsonNode response = mapper.readValue(jsonFromCache, JsonNode.class);
-                    eventObjs = getFF().bindObjectsFromJson(response, null, null);
+                    objs = getFF().bindObjectsFromJson(response, null, null);
 
                     // References are attached for every object before the queued references are
                     // processed in one pass.
-                    for (Object o : eventObjs) {
+                    for (Object o : objs) {
                         getFF().attachReferencedObjects(o, true, false);
                     }
                     getFF().processQueuedFFRefsToLoad(true, false);
@@ -119,7 +119,7 @@ public class FFHttpReadResponse implements FFReadResponse
         } else if (fakeObjs != null)
         {
             // The ready-made list is returned as is; nothing is deserialized or attached.
-            eventObjs = fakeObjs;
+            objs = fakeObjs;
         } else {
             //===== We have JSON obtained from the server - deserialize it and attach the referenced objects
             responseHolder.deserializeAndProcessResponse();
@@ -132,10 +132,10 @@ public class FFHttpReadResponse implements FFReadResponse
             getFF().processQueuedFFRefsToLoad(false, request.isCacheResponse());
             // The status message stays "n/a" until the network path of getObjs has run.
             statusMessage = responseHolder.getStatusMessage();
-            eventObjs = responseHolder.getObjs();
+            objs = responseHolder.getObjs();
         }
 
-        return eventObjs;
+        return objs;
     }
 
     //=================================================================================

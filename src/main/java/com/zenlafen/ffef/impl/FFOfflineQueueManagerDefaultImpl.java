@@ -446,21 +446,21 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
      * remove() matches by equals() and drops only the first match; the delegate is notified even
      * if nothing matched.
      */
-    public void dequeue(FFQueuedOperation newOp) {
+    public void dequeue(FFQueuedOperation op) {
 
         if (ff.isDebug()) {
-            System.out.println("ZenlaFen: De-queuing " + newOp.toString());
+            System.out.println("ZenlaFen: De-queuing " + op.toString());
         }
 
         // remove the operation from local storage
-        removeQueuedOperationFromLocalStorage(newOp);
+        removeQueuedOperationFromLocalStorage(op);
 
         // remove the operation from the in-memory version
-        queuedOps.remove(newOp);
+        queuedOps.remove(op);
 
         if (ff.getQueueDelegate() != null) {
             // Let the delegate know that the operation has completed
-            ff.getQueueDelegate().operationCompleted(newOp);
+            ff.getQueueDelegate().operationCompleted(op);
         }
     }
 
@@ -503,7 +503,7 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
         }
     }
 
-    protected void removeQueuedOperationFromLocalStorage(FFQueuedOperation newOp) {
+    protected void removeQueuedOperationFromLocalStorage(FFQueuedOperation op) {
 
         if (ff.isDebug()) {
             System.out.println("ZenlaFen: Removing queued operation from local storage");
@@ -511,7 +511,7 @@ public class FFOfflineQueueManagerDefaultImpl implements FFOfflineQueueManager {
 
         if (ff.getLocalStorage() != null) {
                 try {
-                    ff.getLocalStorage().removeQueuedOperationFromLocalStorage(ff, newOp);
+                    ff.getLocalStorage().removeQueuedOperationFromLocalStorage(ff, op);
                 } catch(FFException ffe) {
                     System.err.println("Caught exception: " + ffe.getLocalizedMessage());
                     ffe.printStackTrace();
