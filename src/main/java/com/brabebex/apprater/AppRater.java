@@ -113,7 +113,7 @@ public class AppRater {
         // activity listeners.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PackageInfo pInfo = getPackageInfo2(context);
+        PackageInfo pInfo = getPackageInfo(context);
         String subject = "Farely: Feedback";
 
         // If package info could not be read, the fixed subject is kept.
@@ -155,7 +155,7 @@ public class AppRater {
     }
 
     public static SharedPreferences getPreferences(Context c) {
-        return c.getSharedPreferences("apprater", 0);
+        return c.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     private static void disablePrompts(SharedPreferences.Editor editor) {
@@ -204,7 +204,7 @@ public class AppRater {
     /**
      * Returns null if the own package cannot be found.
      */
-    private static PackageInfo getPackageInfo2(Context cx) {
+    private static PackageInfo getPackageInfo(Context cx) {
         PackageInfo pi = null;
 
         try {
