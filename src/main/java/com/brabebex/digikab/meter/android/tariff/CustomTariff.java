@@ -9,7 +9,7 @@ public class CustomTariff extends BaseTariff {
      * Stands in for BaseTariff's serverId. Both accessors are overridden, so reads and writes for
      * this class never touch the base field.
      */
-    private String serverId2 = "";
+    private String customServerId = "";
     /**
      * Stays "Custom" until setCity is called, which also accepts null from a cursor.
      */
@@ -31,12 +31,12 @@ public class CustomTariff extends BaseTariff {
 
     @Override
     public String getServerId() {
-        return serverId2;
+        return customServerId;
     }
 
     @Override
     public void setServerId(String serverId) {
-        this.serverId2 = serverId;
+        this.customServerId = serverId;
     }
 
     @Override
