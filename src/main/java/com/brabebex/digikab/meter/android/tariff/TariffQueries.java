@@ -7,7 +7,6 @@ import com.brabebex.digikab.meter.android.Application;
 import com.brabebex.digikab.meter.android.R;
 import com.brabebex.digikab.meter.android.util.AppSettings;
 import com.brabebex.digikab.meter.android.util.CityList;
-import com.brabebex.digikab.meter.android.location.TariffSync;
 import com.brabebex.digikab.meter.android.vo.FareRecord;
 import com.brabebex.digikab.meter.android.vo.ff.Account;
 
@@ -149,7 +148,6 @@ public class TariffQueries {
         ArrayList<FareRecord> tariffs = new ArrayList<>();
         if (tariffCursor != null && tariffCursor.moveToFirst()) {
             do {
-                new TariffSync();
                 FareRecord fr = new FareRecord();
                 fr.city = tariffCursor.getString(tariffCursor.getColumnIndex("city"));
                 fr.keywords = tariffCursor.getString(tariffCursor.getColumnIndex("keywords"));
