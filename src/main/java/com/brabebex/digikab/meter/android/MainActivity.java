@@ -83,10 +83,10 @@ public class MainActivity extends BaseActivity implements OnCheckFaresFragmentLi
 		// this activity. startupScreen is nulled first so a later onStart does not redirect again.
 		if (startupScreen != null && startupScreen.equals(getResources().getStringArray(R.array.statupScreensValues)[1])) {
 			startupScreen = null;
-			Intent loginIntent = new Intent();
-			loginIntent.setClass(this, CheckTariffsActivity.class);
-			loginIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(loginIntent);
+			Intent intent = new Intent();
+			intent.setClass(this, CheckTariffsActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(intent);
 			finish();
 		} else {
             try {

@@ -117,10 +117,10 @@ public class MyActivity extends BaseActivity
 	@Override
 	public void onBookingSelected(Booking booking) {
 		AppSettings.currentBooking = booking;
-		Intent winten = new Intent(this, MainActivity.class);
-		winten.putExtra("com.brabebex.ACTION_AUTO_START_TRIP", true);
-		winten.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		startActivity(winten);
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.putExtra("com.brabebex.ACTION_AUTO_START_TRIP", true);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(intent);
 	}
 	
 	/**

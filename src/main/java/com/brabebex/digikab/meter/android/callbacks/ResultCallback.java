@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class ResultCallback {
     public void onValue(Object value) {}
 
-    public void onBoolean(Boolean bln) {}
+    public void onBoolean(Boolean value) {}
 
     public void onString(String value) {}
 
