@@ -239,28 +239,28 @@ public class Application extends android.app.Application implements BillingCallb
     					// The group key holds both _id and city, and HashMap equality compares
     					// every entry. So rows (_id 1, "Paris") and (_id 2, "Paris") become two
     					// separate groups, not one.
-    					Map<String, String> item1 = new HashMap<String, String>();
-    					item1.put("_id", id);
-    					item1.put("city", city);
+    					Map<String, String> cityItem = new HashMap<String, String>();
+    					cityItem.put("_id", id);
+    					cityItem.put("city", city);
     					
-    					Map<String, String> item2 = new HashMap<String, String>();
+    					Map<String, String> providerItem = new HashMap<String, String>();
     					// Records the row's cursor index, so a child can be traced back to its
     					// fare details row.
-    					item2.put("position", String.valueOf(fareDetailsCursor.getPosition()));
-    					item2.put("fare_id", fareId);
-    					item2.put("_id", id);
-    					item2.put("service_provider", provider);    					
+    					providerItem.put("position", String.valueOf(fareDetailsCursor.getPosition()));
+    					providerItem.put("fare_id", fareId);
+    					providerItem.put("_id", id);
+    					providerItem.put("service_provider", provider);    					
     					
     			    	// Add city to Cities array, if not a dup
     			    	// and add in the Services Provider
     					// otherwise add the Service Provider to the existing City
-    			    	if (!cities.contains(item1)) {
-    			    		cities.add(item1);
+    			    	if (!cities.contains(cityItem)) {
+    			    		cities.add(cityItem);
     			    		ArrayList<Map<String, String>> childGroup = new ArrayList<Map<String, String>>();
-    			    		childGroup.add(item2);
+    			    		childGroup.add(providerItem);
     			    		serviceProviders.add(childGroup);
     			    	} else {
-    			    		serviceProviders.get(cities.indexOf(item1)).add(item2);
+    			    		serviceProviders.get(cities.indexOf(cityItem)).add(providerItem);
     			    	}
     				} while (fareDetailsCursor.moveToNext());
     			}

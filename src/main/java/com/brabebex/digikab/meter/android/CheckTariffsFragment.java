@@ -330,10 +330,10 @@ public class CheckTariffsFragment extends Fragment implements SearchSelectionCal
         showFareResults();
     }
 
-    final void showChoiceDialog(int menuId, int titleId, EditText textIndicator) {
-        String[] listOptions = getResources().getStringArray(menuId);
+    final void showChoiceDialog(int arrayId, int titleId, EditText textField) {
+        String[] listOptions = getResources().getStringArray(arrayId);
 
-        Application.showItemsDialog(getActivity(), menuId, titleId, new LocationItemSelectListener(this, textIndicator, listOptions));
+        Application.showItemsDialog(getActivity(), arrayId, titleId, new LocationItemSelectListener(this, textField, listOptions));
     }
 
     /**
