@@ -24,8 +24,4 @@ public class SupportMapFragment extends Fragment {
     public GoogleMap getMap() {
         return map;
     }
-
-    public View getMapView() {
-        return getView();
-    }
 }

@@ -68,7 +68,7 @@ class RouteHandler extends Handler {
         final LatLngBounds bounds = builder.build();
         // The camera move and the markers are applied only when the map view exists. The polylines
         // above are added either way.
-        if (fragment.getMapView() != null) {
+        if (fragment.getView() != null) {
             // Width 300 px, height 300 px and 20 px padding are given explicitly, so the map's own
             // layout size is not needed.
             fragment.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300,
