@@ -91,7 +91,7 @@ public class GPSService extends Service implements LocationCallback {
 
     TripCallback serviceCallback = null;
 
-	private final BroadcastReceiver connectivityReceiver = new NetworkStateReceiver(this);
+	private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 
     LocationTracker gpsController = null;
 	LocationService locationProvider;

@@ -330,9 +330,9 @@ public class ZenlaFenDataStore {
     }
 
     public void registerUser(String userName, String password, boolean isAdmin, Context context) {
-        MyFFUser textLoadedUser = new MyFFUser();
-        textLoadedUser.setUserName(userName);
-        textLoadedUser.setEmail(userName);
+        MyFFUser newUser = new MyFFUser();
+        newUser.setUserName(userName);
+        newUser.setEmail(userName);
         String lastName;
 
         if (userName.indexOf("@") > -1) {
@@ -341,11 +341,11 @@ public class ZenlaFenDataStore {
             lastName = userName;
         }
 
-        textLoadedUser.setLastName(lastName);
+        newUser.setLastName(lastName);
 
         try {
 
-            loggedInUser = (MyFFUser) zenlaFen.registerUser(textLoadedUser, password);
+            loggedInUser = (MyFFUser) zenlaFen.registerUser(newUser, password);
             if (loggedInUser != null) {
                 AppSettings.enabled = true;
                 login(userName, password, isAdmin, context);
@@ -451,9 +451,9 @@ public class ZenlaFenDataStore {
 
     private void clearDuplicateRegistrations(Context context) {
         final SharedPreferences prefs = getPreferences(context);
-        Boolean isDuplicateExist = prefs.getBoolean(duplicateRegIdKey, false);
+        Boolean duplicatesCleared = prefs.getBoolean(duplicateRegIdKey, false);
 
-        if (isDuplicateExist) {
+        if (duplicatesCleared) {
             Log.v("ZenlaFenDataStore", "Duplicate Registration Ids doesn't exist.");
         } else {
             try {

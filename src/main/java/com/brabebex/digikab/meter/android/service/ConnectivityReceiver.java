@@ -10,10 +10,10 @@ import android.util.Log;
 /**
  * Forwards connectivity broadcasts to the service's callback as a single connected flag.
  */
-class NetworkStateReceiver extends BroadcastReceiver {
+class ConnectivityReceiver extends BroadcastReceiver {
     final GPSService service;
 
-    NetworkStateReceiver(GPSService service) {
+    ConnectivityReceiver(GPSService service) {
         this.service = service;
     }
 
