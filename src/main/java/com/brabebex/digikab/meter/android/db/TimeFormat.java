@@ -33,15 +33,15 @@ public class TimeFormat {
 			int hh = Integer.parseInt(timeParts[0]);
 			int mm = 0;
 
-			String[] timeParts2 = timeParts[1].split(" ");
-			if (timeParts2.length > 0)
-				mm = Integer.parseInt(timeParts2[0]);
+			String[] minuteParts = timeParts[1].split(" ");
+			if (minuteParts.length > 0)
+				mm = Integer.parseInt(minuteParts[0]);
 			
-			if (timeParts2[1].equals("PM") && hh < 12) {
+			if (minuteParts[1].equals("PM") && hh < 12) {
 				hh += 12;
 			}
 			
-			if (timeParts2[1].equals("AM") && hh == 12) {
+			if (minuteParts[1].equals("AM") && hh == 12) {
 				hh = 0;
 			}
 			

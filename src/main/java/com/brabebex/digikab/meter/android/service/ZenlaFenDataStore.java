@@ -1074,10 +1074,10 @@ public class ZenlaFenDataStore {
                 if (booking.getDriver() == null) {
                     booking.setDriver(loggedInUser);
                     booking.setComplete(false);
-                    Booking booking2 = zenlaFen.updateObj(booking);
+                    Booking updatedBooking = zenlaFen.updateObj(booking);
                     fetchBookingsPage(AppSettings.getUsername(), null, 5, 1, true); // refresh the cache
 
-                    resultCallback.onValue(booking2);
+                    resultCallback.onValue(updatedBooking);
                 } else {
                     resultCallback.onValue(null);
                 }
